@@ -1,0 +1,20 @@
+package com.hihonor.detectrepair.detectionengine.task;
+
+import android.content.Context;
+
+import com.hihonor.detectrepair.commonbase.common.ResultRecord;
+import com.hihonor.detectrepair.detectionengine.detections.function.communication.utils.DetectUtil;
+
+public class AppNetworkDetectionTask extends DetectionTask {
+
+    public AppNetworkDetectionTask(Context context, String taskId, int detectFlag) {
+        super(context, taskId, detectFlag);
+    }
+
+    @Override
+    protected ResultRecord performDetectionInner() {
+        DetectUtil.threadSleepSecs();
+        return new ResultRecord(getTaskId());
+    }
+
+}
