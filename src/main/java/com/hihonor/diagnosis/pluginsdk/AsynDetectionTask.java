@@ -2,7 +2,7 @@ package com.hihonor.diagnosis.pluginsdk;
 
 import android.content.Context;
 
-import com.hihonor.detectrepair.commonbase.Log;
+import com.hihonor.detectrepair.commonlibrary.Log;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

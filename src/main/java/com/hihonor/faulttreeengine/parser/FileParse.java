@@ -1,6 +1,6 @@
 package com.hihonor.faulttreeengine.parser;
 
-import com.hihonor.detectrepair.commonbase.Log;
+import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonbase.Utils;
 import com.hihonor.detectrepair.commonbase.base.Constants;
 import com.hihonor.detectrepair.commonbase.utils.DateUtil;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.hihonor.detectrepair.commonbase.Log;
+import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonbase.Utils;
 import com.hihonor.detectrepair.commonbase.utils.CommonUtils;
 import com.hihonor.detectrepair.commonbase.utils.HiLogUtil;

@@ -28,7 +28,7 @@ import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.os.UserHandleEx;
 import com.hihonor.android.systemmanager.notificationmanager.HwNotificationManagerEx;
 import com.hihonor.android.systemmanager.notificationmanager.IHwNotificationManager;
-import com.hihonor.detectrepair.commonbase.Log;
+import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonbase.Utils;
 import com.hihonor.detectrepair.commonbase.base.Constants;
 

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.hihonor.android.fsm.HwFoldScreenManagerEx;
-import com.hihonor.detectrepair.commonbase.Log;
+import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonbase.Utils;
 
 import java.util.Arrays;

@@ -2,7 +2,7 @@ package com.hihonor.detectrepair.commonbase.utils;
 
 import android.text.TextUtils;
 
-import com.hihonor.detectrepair.commonbase.Log;
+import com.hihonor.detectrepair.commonlibrary.Log;
 
 import java.lang.reflect.Constructor;
 import java.util.Optional;

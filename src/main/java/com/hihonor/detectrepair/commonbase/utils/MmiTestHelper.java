@@ -3,7 +3,7 @@ package com.hihonor.detectrepair.commonbase.utils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.hihonor.detectrepair.commonbase.Log;
+import com.hihonor.detectrepair.commonlibrary.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

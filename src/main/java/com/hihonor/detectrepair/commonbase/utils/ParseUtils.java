@@ -1,6 +1,6 @@
 package com.hihonor.detectrepair.commonbase.utils;
 
-import com.hihonor.detectrepair.commonbase.Log;
+import com.hihonor.detectrepair.commonlibrary.Log;
 
 /**
  * 格式转换工具类

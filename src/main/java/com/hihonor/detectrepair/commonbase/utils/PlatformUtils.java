@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.hihonor.android.os.SystemPropertiesEx;
-import com.hihonor.detectrepair.commonbase.Log;
+import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonbase.Utils;
 import com.hihonor.detectrepair.commonbase.base.Constants;
 

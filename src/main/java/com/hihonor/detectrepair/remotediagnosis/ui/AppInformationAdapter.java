@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.hihonor.detectrepair.commonbase.Log;
+import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.remotediagnosis.R;
 import com.hihonor.uikit.hwcolumnlayout.widget.HwColumnLinearLayout;
 import com.hihonor.uikit.hwimageview.widget.HwImageView;

@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager;
 import androidx.annotation.RequiresApi;
 
 import com.hihonor.android.os.AsyncResultEx;
-import com.hihonor.detectrepair.commonbase.Log;
+import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonbase.utils.CompatUtils;
 import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
