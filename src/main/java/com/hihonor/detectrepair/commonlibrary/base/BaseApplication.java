@@ -3,15 +3,11 @@ package com.hihonor.detectrepair.commonlibrary.base;
 import android.app.Application;
 import android.content.Context;
 
-import com.hihonor.detectrepair.commonlibrary.logcollection.remotelog.RemoteLogProcesser;
-
 /**
- * Application of the app: keeps the application context for the static helpers and the
- * remote log processor that outlives the feedback screen.
+ * Application of the app: keeps the application context for the static helpers.
  */
 public class BaseApplication extends Application {
     private static Context sAppContext;
-    private static RemoteLogProcesser sRemoteLogProcesser;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -27,13 +23,5 @@ public class BaseApplication extends Application {
 
     public static Context getAppContext() {
         return sAppContext;
-    }
-
-    public static RemoteLogProcesser getRemoteLogProcesser() {
-        return sRemoteLogProcesser;
-    }
-
-    public static void setRemoteLogProcesser(RemoteLogProcesser remoteLogProcesser) {
-        sRemoteLogProcesser = remoteLogProcesser;
     }
 }
