@@ -1,0 +1,156 @@
+package com.hihonor.detectrepair.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The program's start in its host, Robolectric (not a test; surefire runs it only when asked with
+ * -Dtest=Start). Launches the manifest's launcher activity, or the intent given by the system properties
+ * start.component / start.action, start.extras ("key=s:text,key=i:1,key=b:true"), start.data and
+ * start.kind (activity, service or broadcast); lets the main looper run start.seconds; prints the texts
+ * of the views on screen and the app's log lines, and writes the screen to start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private static final String APP_LOG_PREFIX = "DetectRepair_";
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = intent(context);
+        String kind = System.getProperty("start.kind", "activity");
+        Activity activity = null;
+        if ("service".equals(kind)) {
+            context.startService(intent);
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+        } else if ("broadcast".equals(kind)) {
+            context.sendBroadcast(intent);
+        } else {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+        }
+        long end = System.currentTimeMillis()
+                + (long) (Double.parseDouble(System.getProperty("start.seconds", "3")) * 1000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("=== screen ===");
+        if (activity != null && activity.getWindow() != null) {
+            View decor = activity.getWindow().getDecorView();
+            printTexts(decor);
+            writePng(decor, System.getProperty("start.png", "target/start.png"));
+        }
+        System.out.println("=== log ===");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag != null && item.tag.startsWith(APP_LOG_PREFIX)) {
+                System.out.println(item.type + " " + item.tag.substring(APP_LOG_PREFIX.length()) + ": " + item.msg);
+            }
+        }
+    }
+
+    private static Intent intent(Context context) {
+        Intent intent = new Intent();
+        String component = System.getProperty("start.component");
+        String action = System.getProperty("start.action");
+        if (action != null) {
+            intent.setAction(action);
+        }
+        if (component != null) {
+            intent.setComponent(new ComponentName(context.getPackageName(),
+                    component.startsWith(".") ? context.getPackageName() + component : component));
+        } else if (action == null) {
+            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        }
+        String data = System.getProperty("start.data");
+        if (data != null) {
+            intent.setData(Uri.parse(data));
+        }
+        String extras = System.getProperty("start.extras", "");
+        for (String extra : extras.split(",")) {
+            int eq = extra.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            String key = extra.substring(0, eq);
+            String value = extra.substring(eq + 1);
+            if (value.startsWith("i:")) {
+                intent.putExtra(key, Integer.parseInt(value.substring(2)));
+            } else if (value.startsWith("b:")) {
+                intent.putExtra(key, Boolean.parseBoolean(value.substring(2)));
+            } else {
+                intent.putExtra(key, value.startsWith("s:") ? value.substring(2) : value);
+            }
+        }
+        if (intent.getComponent() == null) {
+            PackageManager pm = context.getPackageManager();
+            String kind = System.getProperty("start.kind", "activity");
+            List<ResolveInfo> found = "service".equals(kind) ? pm.queryIntentServices(intent, 0)
+                    : "broadcast".equals(kind) ? pm.queryBroadcastReceivers(intent, 0)
+                    : pm.queryIntentActivities(intent, 0);
+            if (!found.isEmpty()) {
+                android.content.pm.ComponentInfo info = found.get(0).activityInfo != null
+                        ? found.get(0).activityInfo : found.get(0).serviceInfo;
+                intent.setComponent(new ComponentName(info.packageName, info.name));
+            }
+        }
+        System.out.println("start: " + intent);
+        return intent;
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static void writePng(View decor, String path) throws IOException {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen written to " + path);
+    }
+}
