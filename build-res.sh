@@ -29,3 +29,5 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
     -A src/main/assets -I "$framework" -J "$target/generated-sources/r" \
     -F "$target/resources.ap_" --extra-packages "$pkgs"
+# the sources hold Manifest.java (the permission names) already
+rm -f "$target/generated-sources/r/com/hihonor/detectrepair/Manifest.java"

@@ -3,8 +3,8 @@ package com.hihonor.detectrepair;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.utils.CompatUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.PlatformUtils;
-import com.hihonor.detectrepair.detectionengine.utils.HidlCallArgs;
-import com.hihonor.detectrepair.detectionengine.utils.HidlUtil;
+import com.hihonor.detectrepair.commonbase.utils.HidlCallArgs;
+import com.hihonor.detectrepair.commonbase.utils.HidlUtil;
 
 /**
  * mmitest hidl call的相关接口类

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.connection.ConnectionService;
 import com.hihonor.detectrepair.commonlibrary.connection.callback.ConnectorCallback;
+import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -256,7 +257,7 @@ public class InquireSnTaskManager {
      */
     private void queryAppUpgrade() {
         if (mConnectionService != null) {
-            Message message = mHandler.obtainMessage(MSG_START_QUIRE_SN_TASK, STRING_TRUE);
+            Message message = mHandler.obtainMessage(MSG_START_QUIRE_SN_TASK, CommonUtils.getPropSn());
             mHandler.sendMessage(message);
         }
 

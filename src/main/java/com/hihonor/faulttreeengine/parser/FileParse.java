@@ -1,12 +1,12 @@
 package com.hihonor.faulttreeengine.parser;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
-import com.hihonor.detectrepair.commonbase.Utils;
+import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonbase.base.Constants;
-import com.hihonor.detectrepair.commonbase.utils.DateUtil;
-import com.hihonor.detectrepair.commonbase.utils.FileUtil;
+import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
+import com.hihonor.detectrepair.commonlibrary.utils.FileUtil;
 import com.hihonor.detectrepair.commonbase.utils.NullUtil;
-import com.hihonor.detectrepair.commonbase.utils.ParametersUtils;
+import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

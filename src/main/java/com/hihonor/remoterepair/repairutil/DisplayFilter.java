@@ -12,7 +12,7 @@ import com.hihonor.android.telephony.HwTelephonyManager;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonlibrary.utils.CountryUtils;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.SimCardUtils;
 import com.hihonor.detectrepair.detectionengine.detections.function.appcrash.ShapeScreenUtil;
 import com.hihonor.remoterepair.parsetask.RemoteRepairData;

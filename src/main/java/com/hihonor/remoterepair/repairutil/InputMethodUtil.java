@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.detectrepair.commonlibrary.Log;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.remoterepair.parsetask.RemoteRepairData;
 
 import java.util.Arrays;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.ArraySet;
 
 import com.hihonor.android.os.SystemPropertiesEx;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.remoterepair.parsetask.RemoteRepairData;
 
 import java.util.ArrayList;

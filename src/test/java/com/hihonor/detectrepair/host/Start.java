@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hihonor.server.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +36,8 @@ import java.util.List;
  * -Dtest=Start). Launches the manifest's launcher activity, or the intent given by the system properties
  * start.component / start.action, start.extras ("key=s:text,key=i:1,key=b:true"), start.data and
  * start.kind (activity, service or broadcast); lets the main looper run start.seconds; prints the texts
- * of the views on screen and the app's log lines, and writes the screen to start.png.
+ * of the views on screen and the app's log lines, and writes the screen to start.png. With
+ * -Dstandin.server=true the stand-in server of stubs/ runs on this machine and the app is pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +46,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.startFromProperties();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = intent(context);
         String kind = System.getProperty("start.kind", "activity");
@@ -75,6 +79,11 @@ public class Start {
             if (item.tag != null && item.tag.startsWith(APP_LOG_PREFIX)) {
                 System.out.println(item.type + " " + item.tag.substring(APP_LOG_PREFIX.length()) + ": " + item.msg);
             }
+        }
+        if (server != null) {
+            System.out.println("=== server records ===");
+            System.out.println(server.recordsAsJson());
+            server.stop();
         }
     }
 

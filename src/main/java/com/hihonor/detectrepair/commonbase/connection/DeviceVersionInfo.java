@@ -5,7 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
-import com.hihonor.detectrepair.commonbase.Utils;
+import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonbase.utils.CommonUtils;
 import com.hihonor.detectrepair.commonbase.utils.HiLogUtil;
 import com.hihonor.detectrepair.commonbase.utils.PlatformUtils;

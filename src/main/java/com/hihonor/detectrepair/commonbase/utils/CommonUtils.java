@@ -29,8 +29,12 @@ import com.hihonor.android.os.UserHandleEx;
 import com.hihonor.android.systemmanager.notificationmanager.HwNotificationManagerEx;
 import com.hihonor.android.systemmanager.notificationmanager.IHwNotificationManager;
 import com.hihonor.detectrepair.commonlibrary.Log;
-import com.hihonor.detectrepair.commonbase.Utils;
+import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonbase.base.Constants;
+import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
+import com.hihonor.detectrepair.commonlibrary.utils.FileOpenHelper;
+import com.hihonor.detectrepair.commonlibrary.utils.SystemOriginalState;
+import com.hihonor.detectrepair.commonlibrary.utils.XmlParseHelper;
 
 import java.io.File;
 import java.io.IOException;

@@ -7,8 +7,9 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.hihonor.android.app.StatusBarManagerEx;
-import com.hihonor.detectrepair.commonbase.Utils;
+import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonbase.base.Constants;
+import com.hihonor.detectrepair.commonlibrary.utils.TestParameters;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.hihonor.android.os.SystemPropertiesEx;
-import com.hihonor.detectrepair.commonbase.Utils;
+import com.hihonor.detectrepair.commonlibrary.Utils;
+import com.hihonor.detectrepair.commonlibrary.utils.CountryUtils;
+import com.hihonor.detectrepair.commonlibrary.utils.ReflectionUtils;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;

@@ -3,6 +3,7 @@ package com.hihonor.detectrepair.commonbase.utils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
 
 import java.io.File;
 import java.io.IOException;

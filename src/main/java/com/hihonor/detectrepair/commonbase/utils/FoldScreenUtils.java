@@ -11,7 +11,9 @@ import android.widget.Button;
 
 import com.hihonor.android.fsm.HwFoldScreenManagerEx;
 import com.hihonor.detectrepair.commonlibrary.Log;
-import com.hihonor.detectrepair.commonbase.Utils;
+import com.hihonor.detectrepair.commonlibrary.Utils;
+import com.hihonor.detectrepair.commonlibrary.utils.BigDecimalUtils;
+import com.hihonor.detectrepair.commonlibrary.utils.ViewUtils;
 
 import java.util.Arrays;
 import java.util.List;

@@ -79,6 +79,24 @@ public class HidlUtil {
     }
 
     /**
+     * Tells whether the hidl service of a module is started: its "default" instance is found and
+     * the module is in the base interface's service list.
+     *
+     * @param module module
+     * @return true/false
+     */
+    public static boolean isHidlStarted(String module) {
+        Class<?> cls = CompatUtils.getDeclaredClass(HW_BINDER_CLASSNAME).orElse(null);
+        if (TextUtils.isEmpty(module) || NullUtil.isNull(cls)) {
+            return false;
+        }
+        Object callBackBinder = CompatUtils
+            .invokeMethod(METHOD_GET_SERVICE, cls, module, SERVICE_NAME_DEFAULT, false)
+            .orElse(null);
+        return !NullUtil.isNull(callBackBinder) && checkHidlService(callBackBinder, module);
+    }
+
+    /**
      * 创建HwParcel对象
      *
      * @return Optional

@@ -3,6 +3,7 @@ package com.hihonor.detectrepair.commonbase.utils;
 import android.text.TextUtils;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
+import com.hihonor.detectrepair.commonlibrary.utils.BigDecimalUtils;
 
 import java.util.Stack;
 

@@ -3,7 +3,7 @@ package com.hihonor.detectrepair.commonbase.utils;
 import android.app.KeyguardManager;
 import android.content.Context;
 
-import com.hihonor.detectrepair.commonbase.Utils;
+import com.hihonor.detectrepair.commonlibrary.Utils;
 
 /**
  * 手机信息工具类

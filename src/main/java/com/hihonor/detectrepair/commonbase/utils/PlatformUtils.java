@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.detectrepair.commonlibrary.Log;
-import com.hihonor.detectrepair.commonbase.Utils;
+import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonbase.base.Constants;
 
 import java.util.Locale;

@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.os.UserHandle;
 import android.util.Log;
 
-import com.hihonor.detectrepair.commonbase.Utils;
+import com.hihonor.detectrepair.commonlibrary.Utils;
+import com.hihonor.detectrepair.commonlibrary.utils.ReflectionUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

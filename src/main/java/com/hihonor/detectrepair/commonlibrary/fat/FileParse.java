@@ -6,7 +6,7 @@ import com.hihonor.detectrepair.commonlibrary.saveresult.Constants;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.FileUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.io.BufferedReader;
 import java.io.File;

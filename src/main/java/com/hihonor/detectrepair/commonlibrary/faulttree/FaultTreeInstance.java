@@ -44,7 +44,7 @@ import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.items.FaultTr
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.items.FaultTreeItem;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.items.FaultTrees;
 import com.hihonor.detectrepair.commonlibrary.utils.FileUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.ZipUtils;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.base.BaseApplication;
 import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.FileUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.SecurityUtils;
 
 import java.io.ByteArrayOutputStream;

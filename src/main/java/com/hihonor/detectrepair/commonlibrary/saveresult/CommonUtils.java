@@ -37,8 +37,8 @@ import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUti
 import com.hihonor.detectrepair.commonlibrary.utils.CompareVersionUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.CompatUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.FileOpenHelper;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.ParseUtils;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.ParseUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.PlatformUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.XmlParseHelper;
 

@@ -7,6 +7,7 @@ import com.hihonor.android.app.HiLog;
 import com.hihonor.android.app.HiLogConstString;
 import com.hihonor.android.app.HiLogLabel;
 import com.hihonor.android.os.SystemPropertiesEx;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.Log;
 
 import java.lang.reflect.Method;

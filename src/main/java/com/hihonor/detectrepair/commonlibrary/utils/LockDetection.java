@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.hihonor.android.os.SystemPropertiesEx;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.base.BaseApplication;
 import com.hihonor.detectrepair.commonlibrary.connection.HttpCallBack;

@@ -1,5 +1,6 @@
 package com.hihonor.detectrepair.commonlibrary.utils;
 
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.Log;
 
 import java.io.UnsupportedEncodingException;

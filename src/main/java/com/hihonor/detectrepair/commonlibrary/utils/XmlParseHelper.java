@@ -1,6 +1,7 @@
 package com.hihonor.detectrepair.commonlibrary.utils;
 
 import android.content.Context;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.saveresult.CalibrationResultSaver;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.CalibrationBaseFragment;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.camera.TofCalibrationFragment;
@@ -26,9 +26,9 @@ import com.hihonor.detectrepair.detectionengine.calibrations.fragment.fingerprin
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.lightsensor.LightSensorCalibrationFragment;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.sensors.SensorsCalibrationFragment;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.tetonscreen.TetonScreenFragment;
-import com.hihonor.detectrepair.detectionengine.common.BaseFragmentActivity;
+import com.hihonor.detectrepair.activity.BaseFragmentActivity;
 import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
-import com.hihonor.detectrepair.detectionengine.utils.MmiTestHelper;
+import com.hihonor.detectrepair.commonbase.utils.MmiTestHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.hihonor.detectrepair.commonlibrary.fat.InterfaceRuleValidator;
 import com.hihonor.detectrepair.commonlibrary.fat.InterfaceRuleValidatorWithFaultId;
 import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeInstance;
 import com.hihonor.detectrepair.commonlibrary.utils.FileUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.fingerprint.FingerprintCalibrationFragment;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.lightsensor.LightSensorCalibrationUtil;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.tetonscreen.TetonScreenUtil;

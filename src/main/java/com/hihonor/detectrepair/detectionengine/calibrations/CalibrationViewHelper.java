@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.ViewUtils;
 import com.hihonor.detectrepair.detectionengine.R;
 

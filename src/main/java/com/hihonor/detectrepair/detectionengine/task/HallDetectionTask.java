@@ -33,9 +33,9 @@ public class HallDetectionTask extends DetectionTask {
         // Unlike the gyroscope task, no calibration is saved here.
         int ret = hallDetection.startCheck(mContext);
         ResultRecord record = new ResultRecord(getTaskId());
-        // Only a return of exactly 1 counts as true; 0, negatives and any other code all go
-        // through as false.
-        setDetectResultStatus(ret == 1, record);
+        // Only a return of 0 (pass) counts as true; 1 (fail), negatives and any other code all
+        // go through as false.
+        setDetectResultStatus(ret == 0, record);
         return record;
     }
 }

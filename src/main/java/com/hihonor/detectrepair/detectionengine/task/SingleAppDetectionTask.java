@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.detections.function.appcrash.AppCrashDetection;
 import com.hihonor.detectrepair.detectionengine.detections.function.appcrash.PermissionCheck;
 import com.hihonor.detectrepair.detectionengine.detections.function.thirdparty.AppBasicInfoDetection;

@@ -1,5 +1,7 @@
 package com.hihonor.detectrepair.detectionengine.utils;
 
+import com.hihonor.detectrepair.commonbase.utils.HidlCallArgs;
+import com.hihonor.detectrepair.commonbase.utils.HidlUtil;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.utils.CompatUtils;
 

@@ -7,7 +7,7 @@ import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonlibrary.fat.InterfaceRuleValidator;
 import com.hihonor.detectrepair.commonlibrary.fat.InterfaceRuleValidatorWithFaultId;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.util.Locale;
 

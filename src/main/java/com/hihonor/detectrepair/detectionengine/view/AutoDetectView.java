@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.hihonor.android.fsm.HwFoldScreenManagerEx;
 import com.hihonor.detectrepair.commonlibrary.Log;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.R;
 
 import java.lang.ref.WeakReference;

@@ -30,7 +30,7 @@ import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;
 import com.hihonor.detectrepair.commonlibrary.saveresult.Constants;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.FileUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.ThreadPoolManager;
 import com.hihonor.detectrepair.commonlibrary.utils.ZipUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.control.AreaController;

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;
-import com.hihonor.detectrepair.commonlibrary.utils.PhoneInfoUtils;
+import com.hihonor.detectrepair.commonbase.utils.PhoneInfoUtils;
 import com.hihonor.detectrepair.remotediagnosis.connection.RemoteStartService;
 
 import java.text.SimpleDateFormat;

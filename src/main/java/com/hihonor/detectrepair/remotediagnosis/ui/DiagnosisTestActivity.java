@@ -12,7 +12,7 @@ import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaver;
 import com.hihonor.detectrepair.commonlibrary.utils.FoldScreenUtils;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.SystemOriginalState;
 import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
 import com.hihonor.detectrepair.remotediagnosis.R;

@@ -20,7 +20,7 @@ import com.hihonor.android.widget.ActionBarEx;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonlibrary.base.BaseActivity;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.remotediagnosis.R;
 import com.hihonor.detectrepair.remotediagnosis.been.HistoricalLogInfo;
 import com.hihonor.detectrepair.remotediagnosis.utils.ZipFileUtil;

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.base.BaseApplication;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.remoterepair.repairutil.MutualSettingUtil;
 
 import java.util.List;

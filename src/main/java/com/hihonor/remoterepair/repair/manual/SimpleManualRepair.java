@@ -3,7 +3,7 @@ package com.hihonor.remoterepair.repair.manual;
 import android.content.Intent;
 
 import com.hihonor.detectrepair.commonlibrary.Utils;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 /**
  * 简单场景的手动修复类

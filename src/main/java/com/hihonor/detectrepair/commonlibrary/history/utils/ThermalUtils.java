@@ -7,7 +7,7 @@ import com.hihonor.detectrepair.commonlibrary.history.database.dubai.table.Handl
 import com.hihonor.detectrepair.commonlibrary.history.model.TemperatureInfo;
 import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.io.File;
 import java.util.HashMap;

@@ -29,10 +29,11 @@ import com.hihonor.detectrepair.commonlibrary.base.BaseApplication;
 import com.hihonor.detectrepair.commonlibrary.connection.ConnectionService;
 import com.hihonor.detectrepair.commonlibrary.connection.callback.ConnectorCallback;
 import com.hihonor.detectrepair.commonlibrary.logcollection.util.FileUtils;
-import com.hihonor.detectrepair.commonlibrary.logcollection.util.ZipFileUtil;
 import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.remotediagnosis.been.HistoricalLogInfo;
+import com.hihonor.detectrepair.remotediagnosis.utils.ZipFileUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.io.BufferedWriter;
 import java.io.File;

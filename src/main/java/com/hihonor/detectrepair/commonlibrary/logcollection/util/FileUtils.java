@@ -18,7 +18,7 @@ import com.hihonor.detectrepair.commonlibrary.logcollection.fieldlog.FieldLogCon
 import com.hihonor.detectrepair.commonlibrary.logcollection.fieldlog.FieldLogFilePath;
 import com.hihonor.detectrepair.commonlibrary.logcollection.service.LogCollectionService;
 import com.hihonor.detectrepair.commonlibrary.utils.FileUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.RefStartServiceUtil;
 
 import java.io.Closeable;

@@ -31,12 +31,12 @@ import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonlibrary.utils.BorderUiUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.CompatUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.FoldScreenUtils;
-import com.hihonor.detectrepair.commonlibrary.utils.PhoneInfoUtils;
+import com.hihonor.detectrepair.commonbase.utils.PhoneInfoUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.ViewUtils;
 import com.hihonor.detectrepair.detectionengine.DetectionSupportBinder;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
-import com.hihonor.detectrepair.detectionengine.utils.MmiTestHelper;
+import com.hihonor.detectrepair.commonbase.utils.MmiTestHelper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;

@@ -34,12 +34,12 @@ import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactor
 import com.hihonor.detectrepair.commonlibrary.saveresult.ModuleInfo;
 import com.hihonor.detectrepair.commonlibrary.utils.BorderUiUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.FoldScreenUtils;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.SystemOriginalState;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.picture.util.PictureLostUtils;
-import com.hihonor.detectrepair.detectionengine.utils.MmiTestHelper;
+import com.hihonor.detectrepair.commonbase.utils.MmiTestHelper;
 
 public class LCDDisplayActivity extends CombineBaseActivity {
     private static final String TAG = "LCDDisplayActivity";

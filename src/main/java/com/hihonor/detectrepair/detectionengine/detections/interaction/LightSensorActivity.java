@@ -25,13 +25,13 @@ import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactor
 import com.hihonor.detectrepair.commonlibrary.utils.CompatUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.FoldScreenUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.MathUtils;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.lightsensor.LightSensorCalibrationUtil;
 import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
-import com.hihonor.detectrepair.detectionengine.utils.HidlCallArgs;
-import com.hihonor.detectrepair.detectionengine.utils.HidlUtil;
-import com.hihonor.detectrepair.detectionengine.utils.MmiTestHelper;
+import com.hihonor.detectrepair.commonbase.utils.HidlCallArgs;
+import com.hihonor.detectrepair.commonbase.utils.HidlUtil;
+import com.hihonor.detectrepair.commonbase.utils.MmiTestHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

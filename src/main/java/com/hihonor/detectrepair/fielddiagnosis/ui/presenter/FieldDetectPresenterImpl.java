@@ -17,7 +17,7 @@ import com.hihonor.android.fsm.HwFoldScreenManagerEx;
 import com.hihonor.detectrepair.commonbase.common.DetectionListenerInterface;
 import com.hihonor.detectrepair.commonbase.common.LoadDetectActivityListener;
 import com.hihonor.detectrepair.commonbase.common.ResultRecord;
-import com.hihonor.detectrepair.commonbase.utils.ParametersUtils;
+import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.base.BaseApplication;
 import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;

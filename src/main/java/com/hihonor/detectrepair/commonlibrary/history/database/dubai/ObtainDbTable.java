@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.utils.DbUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.util.List;
 

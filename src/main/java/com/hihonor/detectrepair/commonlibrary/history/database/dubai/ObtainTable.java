@@ -14,7 +14,7 @@ import com.hihonor.detectrepair.commonlibrary.history.database.dubai.table.RawBa
 import com.hihonor.detectrepair.commonlibrary.history.database.dubai.table.RawForwardPowerSavingMode;
 import com.hihonor.detectrepair.commonlibrary.history.database.dubai.table.RawThermalHeatScene;
 import com.hihonor.detectrepair.commonlibrary.utils.DbUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.util.ArrayList;
 import java.util.List;

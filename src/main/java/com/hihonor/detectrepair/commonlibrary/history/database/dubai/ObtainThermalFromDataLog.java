@@ -6,9 +6,9 @@ import androidx.annotation.Nullable;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.history.database.dubai.table.RawThermalHeatScene;
-import com.hihonor.detectrepair.commonlibrary.history.database.utils.DubaiHiViewUtils;
+import com.hihonor.detectrepair.commonbase.utils.DubaiHiViewUtils;
 import com.hihonor.detectrepair.commonlibrary.history.utils.ThermalUtils;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -7,9 +7,9 @@ import android.os.RemoteException;
 import com.hihonor.android.os.ServiceManagerEx;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.history.database.dubai.table.HourlyComponentBattery;
-import com.hihonor.detectrepair.commonlibrary.history.database.utils.DubaiHiViewUtils;
+import com.hihonor.detectrepair.commonbase.utils.DubaiHiViewUtils;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.ZipUtils;
 
 import java.io.File;

@@ -29,15 +29,15 @@ import com.hihonor.detectrepair.commonlibrary.saveresult.CalibrationResultSaver;
 import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.CompatUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.FoldScreenUtils;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.ViewUtils;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.calibrations.CalibrationViewHelper;
 import com.hihonor.detectrepair.detectionengine.calibrations.MaskDialog;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.CalibrationBaseFragment;
 import com.hihonor.detectrepair.detectionengine.concurrency.DetectTaskExecutor;
-import com.hihonor.detectrepair.detectionengine.utils.HidlCallArgs;
-import com.hihonor.detectrepair.detectionengine.utils.HidlUtil;
+import com.hihonor.detectrepair.commonbase.utils.HidlCallArgs;
+import com.hihonor.detectrepair.commonbase.utils.HidlUtil;
 import com.hihonor.environment.AmbientLigthConfig;
 import com.hihonor.environment.ICalibrationResultCallback;
 import com.hihonor.environment.entity.BeiJingALEntry;
@@ -640,7 +640,7 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
     private void updateBlockPosition(ShowPicInfo showPicInfo) {
         mSimpleSquareView.updatSquareMsg(showPicInfo.upLeft_x, showPicInfo.upLeft_y,
                 showPicInfo.width, showPicInfo.height, showPicInfo.showRgb, showPicInfo.backRgb,
-                showPicInfo.sideRgb, showPicInfo.width, showPicInfo.sideFlag);
+                showPicInfo.sideRgb, showPicInfo.sideWidth, showPicInfo.sideFlag);
     }
 
     private void postSingleCalibrationState(int currentLink, AmbientLigthConfig.CalibrationSate calibrationSate, int[] tempNVResult) {

@@ -11,7 +11,7 @@ import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonlibrary.utils.CompatUtils;
-import com.hihonor.detectrepair.detectionengine.utils.HidlUtil;
+import com.hihonor.detectrepair.commonbase.utils.HidlUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

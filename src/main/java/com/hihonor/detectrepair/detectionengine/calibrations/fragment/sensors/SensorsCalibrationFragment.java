@@ -18,8 +18,8 @@ import com.hihonor.detectrepair.commonlibrary.utils.FoldScreenUtils;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.CalibrationBaseFragment;
 import com.hihonor.detectrepair.detectionengine.concurrency.DetectTaskExecutor;
-import com.hihonor.detectrepair.detectionengine.utils.HidlCallArgs;
-import com.hihonor.detectrepair.detectionengine.utils.HidlUtil;
+import com.hihonor.detectrepair.commonbase.utils.HidlCallArgs;
+import com.hihonor.detectrepair.commonbase.utils.HidlUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

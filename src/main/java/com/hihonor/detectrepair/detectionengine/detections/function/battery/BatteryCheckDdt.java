@@ -11,7 +11,7 @@ import com.hihonor.detectrepair.commonlibrary.history.provide.HistoryProvide;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.saveresult.ModuleInfo;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.items.ResultItem;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
 

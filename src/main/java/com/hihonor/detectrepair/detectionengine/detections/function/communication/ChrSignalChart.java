@@ -12,7 +12,7 @@ import com.hihonor.detectrepair.commonlibrary.saveresult.DdtChartOther;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.DbUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.SortHashMap;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.detections.function.communication.utils.ChrUtil;
@@ -397,7 +397,7 @@ public class ChrSignalChart {
         DdtChartOther ddtChartOther = new DdtChartOther("ItemParent");
         ddtChartOther.setCommonData("SIM_" + (index + 1), title,
                 mContext.getString(R.string.date),
-                mContext.getString(R.string.comm_chart_ratio), TITLE_TYPE_CHART_SIGNAL);
+                mContext.getString(R.string.comm_chart_ratio), String.valueOf(TITLE_TYPE_CHART_SIGNAL));
         ddtChartOther.setData("subTitle",
                 mContext.getString(R.string.call_show_detail));
         int showDayNum = 7;
@@ -471,7 +471,7 @@ public class ChrSignalChart {
         DdtChartOther ddtChartOther = new DdtChartOther("ItemParent");
         ddtChartOther.setCommonData("SIM_" + (index + 1), title,
                 mContext.getString(R.string.date),
-                mContext.getString(R.string.comm_chart_ratio), chartGradType);
+                mContext.getString(R.string.comm_chart_ratio), String.valueOf(chartGradType));
         ddtChartOther.setData("subTitle",
                 mContext.getString(R.string.call_show_detail));
         int showDayNum = 7;
@@ -568,7 +568,7 @@ public class ChrSignalChart {
         ddtChartOtherChild.setCommonData(dateStamp, mContext.getString(
                 R.string.signal_level_day_chart_info, dateStamp, level),
                 mContext.getString(R.string.time),
-                mContext.getString(R.string.comm_chart_ratio), chartGradType);
+                mContext.getString(R.string.comm_chart_ratio), String.valueOf(chartGradType));
         List<String> legendsList = Arrays.asList(
                 mContext.getString(R.string.signal_ratio_0_and_1),
                 mContext.getString(R.string.signal_ratio_2_and_3),
@@ -766,7 +766,7 @@ public class ChrSignalChart {
         ddtChartOtherChild.setCommonData(dateStamp, mContext.getString(
                 R.string.child_signal_chart_titile, dateStamp),
                 mContext.getString(R.string.time),
-                mContext.getString(R.string.comm_chart_ratio), TITLE_TYPE_CHART_SIGNAL);
+                mContext.getString(R.string.comm_chart_ratio), String.valueOf(TITLE_TYPE_CHART_SIGNAL));
         DdtChartOther.ChartItem nrRatChartItem = getChartItem(
                 mContext.getString(R.string.nr_rat_ratio));
         DdtChartOther.ChartItem lteRatChartItem = getChartItem(

@@ -1,6 +1,6 @@
 package com.hihonor.detectrepair.detectionengine.detections.function.communication;
 
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 /**
  * The type Comm record helper.

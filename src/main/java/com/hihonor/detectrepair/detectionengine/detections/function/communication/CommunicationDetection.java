@@ -14,7 +14,7 @@ import com.hihonor.detectrepair.commonlibrary.fat.AlarmRuleParser;
 import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeInstance;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.communication.utils.DbUtil;
 import com.hihonor.detectrepair.detectionengine.detections.function.communication.utils.DetectUtil;

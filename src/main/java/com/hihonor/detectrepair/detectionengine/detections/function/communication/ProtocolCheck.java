@@ -8,7 +8,7 @@ import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.DbUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.history.database.hwrepairhelper.ObtainChr;
 import com.hihonor.detectrepair.commonlibrary.utils.DbUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.detections.function.communication.utils.ChrUtil;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.fat.InterfaceRuleValidator;
 import com.hihonor.detectrepair.commonlibrary.fat.InterfaceRuleValidatorWithFaultId;
 import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeInstance;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.detections.function.communication.utils.DetectUtil;
 import com.hihonor.detectrepair.detectionengine.utils.AppMsgReceiveUtil;

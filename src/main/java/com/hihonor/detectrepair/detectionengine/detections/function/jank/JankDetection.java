@@ -15,7 +15,7 @@ import com.hihonor.detectrepair.commonlibrary.fat.DetectionNormalResult;
 import com.hihonor.detectrepair.commonlibrary.fat.InterfaceRuleValidatorWithFaultId;
 import com.hihonor.detectrepair.commonlibrary.fat.model.IncludeTreeInfoResult;
 import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeInstance;
-import com.hihonor.detectrepair.commonlibrary.history.database.hiview.Event;
+import com.hihonor.detectrepair.commonlibrary.faulttree.Event;
 import com.hihonor.detectrepair.commonlibrary.history.database.hiview.ObtainEvent;
 import com.hihonor.detectrepair.commonlibrary.history.database.jank.JankUtil;
 import com.hihonor.detectrepair.commonlibrary.history.model.JankInfo;
@@ -27,7 +27,7 @@ import com.hihonor.detectrepair.commonlibrary.saveresult.ModuleInfo;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.DevicesInfoUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.MathUtils;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.SortHashMap;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.detections.function.stability.FaultTimesList;
@@ -1206,7 +1206,7 @@ public class JankDetection {
             index++;
             String dateStr = DateUtil.formatDate(entry.getKey(), "yyyyMMdd", "yyyy/MM/dd");
             String xLabel = "";
-            if (DateUtil.START_IDX <= 0) {
+            if (dateStr.length() >= DateUtil.START_IDX) {
                 xLabel = dateStr.substring(DateUtil.START_IDX) + DateUtil.dateToWeek(dateStr, "yyyy/MM/dd", mContext);
             }
             ddtChartOther.addCommonxLabel(index + EMPTY_STRING, xLabel);

@@ -16,7 +16,7 @@ import com.hihonor.detectrepair.commonlibrary.fat.FileParse;
 import com.hihonor.detectrepair.commonlibrary.fat.model.IncludeTreeInfoResult;
 import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeInstance;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.detections.function.AbstractDetection;
 import com.hihonor.detectrepair.detectionengine.detections.function.picture.util.ObtainLostLog;
 import com.hihonor.detectrepair.detectionengine.detections.function.picture.util.PictureLostRecord;
@@ -215,7 +215,7 @@ public class PictureLossDetection extends AbstractDetection {
     public String getExistNoMediaFilePathNames() {
         Pair<List<String>, List<String>> storagePath =
             PictureDetectionUtil.getStorageRootPath(mContext);
-        List<String> fullPaths = PictureDetectionUtil.getDiagnosisFullPath(storagePath,
+        Pair<List<String>, List<String>> fullPaths = PictureDetectionUtil.getDiagnosisFullPath(storagePath,
             PictureDetectionUtil.FILE_PATHS);
         return PictureDetectionUtil.getExistNoMediaFilePathNames(storagePath, fullPaths);
     }

@@ -10,7 +10,7 @@ import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeInstance;
 import com.hihonor.detectrepair.commonlibrary.history.database.hiview.ObtainEvent;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.items.ResultItem;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.util.ArrayList;
 import java.util.List;

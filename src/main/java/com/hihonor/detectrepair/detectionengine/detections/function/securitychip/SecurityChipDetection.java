@@ -3,11 +3,11 @@ package com.hihonor.detectrepair.detectionengine.detections.function.securitychi
 import android.content.Context;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
-import com.hihonor.detectrepair.commonlibrary.history.database.hiview.Event;
+import com.hihonor.detectrepair.commonlibrary.faulttree.Event;
 import com.hihonor.detectrepair.commonlibrary.history.database.hiview.ObtainEvent;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.detections.function.securitychip.model.SecurityChipRecord;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonlibrary.base.BaseApplication;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.listener.SensorDetectionListenerInterface;
 
 import java.util.ArrayList;

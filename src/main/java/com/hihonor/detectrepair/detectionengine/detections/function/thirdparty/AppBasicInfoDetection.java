@@ -11,7 +11,7 @@ import com.hihonor.detectrepair.commonlibrary.connection.NetError;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.utils.AppStoreInfoUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.CompareVersionUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.saveresult.RepairIdMap;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.items.ResultItem;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.listener.TaskListenerInterface;
 import com.hihonor.detectrepair.detectionengine.utils.AppMsgReceiveUtil;
 import com.hihonor.detectrepair.detectionengine.utils.ThirdPartyUtil;

@@ -18,7 +18,7 @@ import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaver;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.saveresult.ModuleInfo;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.function.audio.audiotest.AudioUtils;

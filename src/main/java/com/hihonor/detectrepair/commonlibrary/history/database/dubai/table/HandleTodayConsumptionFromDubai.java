@@ -2,7 +2,7 @@ package com.hihonor.detectrepair.commonlibrary.history.database.dubai.table;
 
 import com.hihonor.detectrepair.commonlibrary.history.database.dubai.ObtainTodayDetectDataFromDubai;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.history.database.dubai.DubaiUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.util.Optional;
 

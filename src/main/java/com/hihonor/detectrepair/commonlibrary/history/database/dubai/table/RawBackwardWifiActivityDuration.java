@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.hihonor.detectrepair.commonlibrary.history.database.dubai.DubaiUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 /**
  * RawBackwardWifiActivityDuration

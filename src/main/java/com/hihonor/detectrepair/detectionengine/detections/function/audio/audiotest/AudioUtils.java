@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.PlatformUtils;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.mic.MicBean;
 

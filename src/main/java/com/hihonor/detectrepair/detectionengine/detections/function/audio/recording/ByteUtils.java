@@ -2,7 +2,7 @@ package com.hihonor.detectrepair.detectionengine.detections.function.audio.recor
 
 import android.text.TextUtils;
 
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;

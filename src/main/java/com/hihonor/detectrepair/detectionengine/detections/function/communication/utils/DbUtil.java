@@ -12,7 +12,7 @@ import com.hihonor.android.telephony.HwTelephonyManager;
 import com.hihonor.android.telephony.MSimTelephonyManager;
 import com.hihonor.android.telephony.SubscriptionManagerEx;
 import com.hihonor.detectrepair.commonbase.utils.ApplicationUtils;
-import com.hihonor.detectrepair.commonbase.utils.DateUtil;
+import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
 import com.hihonor.detectrepair.commonlibrary.Log;
 
 import java.io.File;

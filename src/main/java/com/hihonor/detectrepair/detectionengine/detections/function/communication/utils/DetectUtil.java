@@ -29,7 +29,7 @@ import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.utils.CompatUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.PlatformUtils;
 import com.hihonor.detectrepair.detectionengine.detections.function.communication.ChrSimCheck;
 import com.hihonor.detectrepair.detectionengine.detections.function.communication.CommunicationDetectionClient;

@@ -11,9 +11,9 @@ import com.hihonor.detectrepair.commonlibrary.history.database.dubai.table.RawFo
 import com.hihonor.detectrepair.commonlibrary.history.database.dubai.table.RawUsbDevice;
 import com.hihonor.detectrepair.commonlibrary.history.database.dubai.table.RawWirelessReverseCharge;
 import com.hihonor.detectrepair.commonlibrary.history.database.dubai.table.SettingInfoCheckRecord;
-import com.hihonor.detectrepair.commonlibrary.history.database.utils.DubaiHiViewUtils;
+import com.hihonor.detectrepair.commonbase.utils.DubaiHiViewUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.R;
 
 import java.util.ArrayList;

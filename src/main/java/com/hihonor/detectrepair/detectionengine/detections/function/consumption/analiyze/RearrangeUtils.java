@@ -3,9 +3,9 @@ package com.hihonor.detectrepair.detectionengine.detections.function.consumption
 import android.text.TextUtils;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
-import com.hihonor.detectrepair.commonlibrary.history.database.utils.DubaiHiViewUtils;
+import com.hihonor.detectrepair.commonbase.utils.DubaiHiViewUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.detections.function.consumption.ThresholdParse;
 
 import java.util.ArrayList;

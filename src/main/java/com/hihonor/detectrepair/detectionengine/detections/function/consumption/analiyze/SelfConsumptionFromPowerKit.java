@@ -8,7 +8,7 @@ import com.hihonor.android.powerkit.PowerKitConnection;
 import com.hihonor.android.powerkit.adapter.PowerUsageState;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.util.List;
 

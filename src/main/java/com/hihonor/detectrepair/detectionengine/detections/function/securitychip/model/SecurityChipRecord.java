@@ -1,9 +1,9 @@
 package com.hihonor.detectrepair.detectionengine.detections.function.securitychip.model;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
-import com.hihonor.detectrepair.commonlibrary.history.database.hiview.Event;
+import com.hihonor.detectrepair.commonlibrary.faulttree.Event;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.hihonor.detectrepair.commonlibrary.history.database.hiview.HiViewModuleType;
 import com.hihonor.detectrepair.commonlibrary.history.database.hiview.ObtainDataFromHiView;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.history.model.BatteryInfo;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,9 +2,9 @@ package com.hihonor.detectrepair.commonlibrary.history.database.hiview.record.ba
 
 import androidx.annotation.NonNull;
 
-import com.hihonor.detectrepair.commonlibrary.history.database.hiview.Event;
+import com.hihonor.detectrepair.commonlibrary.faulttree.Event;
 import com.hihonor.detectrepair.commonlibrary.history.database.hiview.HiViewUtil;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 
 import java.util.ArrayList;
 import java.util.List;

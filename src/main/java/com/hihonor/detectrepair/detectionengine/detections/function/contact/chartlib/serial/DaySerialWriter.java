@@ -1,7 +1,7 @@
 package com.hihonor.detectrepair.detectionengine.detections.function.contact.chartlib.serial;
 
 import com.hihonor.detectrepair.commonlibrary.saveresult.DdtChartOther;
-import com.hihonor.detectrepair.commonlibrary.utils.NullUtil;
+import com.hihonor.detectrepair.commonbase.utils.NullUtil;
 import com.hihonor.detectrepair.detectionengine.detections.function.contact.chartlib.bean.DayData;
 import com.hihonor.detectrepair.detectionengine.detections.function.contact.chartlib.bean.HourData;
 import com.hihonor.detectrepair.detectionengine.detections.function.contact.chartlib.bean.SerializableChartData;

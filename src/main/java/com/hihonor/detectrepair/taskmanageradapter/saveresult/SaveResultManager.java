@@ -1,0 +1,330 @@
+package com.hihonor.detectrepair.taskmanageradapter.saveresult;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.util.Xml;
+
+import com.hihonor.detectrepair.commonlibrary.Log;
+import com.hihonor.detectrepair.commonlibrary.saveresult.DdtChartOther;
+import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaver;
+import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.items.RepairItem;
+import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.items.ResultItem;
+import com.hihonor.detectrepair.commonlibrary.saveresult.xml.XmlNode;
+
+import org.xmlpull.v1.XmlSerializer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Writes the result saver of a run kind into the result XML file of remote and field detection,
+ * with the run information (serial numbers, lock detection configuration version, items the
+ * device does not support, total time).
+ */
+public class SaveResultManager {
+    private static final String TAG = "SaveResultManager";
+
+    private static final String ENCODING = "UTF-8";
+
+    private static final int RESULT_UNDETECTED = 2;
+
+    private static final SaveResultManager INSTANCE = new SaveResultManager();
+
+    private final SparseArray<RunInfo> mRunInfos = new SparseArray<>();
+
+    private long mTotalTime;
+
+    private String mFilePath;
+
+    private SaveResultManager() {
+    }
+
+    public static SaveResultManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * forget what was saved for a run kind, results included
+     *
+     * @param detectFlag the run kind
+     */
+    public synchronized void clearUp(int detectFlag) {
+        mRunInfos.remove(detectFlag);
+        DetectResultSaverFactory.getDetectResultSaver(detectFlag).clear();
+    }
+
+    /**
+     * start a run kind afresh with the given items, all undetected
+     *
+     * @param detectFlag the run kind
+     * @param items the item names
+     */
+    public synchronized void resetResultSaver(int detectFlag, String[] items) {
+        clearUp(detectFlag);
+        RunInfo info = getRunInfo(detectFlag);
+        if (items != null) {
+            for (String item : items) {
+                info.mItems.add(item);
+            }
+        }
+    }
+
+    /**
+     * set the result of an item without counting a run
+     *
+     * @param detectFlag the run kind
+     * @param item the item name
+     * @param result the result code
+     */
+    public void changeDetectItemResult(int detectFlag, String item, int result) {
+        DetectResultSaverFactory.getDetectResultSaver(detectFlag).updateResultOfTestItem(item, result, false);
+    }
+
+    /**
+     * set the items the device does not support
+     *
+     * @param detectFlag the run kind
+     * @param items the item names
+     */
+    public synchronized void setRemoteDiagnosisUnsupportItems(int detectFlag, List<String> items) {
+        RunInfo info = getRunInfo(detectFlag);
+        info.mUnsupportItems.clear();
+        if (items != null) {
+            info.mUnsupportItems.addAll(items);
+        }
+    }
+
+    /**
+     * save the serial numbers of the screen and the battery
+     *
+     * @param detectFlag the run kind
+     * @param lcdSn the screen serial number
+     * @param batterySn the battery serial number
+     */
+    public synchronized void saveSn(int detectFlag, String lcdSn, String batterySn) {
+        getRunInfo(detectFlag).mInfos.put("lcdSn", lcdSn);
+        getRunInfo(detectFlag).mInfos.put("batterySn", batterySn);
+    }
+
+    /**
+     * save the configuration version of lock detection
+     *
+     * @param detectFlag the run kind
+     * @param version the version
+     */
+    public synchronized void saveLockDetectConfigVer(int detectFlag, String version) {
+        getRunInfo(detectFlag).mInfos.put("lockDetectConfigVer", version);
+    }
+
+    /**
+     * set the total time of the run for the next file
+     *
+     * @param totalTime the time in seconds
+     * @return this manager
+     */
+    public synchronized SaveResultManager totalTime(long totalTime) {
+        mTotalTime = totalTime;
+        return this;
+    }
+
+    /**
+     * set the path of the next file
+     *
+     * @param filePath the path
+     * @return this manager
+     */
+    public synchronized SaveResultManager filePath(String filePath) {
+        mFilePath = filePath;
+        return this;
+    }
+
+    /**
+     * write the results of a run kind into the file set by filePath
+     *
+     * @param context the context
+     * @param detectFlag the run kind
+     * @param type the kind of file
+     */
+    public synchronized void saveXml(Context context, int detectFlag, DetectResultSaver.DetectionType type) {
+        if (mFilePath == null) {
+            Log.e(TAG, "no result file path");
+            return;
+        }
+        File file = new File(mFilePath);
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists() && !dir.mkdirs()) {
+            Log.e(TAG, "can not make the result directory");
+            return;
+        }
+        try (OutputStream output = new FileOutputStream(file)) {
+            XmlSerializer serializer = Xml.newSerializer();
+            serializer.setOutput(output, ENCODING);
+            serializer.startDocument(ENCODING, true);
+            writeResult(serializer, detectFlag, type);
+            serializer.endDocument();
+        } catch (IOException e) {
+            Log.e(TAG, "write result file failed");
+        }
+    }
+
+    private void writeResult(XmlSerializer serializer, int detectFlag, DetectResultSaver.DetectionType type)
+            throws IOException {
+        DetectResultSaver saver = DetectResultSaverFactory.getDetectResultSaver(detectFlag);
+        RunInfo info = getRunInfo(detectFlag);
+        serializer.startTag(null, "detectionResult");
+        serializer.attribute(null, "type", type == null ? "" : type.name());
+        serializer.attribute(null, "totalTime", String.valueOf(mTotalTime));
+        for (Map.Entry<String, String> entry : info.mInfos.entrySet()) {
+            serializer.attribute(null, entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+        }
+        Set<String> items = new LinkedHashSet<>(info.mItems);
+        items.addAll(saver.getTestResults().keySet());
+        items.addAll(saver.getFaultModules());
+        Map<String, Integer> results = saver.getTestResults();
+        for (String item : items) {
+            Integer result = results.get(item);
+            writeItem(serializer, saver, item, result == null ? RESULT_UNDETECTED : result);
+        }
+        for (String item : info.mUnsupportItems) {
+            serializer.startTag(null, "unsupportItem");
+            serializer.attribute(null, "name", item);
+            serializer.endTag(null, "unsupportItem");
+        }
+        serializer.endTag(null, "detectionResult");
+    }
+
+    private void writeItem(XmlSerializer serializer, DetectResultSaver saver, String item, int result)
+            throws IOException {
+        serializer.startTag(null, "item");
+        serializer.attribute(null, "name", item);
+        serializer.attribute(null, "result", String.valueOf(result));
+        String extra = saver.getExtraStr(item);
+        if (extra != null) {
+            serializer.attribute(null, "extra", extra);
+        }
+        for (ResultItem fault : saver.getFaultItems(item)) {
+            serializer.startTag(null, "fault");
+            serializer.attribute(null, "id", String.valueOf(fault.getFaultItemId()));
+            if (fault.getAdviceIdStr() != null) {
+                serializer.attribute(null, "advice", fault.getAdviceIdStr());
+            }
+            serializer.attribute(null, "level", String.valueOf(fault.getLevel()));
+            for (String param : fault.getFaultExtraParas()) {
+                writeText(serializer, "faultExtra", param);
+            }
+            for (Map.Entry<String, List<String>> advice : fault.getAdviceExtras().entrySet()) {
+                for (String param : advice.getValue()) {
+                    writeText(serializer, "adviceExtra", param);
+                }
+            }
+            writeRepairs(serializer, "repair", fault.getRepairItems());
+            writeRepairs(serializer, "repairResult", fault.getRepairResults());
+            serializer.endTag(null, "fault");
+        }
+        for (DdtChartOther chart : saver.getCharts(item)) {
+            writeChart(serializer, chart);
+        }
+        for (XmlNode node : saver.getExtraCharts(item)) {
+            node.adapt();
+            writeNode(serializer, node);
+        }
+        serializer.endTag(null, "item");
+    }
+
+    private void writeRepairs(XmlSerializer serializer, String tag, List<RepairItem> repairs) throws IOException {
+        for (RepairItem repair : repairs) {
+            serializer.startTag(null, tag);
+            serializer.attribute(null, "id", String.valueOf(repair.getRepairId()));
+            if (repair.getExtra() != null) {
+                serializer.attribute(null, "extra", repair.getExtra());
+            }
+            serializer.endTag(null, tag);
+        }
+    }
+
+    private void writeChart(XmlSerializer serializer, DdtChartOther chart) throws IOException {
+        serializer.startTag(null, chart.getItemType());
+        for (Map.Entry<String, String> entry : chart.getData().entrySet()) {
+            if (entry.getValue() != null) {
+                serializer.attribute(null, entry.getKey(), entry.getValue());
+            }
+        }
+        for (String[] label : chart.getCommonxLabels()) {
+            serializer.startTag(null, "xLabel");
+            serializer.attribute(null, "value", label[0]);
+            if (label.length > 1) {
+                serializer.attribute(null, "label", label[1]);
+            }
+            serializer.endTag(null, "xLabel");
+        }
+        writeChartItems(serializer, "itemData", chart.getItemDataList());
+        writeChartItems(serializer, "info", chart.getInfoList());
+        for (DdtChartOther sub : chart.getSubCharts()) {
+            writeChart(serializer, sub);
+        }
+        serializer.endTag(null, chart.getItemType());
+    }
+
+    private void writeChartItems(XmlSerializer serializer, String tag, List<DdtChartOther.ChartItem> items)
+            throws IOException {
+        for (DdtChartOther.ChartItem chartItem : items) {
+            serializer.startTag(null, tag);
+            for (Map.Entry<String, Object> entry : chartItem.getMap().entrySet()) {
+                serializer.attribute(null, entry.getKey(), String.valueOf(entry.getValue()));
+            }
+            for (String[] data : chartItem.getItemData()) {
+                serializer.startTag(null, "data");
+                serializer.text(String.join(",", data));
+                serializer.endTag(null, "data");
+            }
+            serializer.endTag(null, tag);
+        }
+    }
+
+    private void writeNode(XmlSerializer serializer, XmlNode node) throws IOException {
+        serializer.startTag(null, node.getName());
+        for (Map.Entry<String, String> entry : node.getAttributes().entrySet()) {
+            serializer.attribute(null, entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+        }
+        for (XmlNode child : node.getChildren()) {
+            writeNode(serializer, child);
+        }
+        serializer.endTag(null, node.getName());
+    }
+
+    private static void writeText(XmlSerializer serializer, String tag, String text) throws IOException {
+        serializer.startTag(null, tag);
+        serializer.text(text == null ? "" : text);
+        serializer.endTag(null, tag);
+    }
+
+    private RunInfo getRunInfo(int detectFlag) {
+        RunInfo info = mRunInfos.get(detectFlag);
+        if (info == null) {
+            info = new RunInfo();
+            mRunInfos.put(detectFlag, info);
+        }
+        return info;
+    }
+
+    /**
+     * What a run kind knows besides the saver: its items, unsupported items and information.
+     */
+    private static class RunInfo {
+        private final List<String> mItems = new ArrayList<>();
+
+        private final List<String> mUnsupportItems = new ArrayList<>();
+
+        private final Map<String, String> mInfos = new LinkedHashMap<>();
+    }
+}

@@ -1,0 +1,107 @@
+package com.hihonor.detectrepair.detectionengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import com.hihonor.detectrepair.commonbase.common.DetectionListenerInterface;
+import com.hihonor.detectrepair.commonbase.common.ResultRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetectionManagerTest {
+    private static final long TIMEOUT_MS = 4000L;
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void gravityRunPassesOnPlausibleReadingAndFailsOnBadOne() throws InterruptedException {
+        shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        ShadowSensorManager sensors = shadowOf(mApp.getSystemService(SensorManager.class));
+        sensors.addSensor(accelerometer);
+
+        List<String> events = new ArrayList<>();
+        ResultRecord pass = runGravity(sensors, accelerometer, events, 0.1f, 0.2f, 9.8f);
+        assertEquals(ResultRecord.STAT_SUCCEED, pass.getStatus());
+        assertEquals(Arrays.asList("begin gravity", "complete gravity", "finished"), events);
+
+        events.clear();
+        ResultRecord fail = runGravity(sensors, accelerometer, events, 0f, 0f, 30f);
+        assertEquals(ResultRecord.STAT_FAILED, fail.getStatus());
+        assertEquals(3, (int) fail.getmAutoAdvices().get(ResultRecord.INDEX_FORMAT_COUNT));
+    }
+
+    @Test
+    public void itemWithoutTaskIsReportedUnsupported() throws InterruptedException {
+        ResultRecord record = run("no_such_item", new ArrayList<>(), null);
+        assertEquals(ResultRecord.STAT_UNSUPPORT, record.getStatus());
+    }
+
+    private ResultRecord runGravity(ShadowSensorManager sensors, Sensor sensor, List<String> events,
+            float... values) throws InterruptedException {
+        return run("gravity", events, () -> {
+            long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+            while (sensors.getListeners().isEmpty()) {
+                assertTrue("the task never listened to the sensor", System.currentTimeMillis() < deadline);
+                Thread.sleep(10);
+            }
+            sensors.sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1L).build());
+        });
+    }
+
+    private ResultRecord run(String item, List<String> events, Feed feed) throws InterruptedException {
+        final ResultRecord[] result = new ResultRecord[1];
+        DetectionManager.getInstance().startDetections(Collections.singletonList(item),
+                new DetectionListenerInterface() {
+                    @Override
+                    public void onFinished() {
+                        events.add("finished");
+                    }
+
+                    @Override
+                    public void onDetectionBegin(String itemName) {
+                        events.add("begin " + itemName);
+                    }
+
+                    @Override
+                    public void onDetectionComplete(String itemName, ResultRecord record) {
+                        events.add("complete " + itemName);
+                        result[0] = record;
+                    }
+                });
+        if (feed != null) {
+            feed.feed();
+        }
+        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!events.contains("finished")) {
+            assertTrue("the run never finished", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result[0];
+    }
+
+    private interface Feed {
+        void feed() throws InterruptedException;
+    }
+}

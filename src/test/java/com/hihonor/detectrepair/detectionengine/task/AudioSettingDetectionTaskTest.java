@@ -1,0 +1,39 @@
+package com.hihonor.detectrepair.detectionengine.task;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.hihonor.detectrepair.commonbase.common.ResultRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioSettingDetectionTaskTest {
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    private final AudioManager mAudioManager = mContext.getSystemService(AudioManager.class);
+
+    private int run() {
+        return new AudioSettingDetectionTask(mContext, "audioSetting", 0).performDetection().getStatus();
+    }
+
+    @Test
+    public void audibleSettingsPassAndMutedMediaOrSilentRingerFail() {
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        mAudioManager.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        assertEquals(ResultRecord.STAT_SUCCEED, run());
+
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        assertEquals(ResultRecord.STAT_FAILED, run());
+
+        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        assertEquals(ResultRecord.STAT_FAILED, run());
+    }
+}

@@ -1,0 +1,36 @@
+package com.hihonor.detectrepair.detectionengine.task;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.hihonor.detectrepair.commonbase.common.ResultRecord;
+import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatteryDetectionTaskTest {
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    private int runWithHealth(int health) {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_PRESENT, true);
+        battery.putExtra(BatteryManager.EXTRA_HEALTH, health);
+        mContext.sendStickyBroadcast(battery);
+        return new BatteryDetectionTask(mContext, "battery", 0).performDetection().getStatus();
+    }
+
+    @Test
+    public void goodBatteryPassesAndDeadBatteryFails() {
+        assertEquals(ResultRecord.STAT_SUCCEED, runWithHealth(BatteryManager.BATTERY_HEALTH_GOOD));
+        assertEquals(0, DetectResultSaverFactory.getDetectResultSaver(0).getResultOfTestItem("battery"));
+        assertEquals(ResultRecord.STAT_FAILED, runWithHealth(BatteryManager.BATTERY_HEALTH_DEAD));
+        assertEquals(1, DetectResultSaverFactory.getDetectResultSaver(0).getResultOfTestItem("battery"));
+    }
+}

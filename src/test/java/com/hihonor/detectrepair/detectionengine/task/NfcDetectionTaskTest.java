@@ -1,0 +1,38 @@
+package com.hihonor.detectrepair.detectionengine.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.hihonor.detectrepair.commonbase.common.ResultRecord;
+import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class NfcDetectionTaskTest {
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void deviceWithNfcPasses() {
+        shadowOf(mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        ResultRecord record = new NfcDetectionTask(mContext, "nfc", 0).performDetection();
+        assertEquals(ResultRecord.STAT_SUCCEED, record.getStatus());
+        assertEquals(0, DetectResultSaverFactory.getDetectResultSaver(0).getResultOfTestItem("nfc"));
+    }
+
+    @Test
+    public void deviceWithoutNfcIsReportedNotSupported() {
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        ResultRecord record = new NfcDetectionTask(mContext, "nfc", 0).performDetection();
+        assertEquals(ResultRecord.STAT_FAILED, record.getStatus());
+        assertEquals(-1, DetectResultSaverFactory.getDetectResultSaver(0).getResultOfTestItem("nfc"));
+    }
+}

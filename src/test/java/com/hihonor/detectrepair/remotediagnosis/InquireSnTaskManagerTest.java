@@ -1,0 +1,73 @@
+package com.hihonor.detectrepair.remotediagnosis;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import com.hihonor.detectrepair.commonlibrary.connection.ConnectionService;
+import com.hihonor.server.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+@RunWith(RobolectricTestRunner.class)
+public class InquireSnTaskManagerTest {
+    private StandInServer mServer;
+
+    private Context mContext;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StandInServer.start(0);
+        mServer.pointAppAtServer();
+        mContext = RuntimeEnvironment.getApplication();
+        ConnectionService service = Robolectric.setupService(ConnectionService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            new ComponentName(mContext, ConnectionService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        System.clearProperty("url_config.serverUrl");
+        System.clearProperty("url_config.appStoreUrl");
+    }
+
+    @Test
+    public void taskReplyIsParsedForSerialWithTaskAndWithout() throws Exception {
+        mServer.putTask("SN-WITH-TASK", "{\"transactionid\":\"T-9\",\"field_diagnose\":\"1\"}");
+
+        ShadowSystemProperties.override("ro.serialno", "SN-WITH-TASK");
+        assertEquals(InquireSnTaskManager.EXIST_SN_TASK, query());
+        String stored = mContext.getSharedPreferences(InquireSnTaskManager.SN_TASK_FILE_NAME, 0)
+            .getString(InquireSnTaskManager.SN_TASK_KEY_NAME, null);
+        assertEquals("T-9", new JSONObject(stored).getString("transactionid"));
+
+        ShadowSystemProperties.override("ro.serialno", "SN-WITHOUT-TASK");
+        assertEquals(InquireSnTaskManager.NOT_EXIST_SN_TASK, query());
+        assertEquals("SN-WITHOUT-TASK", mServer.getRecords("/faultcheck/getTask").get(1).get("Sn"));
+    }
+
+    private int query() throws InterruptedException {
+        int[] result = {-1};
+        InquireSnTaskManager manager = InquireSnTaskManager.getInstance(mContext);
+        manager.setOnInquireSnTaskListener(value -> result[0] = value);
+        manager.startQuire(InquireSnTaskManager.REMOTE_QUIRE_TIME);
+        for (int i = 0; i < 200 && result[0] == -1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        manager.unBindRemoteService();
+        return result[0];
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the maker's framework class com.hihonor.android.os.SystemPropertiesEx; only the
+// members this app calls, answered by android.os.SystemProperties.
+package com.hihonor.android.os;
+
+import android.os.SystemProperties;
+
+public class SystemPropertiesEx {
+    public static String get(String key) {
+        return SystemProperties.get(key);
+    }
+
+    public static String get(String key, String def) {
+        return SystemProperties.get(key, def);
+    }
+
+    public static int getInt(String key, int def) {
+        return SystemProperties.getInt(key, def);
+    }
+
+    public static boolean getBoolean(String key, boolean def) {
+        return SystemProperties.getBoolean(key, def);
+    }
+
+    public static void set(String key, String value) {
+        SystemProperties.set(key, value);
+    }
+}
