@@ -1,6 +1,7 @@
 package com.hihonor.detectrepair.fielddiagnosis;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -8,13 +9,19 @@ import android.widget.Toast;
 import com.hihonor.detectrepair.R;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.base.BaseActivity;
+import com.hihonor.detectrepair.fielddiagnosis.communication.ConnectManagerService;
+import com.hihonor.detectrepair.fielddiagnosis.communication.ThreadReadWriterIoSocket;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 现场诊断扫码：扫描PC诊断工具显示的二维码（内容为工具地址 "host:port"），
+ * 现场诊断扫码：扫描PC诊断工具显示的二维码（内容为工具地址 "host:port"），经Wi-Fi连接该工具，
+ * 连接交给 ThreadReadWriterIoSocket 处理（与 ConnectManagerService 接入的adb连接相同）。
  * 扫描由系统扫码应用完成（标准扫码intent，结果在 SCAN_RESULT）
  */
 public class QrCodeScannerActivity extends BaseActivity {
@@ -33,6 +40,8 @@ public class QrCodeScannerActivity extends BaseActivity {
     private static final int REQUEST_SCAN = 1;
 
     private static final int MAX_PORT = 65535;
+
+    private static final int CONNECT_TIMEOUT = 5000;
 
     private static final Pattern ADDRESS = Pattern.compile("^([\\w.\\-]+):(\\d{1,5})$");
 
@@ -61,10 +70,34 @@ public class QrCodeScannerActivity extends BaseActivity {
         if (code != null) {
             Optional<String> address = parseToolAddress(code);
             Log.i(TAG, "scanned pc tool address: " + address.orElse("invalid"));
+            address.ifPresent(this::connectToTool);
             Toast.makeText(this, address.isPresent() ? getString(R.string.qrcode_pc_tool, address.get())
                 : getString(R.string.qrcode_invalid), Toast.LENGTH_SHORT).show();
         }
         finish();
+    }
+
+    private void connectToTool(String address) {
+        int split = address.lastIndexOf(':');
+        String host = address.substring(0, split);
+        int port = Integer.parseInt(address.substring(split + 1));
+        Context context = getApplicationContext();
+        new Thread(() -> {
+            Socket socket = new Socket();
+            try {
+                socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+                Log.i(TAG, "pc tool connected");
+                ConnectManagerService.setIoThreadFlag(true);
+                new ThreadReadWriterIoSocket(context, socket).run();
+            } catch (IOException e) {
+                Log.e(TAG, "can not reach the pc tool");
+                try {
+                    socket.close();
+                } catch (IOException closeException) {
+                    Log.e(TAG, "close socket fail");
+                }
+            }
+        }, TAG).start();
     }
 
     /**

@@ -28,6 +28,8 @@ public abstract class AsyncDetectionTask extends DetectionTask implements TaskLi
      */
     private boolean mIsDetectSucceed = false;
 
+    private boolean mIsComplete = false;
+
     public AsyncDetectionTask(Context context, String taskId, int detectFlag) {
         super(context, taskId, detectFlag);
     }
@@ -54,15 +56,15 @@ public abstract class AsyncDetectionTask extends DetectionTask implements TaskLi
         });
 
         try {
-            // A notify sent before this block is entered wakes nobody, and the wait then runs the
-            // full timeout. mIsDetectSucceed still holds the reported value.
             synchronized (mAsyncLock) {
                 final long waitTime = getWaitTime();
                 Log.d(TAG, "waitTime is: " + waitTime);
 
                 // 等待检测完成的回调，因为非预期的事件也可能唤醒hanging的线程， 所以我们需要判断是否超时
                 long curTime = System.currentTimeMillis();
-                mAsyncLock.wait(waitTime);
+                if (!mIsComplete) {
+                    mAsyncLock.wait(waitTime);
+                }
 
                 // This check only logs. A timed-out run still goes on to finishTest and reports.
                 if (System.currentTimeMillis() >= (curTime + waitTime)) {
@@ -105,6 +107,7 @@ public abstract class AsyncDetectionTask extends DetectionTask implements TaskLi
         Log.d(TAG, "detection complete for " + getTaskId());
         synchronized (mAsyncLock) {
             mIsDetectSucceed = succeed;
+            mIsComplete = true;
             mAsyncLock.notify();
         }
     }

@@ -693,7 +693,7 @@ public class ThreadReadWriterIoSocket implements Runnable {
 
         // receivestring for usb
         saveSocketOkResult("processGetProductName");
-        readCmdFromSocket(System.in);
+        readCmdFromSocket(mIn);
         // sendstring for usb
         saveSocketOkResult("processGetProductName");
     }
@@ -709,11 +709,11 @@ public class ThreadReadWriterIoSocket implements Runnable {
             byte[] sendBytes = platform.getBytes(DEFAULT_ENCODING_TYPE);
             Log.i(TAG, platform);
             // receivestring for usb
-            readCmdFromSocket(System.in);
+            readCmdFromSocket(mIn);
             // sendstring for usb
             mOut.write(sendBytes);
             mOut.flush();
-            if ("..OK..".equals(readCmdFromSocket(System.in))) {
+            if ("..OK..".equals(readCmdFromSocket(mIn))) {
                 saveSocketOkResult("processGetPlatformName");
             } else {
                 saveSocketFailResult("processGetPlatformName");

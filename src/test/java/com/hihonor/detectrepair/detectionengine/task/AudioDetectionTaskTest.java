@@ -8,6 +8,7 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 
 import com.hihonor.detectrepair.commonbase.common.ResultRecord;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,12 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioDetectionTaskTest {
+    private static final int DEVICE_IN_BUILTIN_MIC = 0x80000004;
+
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     private final AudioManager mAudioManager = mContext.getSystemService(AudioManager.class);
@@ -31,9 +35,23 @@ public class AudioDetectionTaskTest {
         ShadowAudioRecord.clearSource();
     }
 
+    /**
+     * AudioDeviceInfoBuilder maps output types only, so the port gets the internal built-in mic
+     * type (AudioSystem.DEVICE_IN_BUILTIN_MIC) here.
+     */
+    private static AudioDeviceInfo builtInMic() {
+        AudioDeviceInfo mic = AudioDeviceInfoBuilder.newBuilder().build();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(mic, "mPort"), "mType", DEVICE_IN_BUILTIN_MIC);
+        return mic;
+    }
+
+    private static ResultRecord detect(String name, int detectFlag) {
+        ReflectionHelpers.setStaticField(DetectTaskManager.class, "sInstance", null);
+        return DetectTaskManager.getInstance().runDetection(name, detectFlag, null);
+    }
+
     private int runWithMicHearing(short level) {
-        shadowOf(mAudioManager).setInputDevices(Collections.singletonList(
-                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_MIC).build()));
+        shadowOf(mAudioManager).setInputDevices(Collections.singletonList(builtInMic()));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts,
@@ -42,7 +60,7 @@ public class AudioDetectionTaskTest {
                 return sizeInShorts;
             }
         });
-        return new AudioDetectionTask(mContext, "audio", 0).performDetection().getStatus();
+        return detect("audio", 0).getStatus();
     }
 
     @Test
@@ -55,6 +73,6 @@ public class AudioDetectionTaskTest {
     public void deviceWithoutBuiltInMicIsNotDetected() {
         shadowOf(mAudioManager).setInputDevices(Collections.emptyList());
         assertEquals(ResultRecord.STAT_UNDETECT,
-                new AudioDetectionTask(mContext, "audio", 0).performDetection().getStatus());
+                detect("audio", 0).getStatus());
     }
 }

@@ -6,11 +6,13 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import com.hihonor.detectrepair.commonbase.common.ResultRecord;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioSettingDetectionTaskTest {
@@ -18,8 +20,13 @@ public class AudioSettingDetectionTaskTest {
 
     private final AudioManager mAudioManager = mContext.getSystemService(AudioManager.class);
 
+    private static ResultRecord detect(String name, int detectFlag) {
+        ReflectionHelpers.setStaticField(DetectTaskManager.class, "sInstance", null);
+        return DetectTaskManager.getInstance().runDetection(name, detectFlag, null);
+    }
+
     private int run() {
-        return new AudioSettingDetectionTask(mContext, "audioSetting", 0).performDetection().getStatus();
+        return detect("audioSetting", 0).getStatus();
     }
 
     @Test

@@ -8,22 +8,29 @@ import android.os.BatteryManager;
 
 import com.hihonor.detectrepair.commonbase.common.ResultRecord;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryDetectionTaskTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
+
+    private static ResultRecord detect(String name, int detectFlag) {
+        ReflectionHelpers.setStaticField(DetectTaskManager.class, "sInstance", null);
+        return DetectTaskManager.getInstance().runDetection(name, detectFlag, null);
+    }
 
     private int runWithHealth(int health) {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
         battery.putExtra(BatteryManager.EXTRA_PRESENT, true);
         battery.putExtra(BatteryManager.EXTRA_HEALTH, health);
         mContext.sendStickyBroadcast(battery);
-        return new BatteryDetectionTask(mContext, "battery", 0).performDetection().getStatus();
+        return detect("battery", 0).getStatus();
     }
 
     @Test

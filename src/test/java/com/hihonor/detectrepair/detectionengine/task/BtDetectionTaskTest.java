@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.hihonor.detectrepair.commonbase.common.ResultRecord;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BtDetectionTaskTest {
@@ -28,10 +30,15 @@ public class BtDetectionTaskTest {
         return mContext.getSystemService(BluetoothManager.class).getAdapter();
     }
 
+    private static ResultRecord detect(String name, int detectFlag) {
+        ReflectionHelpers.setStaticField(DetectTaskManager.class, "sInstance", null);
+        return DetectTaskManager.getInstance().runDetection(name, detectFlag, null);
+    }
+
     @Test
     public void bluetoothThatTurnsOnPassesAndIsTurnedOffAgain() {
         shadowOf(adapter()).setState(BluetoothAdapter.STATE_OFF);
-        ResultRecord record = new BtDetectionTask(mContext, "bluetooth", 0).performDetection();
+        ResultRecord record = detect("bluetooth", 0);
         assertEquals(ResultRecord.STAT_SUCCEED, record.getStatus());
         assertEquals(0, DetectResultSaverFactory.getDetectResultSaver(0).getResultOfTestItem("bluetooth"));
         assertFalse(adapter().isEnabled());
@@ -41,7 +48,7 @@ public class BtDetectionTaskTest {
     @Config(shadows = StuckBluetoothAdapter.class)
     public void bluetoothThatDoesNotTurnOnFails() {
         shadowOf(adapter()).setState(BluetoothAdapter.STATE_OFF);
-        ResultRecord record = new BtDetectionTask(mContext, "bluetooth", 0).performDetection();
+        ResultRecord record = detect("bluetooth", 0);
         assertEquals(ResultRecord.STAT_FAILED, record.getStatus());
         assertEquals(1, DetectResultSaverFactory.getDetectResultSaver(0).getResultOfTestItem("bluetooth"));
     }

@@ -7,12 +7,15 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 
+import com.hihonor.detectrepair.commonbase.common.ResultRecord;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallAudioDetectionTaskTest {
@@ -20,8 +23,13 @@ public class CallAudioDetectionTaskTest {
 
     private final AudioManager mAudioManager = mContext.getSystemService(AudioManager.class);
 
+    private static ResultRecord detect(String name, int detectFlag) {
+        ReflectionHelpers.setStaticField(DetectTaskManager.class, "sInstance", null);
+        return DetectTaskManager.getInstance().runDetection(name, detectFlag, null);
+    }
+
     private int runAndGetSaved() {
-        new CallAudioDetectionTask(mContext, "callAudio", 0).performDetection();
+        detect("callAudio", 0);
         return DetectResultSaverFactory.getDetectResultSaver(0).getResultOfTestItem("callAudio");
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.telephony.CellSignalStrength;
 import android.telephony.CellSignalStrengthLte;
@@ -20,6 +21,7 @@ import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaver;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,19 +33,25 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The full communication check of the field test ("CallTest"): with a ready SIM it passes and
- * saves the network status table; without a SIM it is not applicable, with advice 804001002 and,
- * as no card was seen in 30 days, 804001028.
+ * saves the network status table and the signal charts of the protocol records; without a SIM it
+ * is not applicable, with advice 804001002 and, as no card was seen in 30 days, 804001028.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationDetectionTaskTest {
     private static final String MODULE = "CallTest";
 
     private static final int FIELD_TEST = 2;
+
+    private static final File PROTOCOL_DB = new File("/data/log/protocol/protocol.db");
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
@@ -57,6 +65,28 @@ public class CommunicationDetectionTaskTest {
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(mApp.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+    }
+
+    @After
+    public void tearDown() {
+        PROTOCOL_DB.delete();
+    }
+
+    /**
+     * Two hours ago the screen was on and SIM 1 was on LTE, signal grade 4.
+     */
+    private void logLteHour() {
+        PROTOCOL_DB.getParentFile().mkdirs();
+        PROTOCOL_DB.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(PROTOCOL_DB, null);
+        db.execSQL("create table network_flow (id integer primary key, Timestamp text, SubInfo integer, Params text)");
+        db.execSQL("create table ue_state (id integer primary key, Timestamp text, Params text)");
+        String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT)
+                .format(new Date(System.currentTimeMillis() - 2 * 3600 * 1000L));
+        db.execSQL("insert into ue_state (Timestamp, Params) values (?, '1')", new Object[] {time});
+        db.execSQL("insert into network_flow (Timestamp, SubInfo, Params) values (?, 0, '0,LTE,4,0,3')",
+                new Object[] {time});
+        db.close();
     }
 
     private void setSimState(int state) {
@@ -104,6 +134,7 @@ public class CommunicationDetectionTaskTest {
     public void readySimSavesStatusTable() throws InterruptedException {
         setSimState(TelephonyManager.SIM_STATE_READY);
         setInService();
+        logLteHour();
 
         ResultRecord record = runItem();
 
@@ -111,6 +142,7 @@ public class CommunicationDetectionTaskTest {
         assertEquals(0, mSaver.getResultOfTestItem(MODULE));
         assertEquals("table", mSaver.getExtraCharts(MODULE).get(0).getName());
         assertFalse(mSaver.getFaultIds(MODULE).contains("804001002"));
+        assertFalse(mSaver.getCharts(MODULE).isEmpty());
     }
 
     @Test

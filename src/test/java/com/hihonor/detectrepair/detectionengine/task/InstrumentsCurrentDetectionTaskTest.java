@@ -8,15 +8,22 @@ import android.content.Intent;
 import android.os.BatteryManager;
 
 import com.hihonor.detectrepair.commonbase.common.ResultRecord;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstrumentsCurrentDetectionTaskTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
+
+    private static ResultRecord detect(String name, int detectFlag) {
+        ReflectionHelpers.setStaticField(DetectTaskManager.class, "sInstance", null);
+        return DetectTaskManager.getInstance().runDetection(name, detectFlag, null);
+    }
 
     private int runWhileChargingWithCurrent(int microAmps) {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
@@ -25,7 +32,7 @@ public class InstrumentsCurrentDetectionTaskTest {
         mContext.sendStickyBroadcast(battery);
         shadowOf(mContext.getSystemService(BatteryManager.class))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, microAmps);
-        return new InstrumentsCurrentDetectionTask(mContext, "charge", 2).performDetection().getStatus();
+        return detect("charge", 2).getStatus();
     }
 
     @Test

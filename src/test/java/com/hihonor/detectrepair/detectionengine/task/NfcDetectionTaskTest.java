@@ -8,22 +8,29 @@ import android.content.pm.PackageManager;
 
 import com.hihonor.detectrepair.commonbase.common.ResultRecord;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NfcDetectionTaskTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
+    private static ResultRecord detect(String name, int detectFlag) {
+        ReflectionHelpers.setStaticField(DetectTaskManager.class, "sInstance", null);
+        return DetectTaskManager.getInstance().runDetection(name, detectFlag, null);
+    }
+
     @Test
     public void deviceWithNfcPasses() {
         shadowOf(mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
-        ResultRecord record = new NfcDetectionTask(mContext, "nfc", 0).performDetection();
+        ResultRecord record = detect("nfc", 0);
         assertEquals(ResultRecord.STAT_SUCCEED, record.getStatus());
         assertEquals(0, DetectResultSaverFactory.getDetectResultSaver(0).getResultOfTestItem("nfc"));
     }
@@ -31,7 +38,7 @@ public class NfcDetectionTaskTest {
     @Test
     public void deviceWithoutNfcIsReportedNotSupported() {
         ShadowNfcAdapter.setNfcHardwareExists(false);
-        ResultRecord record = new NfcDetectionTask(mContext, "nfc", 0).performDetection();
+        ResultRecord record = detect("nfc", 0);
         assertEquals(ResultRecord.STAT_FAILED, record.getStatus());
         assertEquals(-1, DetectResultSaverFactory.getDetectResultSaver(0).getResultOfTestItem("nfc"));
     }

@@ -9,11 +9,13 @@ import android.net.wifi.WifiManager;
 
 import com.hihonor.detectrepair.commonbase.common.ResultRecord;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiDetectionTaskTest {
@@ -21,10 +23,15 @@ public class WifiDetectionTaskTest {
 
     private final WifiManager mWifiManager = mContext.getSystemService(WifiManager.class);
 
+    private static ResultRecord detect(String name, int detectFlag) {
+        ReflectionHelpers.setStaticField(DetectTaskManager.class, "sInstance", null);
+        return DetectTaskManager.getInstance().runDetection(name, detectFlag, null);
+    }
+
     @Test
     public void disabledWifiThatTurnsOnPassesAndIsTurnedOffAgain() {
         mWifiManager.setWifiEnabled(false);
-        ResultRecord record = new WifiDetectionTask(mContext, "wifi", 0).performDetection();
+        ResultRecord record = detect("wifi", 0);
         assertEquals(ResultRecord.STAT_SUCCEED, record.getStatus());
         assertEquals(0, DetectResultSaverFactory.getDetectResultSaver(0).getResultOfTestItem("wifi"));
         assertFalse(mWifiManager.isWifiEnabled());
@@ -34,7 +41,7 @@ public class WifiDetectionTaskTest {
     public void wifiThatCannotBeEnabledFails() {
         mWifiManager.setWifiEnabled(false);
         shadowOf(mWifiManager).setWifiModifiable(false);
-        ResultRecord record = new WifiDetectionTask(mContext, "wifi", 0).performDetection();
+        ResultRecord record = detect("wifi", 0);
         assertEquals(ResultRecord.STAT_FAILED, record.getStatus());
         assertEquals(1, DetectResultSaverFactory.getDetectResultSaver(0).getResultOfTestItem("wifi"));
     }

@@ -55,7 +55,11 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initExtra();
+        // Only the first resume starts what the run needs; later resumes come back from the
+        // activities it started.
+        if (mIsFirstResume && !isFinishing()) {
+            initExtra();
+        }
         mIsFirstResume = false;
     }
 
@@ -95,7 +99,7 @@ public abstract class CommonStyleBaseActivity extends CombineBaseActivity {
     }
 
     /**
-     * Called on every resume, before mIsFirstResume is cleared
+     * Called on the first resume, while mIsFirstResume is still true
      */
     protected void initExtra() {
     }

@@ -379,7 +379,7 @@ public class FrontCameraActivity extends CommonStyleBaseActivity {
                             strArray[MULTIPLE_CAMERA_TITLE_INDEX].trim());
                 }
             }
-        } catch (CameraAccessException e) {
+        } catch (NullPointerException | IllegalArgumentException | CameraAccessException e) {
             Log.e(TAG, "can not get camera characteristics, camera id = " + FRONT_CAMERA_ID);
             e.printStackTrace();
         }

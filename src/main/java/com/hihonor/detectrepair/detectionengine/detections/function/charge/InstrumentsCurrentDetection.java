@@ -21,17 +21,14 @@ public class InstrumentsCurrentDetection {
 
     private Context mContext;
 
-    private int mDetectFlag;
-
     /**
      * Constructor
      *
      * @param context the context
-     * @param detectFlag the detect flag
+     * @param detectFlag the detect flag; the result is saved with the flag startCheck gets
      */
     public InstrumentsCurrentDetection(Context context, int detectFlag) {
         mContext = context;
-        mDetectFlag = detectFlag;
     }
 
     /**

@@ -32,7 +32,7 @@ public class EsimDataClearProcess {
             return;
         }
         Context appContext = context.getApplicationContext();
-        appContext.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
                 appContext.unregisterReceiver(this);
@@ -42,7 +42,8 @@ public class EsimDataClearProcess {
                     listener.clearFail();
                 }
             }
-        }, new IntentFilter(ACTION_ERASE_RESULT), Context.RECEIVER_NOT_EXPORTED);
+        };
+        appContext.registerReceiver(receiver, new IntentFilter(ACTION_ERASE_RESULT), Context.RECEIVER_NOT_EXPORTED);
         Intent resultIntent = new Intent(ACTION_ERASE_RESULT).setPackage(appContext.getPackageName());
         PendingIntent callback = PendingIntent.getBroadcast(appContext, 0, resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
@@ -51,6 +52,7 @@ public class EsimDataClearProcess {
                     callback);
         } catch (SecurityException | UnsupportedOperationException e) {
             Log.e(TAG, "erase eSIM profiles failed");
+            appContext.unregisterReceiver(receiver);
             listener.clearFail();
         }
     }

@@ -3,8 +3,13 @@ package com.hihonor.detectrepair.detectionengine.detections.function.picture.uti
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * App facts for the picture deletion records.
@@ -47,5 +52,17 @@ public final class PictureLostUtils {
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             return false;
         }
+    }
+
+    /**
+     * the date of the system image the phone was made with, as yyyymmdd
+     *
+     * @return the date, 0 when the build time is unknown
+     */
+    public static int getFactoryDateToInt() {
+        if (Build.TIME <= 0) {
+            return 0;
+        }
+        return Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date(Build.TIME)));
     }
 }

@@ -1,0 +1,157 @@
+package com.hihonor.detectrepair.fielddiagnosis.communication;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.hihonor.detectrepair.commonlibrary.saveresult.Constants;
+import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
+import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
+import com.hihonor.detectrepair.fielddiagnosis.SplashActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Timer;
+
+/**
+ * Plays the PC tool over a loopback socket against one phone-side session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThreadReadWriterIoSocketTest {
+    private static final String OK = "..OK..";
+
+    private final Application mContext = RuntimeEnvironment.getApplication();
+
+    private ThreadReadWriterIoSocket mSession;
+
+    private Socket mPc;
+
+    private ServiceController<ConnectManagerService> mService;
+
+    private ByteArrayOutputStream mPending = new ByteArrayOutputStream();
+
+    @After
+    public void tearDown() throws Exception {
+        if (mSession != null) {
+            Field timer = ThreadReadWriterIoSocket.class.getDeclaredField("mTimer");
+            timer.setAccessible(true);
+            ((Timer) timer.get(mSession)).cancel();
+        }
+        if (mService != null) {
+            mService.destroy();
+        }
+        ConnectManagerService.setIoThreadFlag(false);
+        DetectHelper.setTestFlag(0);
+        if (mPc != null) {
+            mPc.close();
+        }
+    }
+
+    @Test
+    public void serviceTakesThePcToolButRefusesCommandsBeforeVerification() throws Exception {
+        mService = Robolectric.buildService(ConnectManagerService.class).create();
+        for (int i = 0; mPc == null; i++) {
+            try {
+                mPc = new Socket(InetAddress.getLoopbackAddress(), Constants.ADB_SERVER_PORT);
+            } catch (ConnectException e) {
+                assertTrue(i < 100);
+                Thread.sleep(50);
+            }
+        }
+        mPc.setSoTimeout(10000);
+        send("DDT^REQ_CREATE_CONNECT");
+        expect(OK);
+        send("DDT^REQ_START_TEST");
+        expect("..FAIL.. need verify");
+        assertEquals(-1, mPc.getInputStream().read());
+    }
+
+    @Test
+    public void pcToolSetsTestModeStartsTheTestAndPullsTheResult() throws Exception {
+        // The signing key of the PC tool is not available: the session is marked verified.
+        Field verified = ThreadReadWriterIoSocket.class.getDeclaredField("mIsVerifyed");
+        verified.setAccessible(true);
+        ConnectManagerService.setIoThreadFlag(true);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            mPc = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+            mPc.setSoTimeout(10000);
+            mSession = new ThreadReadWriterIoSocket(mContext, server.accept());
+        }
+        verified.set(mSession, true);
+        byte[] result = "<detectionResult type=\"SIDE_DETECTION_TYPE\"/>".getBytes(StandardCharsets.UTF_8);
+        File resultFile = new File(ParametersUtils.getLogFileDir(), "ddt_test_result.xml");
+        resultFile.getParentFile().mkdirs();
+        Files.write(resultFile.toPath(), result);
+        new Thread(mSession).start();
+
+        send("DDT^REQ_SEND_TESTMODE");
+        expect(OK);
+        send("1");
+        expect(OK);
+        assertEquals(1, DetectHelper.getTestFlag());
+
+        send("DDT^REQ_START_TEST");
+        expect(OK);
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(mContext).getNextStartedActivity().getComponent().getClassName());
+
+        send("DDT^REQ_RESULT_FILE");
+        expect(OK);
+        send(OK);
+        expect(String.valueOf(result.length));
+        send(OK);
+        assertArrayEquals(result, read(result.length));
+        send(OK);
+        expect(OK);
+    }
+
+    private void send(String message) throws IOException {
+        mPc.getOutputStream().write(message.getBytes(StandardCharsets.UTF_8));
+        mPc.getOutputStream().flush();
+    }
+
+    private void expect(String reply) throws IOException {
+        assertEquals(reply, new String(read(reply.getBytes(StandardCharsets.UTF_8).length), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Reads exactly count bytes; replies may arrive split or joined, so the rest is kept.
+     */
+    private byte[] read(int count) throws IOException {
+        InputStream in = mPc.getInputStream();
+        byte[] buffer = new byte[2048];
+        while (mPending.size() < count) {
+            int length = in.read(buffer);
+            if (length < 0) {
+                break;
+            }
+            mPending.write(buffer, 0, length);
+        }
+        byte[] all = mPending.toByteArray();
+        mPending = new ByteArrayOutputStream();
+        int end = Math.min(count, all.length);
+        mPending.write(all, end, all.length - end);
+        return Arrays.copyOf(all, end);
+    }
+}
