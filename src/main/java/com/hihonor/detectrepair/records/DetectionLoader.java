@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.hihonor.detectrepair.R;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;
 import com.hihonor.detectrepair.commonlibrary.saveresult.TaskItem;
@@ -15,7 +16,8 @@ import java.util.List;
 /**
  * 检测项加载器: loads the detection items from the ordered item list of the assets
  * (ordered_detect_items.xml, a TaskItem with name and type per item) off the main thread, and
- * hands them to the presenter on the main thread.
+ * hands them to the presenter on the main thread. The quick detection takes its items from the
+ * string array quick_detect_items instead.
  */
 public class DetectionLoader {
     private static final String TAG = "DetectionLoader";
@@ -54,6 +56,14 @@ public class DetectionLoader {
     }
 
     private List<DetectionRecord> loadRecords() {
+        if (mIsQuick) {
+            // The quick items are a string array of the resources, the pre-detection "sim" first.
+            List<DetectionRecord> records = new ArrayList<>();
+            for (String name : mContext.getResources().getStringArray(R.array.quick_detect_items)) {
+                records.add(new DetectionRecord(name, DetectionRecord.TYPE_AUTO));
+            }
+            return records;
+        }
         List<TaskItem> items = CommonUtils.loadOrderedItem(mContext);
         List<DetectionRecord> records = new ArrayList<>(items.size());
         for (TaskItem item : items) {

@@ -30,7 +30,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The detection engine. An item name finds its task class through the asset
- * "detection_tasks.properties" (item name = simple name of a class of the task package) and its
+ * "detection_tasks.properties" (item name = simple name of a class of the task package, then
+ * after a comma the fault tree module that is parsed for the task before it runs) and its
  * interactive activity through "interaction_detections.properties" (item name = simple name of an
  * activity of the interaction package). Automatic detections of a batch run one after another on
  * a worker thread; the listener hears onDetectionBegin, onDetectionComplete and, after the
@@ -142,6 +143,10 @@ public class DetectTaskManager {
             return record;
         }
         task.get().setExtraInfo(extraInfo);
+        String[] entry = getTaskMap().getProperty(name).split(",");
+        if (entry.length > 1) {
+            task.get().parseFaultTree(entry[1].trim());
+        }
         Log.i(TAG, "detection " + name + " begins");
         ResultRecord record = task.get().performDetection();
         Log.i(TAG, "detection " + name + " ends with status " + record.getStatus());
@@ -269,7 +274,7 @@ public class DetectTaskManager {
             return Optional.empty();
         }
         try {
-            return Optional.of(Class.forName(packageName + simpleName.trim()));
+            return Optional.of(Class.forName(packageName + simpleName.split(",")[0].trim()));
         } catch (ClassNotFoundException | LinkageError e) {
             Log.e(TAG, "class not found: " + simpleName);
             return Optional.empty();

@@ -43,7 +43,7 @@ public abstract class DetectionTask {
         mContext = context;
         mTaskId = taskId;
         mDetectFlag = detectFlag;
-        mFaultTreeInstance = FaultTreeInstance.getInstance(context);
+        mFaultTreeInstance = new FaultTreeInstance(context);
     }
 
     /**
@@ -60,6 +60,16 @@ public abstract class DetectionTask {
      *
      * @return the extra information, null when none
      */
+    /**
+     * Parses the fault trees of the module into this task's own fault tree instance, before the
+     * task runs.
+     *
+     * @param module the fault tree module of the task
+     */
+    public void parseFaultTree(String module) {
+        mFaultTreeInstance.parseFaultTreeConfig(module, FaultTreeInstance.FaultTreeType.DEFAULT);
+    }
+
     public String getExtraInfo() {
         return mExtraInfo;
     }
