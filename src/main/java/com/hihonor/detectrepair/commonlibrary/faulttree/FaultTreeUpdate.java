@@ -125,11 +125,12 @@ public class FaultTreeUpdate {
      * @return 本地缓存版本
      */
     public String getFaultTreeVersion() {
-        // The key depends on the flag. When no version is stored, the default is "1".
+        // The download keeps the version under "lastversion" for both packages. When no version is
+        // stored, the default is "1".
         mShare = mContext.getSharedPreferences("feedback", Context.MODE_PRIVATE);
         if (mShare != null) {
             if (isNonEncryptFaultTreeUpdated) {
-                mVer = mShare.getString(NO_ENCRYPT_LAST_VERSION, DEFAULT_REQUEST_VER);
+                mVer = mShare.getString(LAST_VERSION, DEFAULT_REQUEST_VER);
             } else {
                 mVer = mShare.getString(LAST_VERSION, DEFAULT_REQUEST_VER);
             }
