@@ -49,6 +49,19 @@ public class DdtChartOther {
     }
 
     /**
+     * set the common data of a chart whose stand line is a chart type number
+     *
+     * @param label the label
+     * @param title the title
+     * @param xTitle the title of the x axis
+     * @param yTitle the title of the y axis
+     * @param standLine the stand line
+     */
+    public void setCommonData(String label, String title, String xTitle, String yTitle, int standLine) {
+        setCommonData(label, title, xTitle, yTitle, String.valueOf(standLine));
+    }
+
+    /**
      * set the label of the chart
      *
      * @param label the label

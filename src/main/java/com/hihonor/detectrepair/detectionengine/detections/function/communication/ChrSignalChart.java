@@ -397,7 +397,7 @@ public class ChrSignalChart {
         DdtChartOther ddtChartOther = new DdtChartOther("ItemParent");
         ddtChartOther.setCommonData("SIM_" + (index + 1), title,
                 mContext.getString(R.string.date),
-                mContext.getString(R.string.comm_chart_ratio), String.valueOf(TITLE_TYPE_CHART_SIGNAL));
+                mContext.getString(R.string.comm_chart_ratio), TITLE_TYPE_CHART_SIGNAL);
         ddtChartOther.setData("subTitle",
                 mContext.getString(R.string.call_show_detail));
         int showDayNum = 7;
@@ -471,7 +471,7 @@ public class ChrSignalChart {
         DdtChartOther ddtChartOther = new DdtChartOther("ItemParent");
         ddtChartOther.setCommonData("SIM_" + (index + 1), title,
                 mContext.getString(R.string.date),
-                mContext.getString(R.string.comm_chart_ratio), String.valueOf(chartGradType));
+                mContext.getString(R.string.comm_chart_ratio), chartGradType);
         ddtChartOther.setData("subTitle",
                 mContext.getString(R.string.call_show_detail));
         int showDayNum = 7;
@@ -568,7 +568,7 @@ public class ChrSignalChart {
         ddtChartOtherChild.setCommonData(dateStamp, mContext.getString(
                 R.string.signal_level_day_chart_info, dateStamp, level),
                 mContext.getString(R.string.time),
-                mContext.getString(R.string.comm_chart_ratio), String.valueOf(chartGradType));
+                mContext.getString(R.string.comm_chart_ratio), chartGradType);
         List<String> legendsList = Arrays.asList(
                 mContext.getString(R.string.signal_ratio_0_and_1),
                 mContext.getString(R.string.signal_ratio_2_and_3),
@@ -766,7 +766,7 @@ public class ChrSignalChart {
         ddtChartOtherChild.setCommonData(dateStamp, mContext.getString(
                 R.string.child_signal_chart_titile, dateStamp),
                 mContext.getString(R.string.time),
-                mContext.getString(R.string.comm_chart_ratio), String.valueOf(TITLE_TYPE_CHART_SIGNAL));
+                mContext.getString(R.string.comm_chart_ratio), TITLE_TYPE_CHART_SIGNAL);
         DdtChartOther.ChartItem nrRatChartItem = getChartItem(
                 mContext.getString(R.string.nr_rat_ratio));
         DdtChartOther.ChartItem lteRatChartItem = getChartItem(
