@@ -71,16 +71,8 @@ public class RemoteRepairData {
         mAssociatedItems = associatedItems;
     }
 
-    public List<String> getAssociatedSubItems() {
-        return mAssociatedSubItems;
-    }
-
     public void setAssociatedSubItems(List<String> associatedSubItems) {
         mAssociatedSubItems = associatedSubItems;
-    }
-
-    public Map<String, Boolean> getNewAssociatedItems() {
-        return mNewAssociatedItems;
     }
 
     public void setNewAssociatedItems(Map<String, Boolean> newAssociatedItems) {

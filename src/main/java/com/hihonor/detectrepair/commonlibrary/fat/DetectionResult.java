@@ -72,16 +72,8 @@ public class DetectionResult implements Serializable {
         mRepairId = repairId;
     }
 
-    public String getFaultCustomAttribute() {
-        return mFaultCustomAttribute;
-    }
-
     public void setFaultCustomAttribute(String faultCustomAttribute) {
         mFaultCustomAttribute = faultCustomAttribute;
-    }
-
-    public int getReplaceType() {
-        return mReplaceType;
     }
 
     public int[] getFaultDescriptionTransArray() {

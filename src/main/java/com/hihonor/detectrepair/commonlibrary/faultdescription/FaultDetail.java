@@ -8,10 +8,6 @@ public class FaultDetail {
 
     private String mDetail;
 
-    public String getCode() {
-        return mCode;
-    }
-
     public void setCode(String code) {
         mCode = code;
     }

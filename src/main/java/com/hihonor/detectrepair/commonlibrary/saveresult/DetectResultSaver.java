@@ -71,10 +71,6 @@ public class DetectResultSaver {
         mDetectFlag = detectFlag;
     }
 
-    public int getDetectFlag() {
-        return mDetectFlag;
-    }
-
     /**
      * set the result of a module and count the run
      *
@@ -383,10 +379,6 @@ public class DetectResultSaver {
 
     public synchronized void addCalibrationAllResult(String json) {
         mCalibrationAllResult = json;
-    }
-
-    public synchronized String getCalibrationAllResult() {
-        return mCalibrationAllResult;
     }
 
     public synchronized void setRootState(String rootState) {

@@ -12,10 +12,6 @@ public class FaultTreeHistory {
 
     private List<Event> mFaultEvent;
 
-    public String getFaultTreeId() {
-        return mFaultTreeId;
-    }
-
     public void setFaultTreeId(String faultTreeId) {
         mFaultTreeId = faultTreeId;
     }
@@ -26,10 +22,6 @@ public class FaultTreeHistory {
 
     public void setResult(boolean isResult) {
         mIsResult = isResult;
-    }
-
-    public List<Event> getFaultEvent() {
-        return mFaultEvent;
     }
 
     public void setFaultEvent(List<Event> faultEvent) {

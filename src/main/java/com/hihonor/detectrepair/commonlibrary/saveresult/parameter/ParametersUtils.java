@@ -95,16 +95,6 @@ public class ParametersUtils {
     }
 
     /**
-     * get the parameters of a test item
-     *
-     * @param item the item name
-     * @return the parameters, null when the item is not set
-     */
-    public static synchronized Map<String, Object> getTestItem(String item) {
-        return TEST_ITEMS.get(item);
-    }
-
-    /**
      * switch a test item on or off
      *
      * @param item the item name
@@ -263,10 +253,6 @@ public class ParametersUtils {
         if (item != null && item.get(KEY_ITEM_NAME) != null) {
             INFO_ITEMS.put(item.get(KEY_ITEM_NAME), item.get("Value"));
         }
-    }
-
-    public static synchronized Map<String, String> getInfoItems() {
-        return new LinkedHashMap<>(INFO_ITEMS);
     }
 
     /**

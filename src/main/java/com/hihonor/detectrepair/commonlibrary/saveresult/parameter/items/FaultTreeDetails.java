@@ -20,7 +20,4 @@ public class FaultTreeDetails {
         mFaultTreeNodeList = faultTreeNodeList;
     }
 
-    public Object getFaultTreeNodeList() {
-        return mFaultTreeNodeList;
-    }
 }

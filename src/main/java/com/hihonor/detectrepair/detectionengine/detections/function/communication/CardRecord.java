@@ -30,10 +30,6 @@ public class CardRecord {
         return mCardIndex;
     }
 
-    public String getIccid() {
-        return mIccid;
-    }
-
     public String getStartTime() {
         return mStartTime;
     }

@@ -68,12 +68,4 @@ public class DetectResult {
         return mIsPass;
     }
 
-    /**
-     * whether the case ran out of time
-     *
-     * @return true when timed out
-     */
-    public boolean isTimeout() {
-        return mIsTimeout;
-    }
 }
