@@ -216,7 +216,7 @@ public class ResultDetectionAdapter extends RecyclerView.Adapter<ResultDetection
         }
     }
 
-    private static void showButton(Button button, int textRes, View.OnClickListener listener) {
+    static void showButton(Button button, int textRes, View.OnClickListener listener) {
         button.setVisibility(View.VISIBLE);
         button.setText(textRes);
         button.setOnClickListener(listener);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -12,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hihonor.detectrepair.R;
 import com.hihonor.detectrepair.commonlibrary.saveresult.SelfDetectResult;
+import com.hihonor.detectrepair.ui.adapter.ResultDetectionAdapter.RowHolder;
 import com.hihonor.detectrepair.utils.FaultDesFormatUtils;
 import com.hihonor.remoterepair.parsetask.RemoteRepairData;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * The fault list of a result page: one row per fault with its description, its advice and the
  * action of its handle type, then a feedback row (solved / unsolved, restart).
  */
-public class ResultRecycleAdapter extends RecyclerView.Adapter<ResultRecycleAdapter.RowHolder> {
+public class ResultRecycleAdapter extends RecyclerView.Adapter<RowHolder> {
     private static final String CUSTOMER_REPAIR = "CustomerRepair";
 
     private static final String AUTO_REPAIR = "AutoRepair";
@@ -200,13 +200,13 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<ResultRecycleAdap
         holder.mText.setText(FaultDesFormatUtils.formatAdvicesDes(item, mContext));
         switch (item.getType()) {
             case TYPE_CUSTOMER_REPAIR:
-                showButton(holder.mButton1, R.string.result_repair, v -> {
+                ResultDetectionAdapter.showButton(holder.mButton1, R.string.result_repair, v -> {
                     if (mMyClickEvent != null) {
                         mMyClickEvent.clickRepairItem();
                     }
                 });
                 if (!mIsStartFromSupportService) {
-                    showButton(holder.mButton2, R.string.result_dial, v -> {
+                    ResultDetectionAdapter.showButton(holder.mButton2, R.string.result_dial, v -> {
                         if (mMyClickEvent != null) {
                             mMyClickEvent.clickToDial(item);
                         }
@@ -215,7 +215,7 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<ResultRecycleAdap
                 break;
             case TYPE_OPTIMIZING_SETTING:
             case TYPE_MANUAL_REPAIR:
-                showButton(holder.mButton1, R.string.result_settings, v -> {
+                ResultDetectionAdapter.showButton(holder.mButton1, R.string.result_settings, v -> {
                     if (mMyClickEvent != null) {
                         mMyClickEvent.clickSettingItem(item);
                     }
@@ -225,7 +225,7 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<ResultRecycleAdap
                 bindAutoRepair(holder, item);
                 break;
             default:
-                showButton(holder.mButton1, R.string.result_view_suggestion, v -> {
+                ResultDetectionAdapter.showButton(holder.mButton1, R.string.result_view_suggestion, v -> {
                     if (mMyClickEvent != null) {
                         mMyClickEvent.clickViewSuggestion(item);
                     }
@@ -236,7 +236,7 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<ResultRecycleAdap
 
     private void bindAutoRepair(RowHolder holder, CheckResultItem item) {
         boolean isOptimized = STATE_OPTIMIZED.equals(item.getState());
-        showButton(holder.mButton1, isOptimized ? R.string.result_optimized : R.string.result_optimize, v -> {
+        ResultDetectionAdapter.showButton(holder.mButton1, isOptimized ? R.string.result_optimized : R.string.result_optimize, v -> {
             if (mMyClickEvent == null) {
                 return;
             }
@@ -254,50 +254,23 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<ResultRecycleAdap
     private void bindFeedback(RowHolder holder) {
         holder.mTitle.setText(R.string.result_solved_question);
         holder.mText.setText("");
-        showButton(holder.mButton1, R.string.result_solved, v -> {
+        ResultDetectionAdapter.showButton(holder.mButton1, R.string.result_solved, v -> {
             if (mMyClickEvent != null) {
                 mMyClickEvent.clickResolveItem(holder.mTitle);
             }
         });
         if (mCanRestart) {
-            showButton(holder.mButton2, R.string.result_restart, v -> {
+            ResultDetectionAdapter.showButton(holder.mButton2, R.string.result_restart, v -> {
                 if (mMyClickEvent != null) {
                     mMyClickEvent.restartDetect();
                 }
             });
         } else {
-            showButton(holder.mButton2, R.string.result_unsolved, v -> {
+            ResultDetectionAdapter.showButton(holder.mButton2, R.string.result_unsolved, v -> {
                 if (mMyClickEvent != null) {
                     mMyClickEvent.clickUnResolveItem();
                 }
             });
-        }
-    }
-
-    private static void showButton(Button button, int textRes, View.OnClickListener listener) {
-        button.setVisibility(View.VISIBLE);
-        button.setText(textRes);
-        button.setOnClickListener(listener);
-    }
-
-    /**
-     * Views of a row.
-     */
-    static class RowHolder extends RecyclerView.ViewHolder {
-        final TextView mTitle;
-
-        final TextView mText;
-
-        final Button mButton1;
-
-        final Button mButton2;
-
-        RowHolder(View view) {
-            super(view);
-            mTitle = view.findViewById(R.id.row_title);
-            mText = view.findViewById(R.id.row_text);
-            mButton1 = view.findViewById(R.id.row_button1);
-            mButton2 = view.findViewById(R.id.row_button2);
         }
     }
 }
