@@ -50,6 +50,8 @@ public class SplashActivity extends BaseActivity implements FieldDetectViewInter
 
     private long mStartTime;
 
+    private String mManualItem;
+
     private BroadcastReceiver mLogGotReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -131,6 +133,9 @@ public class SplashActivity extends BaseActivity implements FieldDetectViewInter
     @Override
     public void safeDetectTransaction2Pc(int msgType, String info) {
         Log.i(TAG, "testing item " + info);
+        // info is "<item>-<index>-<total>" of the manual item that starts now
+        int end = info.lastIndexOf('-', info.lastIndexOf('-') - 1);
+        mManualItem = end > 0 ? info.substring(0, end) : info;
         runOnUiThread(() -> mProgressView.setText(getString(R.string.field_testing_item, info)));
     }
 
@@ -152,7 +157,14 @@ public class SplashActivity extends BaseActivity implements FieldDetectViewInter
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 交互式检测结束，继续检测队列
+        // 交互式检测结束：显示其返回的检测状态，继续检测队列
+        if (mManualItem != null) {
+            ResultRecord record = new ResultRecord(mManualItem);
+            record.setStatus(data == null ? ResultRecord.STAT_UNCOMPLETED
+                    : data.getIntExtra(Constants.DETECTION_STATE, ResultRecord.STAT_UNCOMPLETED));
+            updateDetectionResult(mManualItem, record);
+            mManualItem = null;
+        }
         mPresenter.startAllDetectEngine();
     }
 

@@ -21,7 +21,10 @@ import java.util.Map;
 public class ModuleInfo {
     private static final String TAG = "ModuleInfo";
 
-    private static final String FILE_NAME = "ddt_module_info.txt";
+    /**
+     * The file name in the log directory
+     */
+    public static final String FILE_NAME = "ddt_module_info.txt";
 
     private static final String SEPARATOR = ",";
 

@@ -2,11 +2,13 @@ package com.hihonor.detectrepair.fielddiagnosis.communication;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.hihonor.detectrepair.commonlibrary.logcollection.fieldlog.FieldLogUtils;
 import com.hihonor.detectrepair.commonlibrary.saveresult.Constants;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
@@ -85,6 +87,22 @@ public class ThreadReadWriterIoSocketTest {
         send("DDT^REQ_START_TEST");
         expect("..FAIL.. need verify");
         assertEquals(-1, mPc.getInputStream().read());
+    }
+
+    @Test
+    public void logFileIsRefusedBehindTheCheckAndMissingBeforeAnyRun() throws Exception {
+        // before any field run there is no log package, so a verified PC would get ..FAIL..
+        assertFalse(FieldLogUtils.getApkLogZip().isPresent());
+        ConnectManagerService.setIoThreadFlag(true);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            mPc = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+            mPc.setSoTimeout(10000);
+            mSession = new ThreadReadWriterIoSocket(mContext, server.accept());
+        }
+        new Thread(mSession).start();
+
+        send("DDT^REQ_LOG_FILE");
+        expect("..FAIL.. need verify");
     }
 
     @Test

@@ -75,6 +75,9 @@ public class FieldLogUtils {
     public static Optional<String> getApkLogZip() {
         // Reads the path stored by the most recent createUsbEncryptionFilePath call.
         String usbLogZipPath = FieldLogFilePath.getInstance().getUsbEncryptionFile();
+        if (usbLogZipPath == null) {
+            return Optional.empty();
+        }
         File usbLogZip = new File(usbLogZipPath);
         int count = 0;
         // Polls up to 10 times at 100 ms intervals, about 1 s in total, before returning empty.
