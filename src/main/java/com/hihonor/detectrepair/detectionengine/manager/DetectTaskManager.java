@@ -111,6 +111,19 @@ public class DetectTaskManager {
      */
     public void startDetections(List<String> detectionNames, DetectionListenerInterface listener,
             int detectFlag) {
+        startDetections(detectionNames, listener, detectFlag, null);
+    }
+
+    /**
+     * Runs the automatic detections of the given items, each with the given extra information.
+     *
+     * @param detectionNames the item names
+     * @param listener the listener, may be null
+     * @param detectFlag the run kind
+     * @param extraInfo the extra information for the tasks, may be null
+     */
+    public void startDetections(List<String> detectionNames, DetectionListenerInterface listener,
+            int detectFlag, String extraInfo) {
         if (detectionNames == null) {
             Log.e(TAG, "no detection to start");
             return;
@@ -120,7 +133,7 @@ public class DetectTaskManager {
         mWorker.execute(() -> {
             for (String name : names) {
                 post(listener, () -> listener.onDetectionBegin(name));
-                ResultRecord record = runDetection(name, detectFlag, null);
+                ResultRecord record = runDetection(name, detectFlag, extraInfo);
                 post(listener, () -> listener.onDetectionComplete(name, record));
             }
             post(listener, () -> listener.onFinished());

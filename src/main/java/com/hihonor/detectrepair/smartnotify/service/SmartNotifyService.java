@@ -9,9 +9,15 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.hihonor.detectrepair.R;
+import com.hihonor.detectrepair.commonbase.common.DetectionListenerInterface;
+import com.hihonor.detectrepair.commonbase.common.ResultRecord;
 import com.hihonor.detectrepair.commonlibrary.Log;
+import com.hihonor.detectrepair.commonlibrary.fat.DetectionCommand;
 import com.hihonor.detectrepair.commonlibrary.fat.DetectionResult;
+import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeInstance;
 import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;
+import com.hihonor.detectrepair.commonlibrary.utils.ThreadPoolManager;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 import com.hihonor.detectrepair.smartnotify.config.NotifyConfigUpdate;
 import com.hihonor.detectrepair.smartnotify.eventlistener.InstantMessage;
 import com.hihonor.detectrepair.smartnotify.manager.NotifyDeviceInfoManager;
@@ -20,11 +26,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 智能提醒服务：接收各事件广播转发的消息。
  * 类型0为故障发生，发出该故障的系统通知(并移除被替代的故障通知)；类型3为故障恢复，移除该故障的通知；
- * 类型1为检测事件。消息中的状态(USB进液状态)保存到本地。
+ * 类型1为检测事件：运行该事件的检测项(带消息的附加信息)或智能提醒故障树，发现的故障如类型0一样通知。
+ * 消息中的状态(USB进液状态)保存到本地。
  */
 public class SmartNotifyService extends Service {
     private static final String TAG = "SmartNotifyService";
@@ -51,6 +64,27 @@ public class SmartNotifyService extends Service {
 
     private static final int NOTIFY_ID = 1;
 
+    private static final int SMART_NOTIFY_DETECTION_FLAG = 3;
+
+    /**
+     * 各检测事件的检测项
+     */
+    private static final Map<String, List<String>> EVENT_DETECTIONS = new HashMap<>();
+
+    /**
+     * 各检测事件的智能提醒故障树(模块、故障id、结果保存名)
+     */
+    private static final Map<String, DetectionCommand> EVENT_FAULT_TREES = new HashMap<>();
+
+    static {
+        EVENT_DETECTIONS.put("hihonor.intent.action.PA_CHECK", Collections.singletonList("SmartCarePA"));
+        EVENT_DETECTIONS.put("hihonor.intent.action.MIC_BLOCK", Collections.singletonList("SmartCareMicStem"));
+        EVENT_DETECTIONS.put("hihonor.intent.action.HI_DATA_CHECK",
+                Arrays.asList("SmartCareData", "NetIssueWhenCalling"));
+        EVENT_FAULT_TREES.put("hihonor.intent.action.SCREEN_CRACK",
+                new DetectionCommand("LCD", "842002001", "lcdDrop", null));
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -64,7 +98,8 @@ public class SmartNotifyService extends Service {
             Serializable data = intent.getSerializableExtra(EXTRA_DATA);
             Log.i(TAG, "message " + action + ", type " + type);
             if (type == TYPE_EVENT) {
-                Log.i(TAG, "no check configured for " + action);
+                runEventChecks(action, data instanceof InstantMessage ? (InstantMessage) data : null, startId);
+                return START_NOT_STICKY;
             } else if (data instanceof InstantMessage) {
                 handleFaultMessage((InstantMessage) data, type);
             } else {
@@ -73,6 +108,30 @@ public class SmartNotifyService extends Service {
         }
         stopSelf(startId);
         return START_NOT_STICKY;
+    }
+
+    private void runEventChecks(String action, InstantMessage message, int startId) {
+        String extraInfo = message == null ? null : message.getExtraInfo();
+        if (EVENT_DETECTIONS.containsKey(action)) {
+            DetectTaskManager.getInstance().startDetections(EVENT_DETECTIONS.get(action),
+                    new EventCheckListener(startId), SMART_NOTIFY_DETECTION_FLAG, extraInfo);
+        } else if (EVENT_FAULT_TREES.containsKey(action)) {
+            ThreadPoolManager.getInstance().execute(() -> {
+                List<DetectionResult> results = new FaultTreeInstance(this)
+                        .getSmartNotifyDetectionResult(Collections.singletonList(EVENT_FAULT_TREES.get(action)));
+                for (DetectionResult result : results) {
+                    notifyFoundFault(result);
+                }
+                stopSelf(startId);
+            });
+        } else {
+            Log.i(TAG, "no check configured for " + action);
+            stopSelf(startId);
+        }
+    }
+
+    private void notifyFoundFault(DetectionResult result) {
+        handleFaultMessage(new InstantMessage(null, null, "0", null, result), TYPE_FAULT_OCCUR);
     }
 
     private void handleFaultMessage(InstantMessage message, int type) {
@@ -113,6 +172,35 @@ public class SmartNotifyService extends Service {
                 .setAutoCancel(true)
                 .build();
         manager.notify(faultId, NOTIFY_ID, notification);
+    }
+
+    /**
+     * 检测事件的检测项结果：记录中的故障(描述id、建议id、修复项)如类型0一样通知
+     */
+    private class EventCheckListener implements DetectionListenerInterface {
+        private final int mStartId;
+
+        EventCheckListener(int startId) {
+            mStartId = startId;
+        }
+
+        @Override
+        public void onDetectionBegin(String itemName) {
+        }
+
+        @Override
+        public void onDetectionComplete(String itemName, ResultRecord record) {
+            Log.i(TAG, itemName + " ends with status " + record.getStatus() + ", fault " + record.getFaultId());
+            if (!TextUtils.isEmpty(record.getFaultId())) {
+                notifyFoundFault(new DetectionResult(record.getFaultId(), record.getRepairId(),
+                        new ArrayList<>(record.getRepairItems()), -1));
+            }
+        }
+
+        @Override
+        public void onFinished() {
+            stopSelf(mStartId);
+        }
     }
 
     private static String getFaultId(InstantMessage message) {
