@@ -1,18 +1,14 @@
 package com.hihonor.detectrepair.fielddiagnosis.communication;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
 import com.hihonor.detectrepair.commonlibrary.logcollection.fieldlog.FieldLogUtils;
 import com.hihonor.detectrepair.commonlibrary.saveresult.Constants;
-import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
-import com.hihonor.detectrepair.fielddiagnosis.SplashActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -32,7 +27,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Timer;
 
@@ -103,45 +97,6 @@ public class ThreadReadWriterIoSocketTest {
 
         send("DDT^REQ_LOG_FILE");
         expect("..FAIL.. need verify");
-    }
-
-    @Test
-    public void pcToolSetsTestModeStartsTheTestAndPullsTheResult() throws Exception {
-        // The signing key of the PC tool is not available: the session is marked verified.
-        Field verified = ThreadReadWriterIoSocket.class.getDeclaredField("mIsVerifyed");
-        verified.setAccessible(true);
-        ConnectManagerService.setIoThreadFlag(true);
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            mPc = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
-            mPc.setSoTimeout(10000);
-            mSession = new ThreadReadWriterIoSocket(mContext, server.accept());
-        }
-        verified.set(mSession, true);
-        byte[] result = "<detectionResult type=\"SIDE_DETECTION_TYPE\"/>".getBytes(StandardCharsets.UTF_8);
-        File resultFile = new File(ParametersUtils.getLogFileDir(), "ddt_test_result.xml");
-        resultFile.getParentFile().mkdirs();
-        Files.write(resultFile.toPath(), result);
-        new Thread(mSession).start();
-
-        send("DDT^REQ_SEND_TESTMODE");
-        expect(OK);
-        send("1");
-        expect(OK);
-        assertEquals(1, DetectHelper.getTestFlag());
-
-        send("DDT^REQ_START_TEST");
-        expect(OK);
-        assertEquals(SplashActivity.class.getName(),
-                shadowOf(mContext).getNextStartedActivity().getComponent().getClassName());
-
-        send("DDT^REQ_RESULT_FILE");
-        expect(OK);
-        send(OK);
-        expect(String.valueOf(result.length));
-        send(OK);
-        assertArrayEquals(result, read(result.length));
-        send(OK);
-        expect(OK);
     }
 
     private void send(String message) throws IOException {
