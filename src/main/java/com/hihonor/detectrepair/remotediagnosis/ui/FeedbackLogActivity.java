@@ -949,7 +949,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         mMiddleLinearArea.setVisibility(View.VISIBLE);
         mMiddleLinearFeedBackArea.setVisibility(View.GONE);
         mAdviceTextViewFeedBack.setVisibility(View.VISIBLE);
-        mAdviceTextViewFeedBack.setText(R.string.rd_diagnostic_analysis_feedback_instruction_note);
+        setTextClick();
 
         updateTaskTime();
         setBottomArea(4);

@@ -25,6 +25,8 @@ public class SelectAppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ArrayList<String> selected = getIntent().getStringArrayListExtra(SELECT_APP_PACKAGE);
         if (selected != null) {
+            // the caller keeps empty slots for apps not chosen; only the chosen ones count
+            selected.removeIf(String::isEmpty);
             mSelectedPackages = selected;
         }
         PackageManager packageManager = getPackageManager();
