@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Stand-in for the maker's servers (fault-check server, config download server and app store);
@@ -29,7 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * answers from the state it is given: tasks per serial number (/faultcheck/getTask) and per verify
  * code (/faultcheck/getDetectionByCode), config
  * packages with their versions (/idap/getLatestVersion*, served from given files), app versions
- * (/appstore). It records every form the app posts, per path, so that they can be read back (also
+ * (/appstore), and log zips the log agent posts (/logagent/upload, recorded by name, size and
+ * entries). It records every form the app posts, per path, so that they can be read back (also
  * as JSON from GET /standin/records).
  *
  * <p>pointAppAtServer() sets the url_config.* system properties the app reads its server addresses
@@ -52,6 +56,8 @@ public final class StandInServer {
     private static final String FAULT_CHECK = "/faultcheck/";
 
     private static final String CONFIG_VERSION = "/idap/";
+
+    private static final String LOG_UPLOAD = "/logagent/upload";
 
     private static final String NO_TASK_CODE = "100001";
 
@@ -256,6 +262,10 @@ public final class StandInServer {
                 reply(exchange, 200, recordsAsJson());
                 return;
             }
+            if (path.equals(LOG_UPLOAD)) {
+                reply(exchange, 200, recordLogZip(exchange));
+                return;
+            }
             Map<String, String> fields = readForm(exchange);
             synchronized (mRecords) {
                 mRecords.computeIfAbsent(path, key -> new ArrayList<>()).add(fields);
@@ -276,6 +286,28 @@ public final class StandInServer {
         } catch (JSONException e) {
             reply(exchange, 500, "");
         }
+    }
+
+    private String recordLogZip(HttpExchange exchange) throws IOException, JSONException {
+        byte[] body = readAll(exchange.getRequestBody());
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body))) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                entries.add(entry.getName());
+            }
+        } catch (IOException e) {
+            entries.clear();
+        }
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("fileName", query == null ? "" : URLDecoder.decode(query.replaceFirst("^fileName=", ""), "UTF-8"));
+        fields.put("size", String.valueOf(body.length));
+        fields.put("entries", String.join(",", entries));
+        synchronized (mRecords) {
+            mRecords.computeIfAbsent(LOG_UPLOAD, key -> new ArrayList<>()).add(fields);
+        }
+        return entries.isEmpty() ? fail(PARAM_FAULT_CODE, "not a log zip")
+            : new JSONObject().put("status", "Succ").toString();
     }
 
     private String getTask(String serial) throws JSONException {

@@ -806,10 +806,9 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         mIsInit = false;
         if (checkDetectDoingView()) {
             mIsHistoryLog = true;
+            // setRemoteLogProcess below queues the history upload once
             if (BaseApplication.getRemoteLogProcesser() != null) {
                 showDetectDoingView();
-                mHandler.sendEmptyMessage(FEEDBACK_SUCCESS);
-                mTaskHandler.sendEmptyMessage(UPLOAD_HISTORY_LOG);
             }
         } else {
             getExtraInformation();

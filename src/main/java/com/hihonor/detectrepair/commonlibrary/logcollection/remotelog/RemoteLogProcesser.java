@@ -108,7 +108,7 @@ public class RemoteLogProcesser {
     private static final String FEEDBACK_LOG_SUCCESS = "success";
     private static final String FEEDBACK_LOG_FAIL = "fail";
     private static final String DATE_PATTERN = "yyyy/MM/dd HH:mm";
-    private static final String USER_REMARK_FILE = "data/log/remote_debug/note/%s.txt";
+    private static final String USER_REMARK_FILE = "/data/log/remote_debug/note/%s.txt";
     /**
      * Index in the attachment array that addAttachmentFile fills with the user remark file.
      */
@@ -511,7 +511,7 @@ public class RemoteLogProcesser {
         private static final int MSG_UPLOAD_REST_LOG_COMPLETE = 2;
         private static final int BEYOND_TIME = 300000;
         private String[] patchFilePaths = null;
-        private int uploadType = LOG_FEED_BACK_TYPE_MOBILE_DATA_NOW;
+        private int uploadType = UPLOAD_NOW;
         private int logCaptureStatus = CAPTURE_LOG_FAIL;
         private int logCaptureFailReason = CAPTURE_LOG_FAIL;
         private int logFeedBackStatus = CAPTURE_LOG_SUCCESS_WEB;
