@@ -95,12 +95,14 @@ public abstract class CombineBaseActivity extends DetectBaseActivity {
     }
 
     /**
-     * Shows the result of a self test, which stays on screen until the user leaves
+     * Ends a self test with its result, which the caller shows; pages that show the result
+     * themselves override this
      *
      * @param state 2 pass or 3 fail
      */
     protected void onShowResult(int state) {
         Log.i(TAG, "result " + state);
+        finish();
     }
 
     /**
