@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.view.View;
 
+import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.camera.TofCalibrationFragment;
+import com.hihonor.detectrepair.detectionengine.calibrations.fragment.fingerprint.FingerprintCalibrationFragment;
+import com.hihonor.detectrepair.detectionengine.calibrations.fragment.sensors.SensorsCalibrationFragment;
+import com.hihonor.detectrepair.detectionengine.calibrations.fragment.tetonscreen.TetonScreenFragment;
 import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
 
 import org.junit.After;
@@ -21,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,27 +36,58 @@ public class CalibrationActivityTest {
     @After
     public void tearDown() {
         DetectHelper.setTestFlag(0);
+        System.clearProperty("standin.calibration.cal_fingerprint");
+        System.clearProperty("standin.calibration.cal_camera_tof.Back");
     }
 
     @Test
-    public void finalTestCalibratesTheDepthCameraItemThenEnds() {
+    public void finalTestRunsTheListedItemsAndTheSummaryKeepsTheirResults() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         CameraCharacteristics depthCamera = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(depthCamera).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(depthCamera).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
                 new int[] {CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_DEPTH_OUTPUT});
-        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CAMERA_SERVICE);
-        shadowOf(cameras).addCamera("2", depthCamera);
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("2", depthCamera);
+        System.setProperty("standin.calibration.cal_fingerprint", "0");
+        System.setProperty("standin.calibration.cal_camera_tof.Back", "1");
         DetectHelper.setTestFlag(DetectHelper.FLAG_FINAL_TEST);
 
         CalibrationActivity activity = Robolectric.setupActivity(CalibrationActivity.class);
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.calibration_fragment_container)
-                instanceof TofCalibrationFragment);
+        // the sensors have no calibration service here: their HIDL call times out after 5 s
+        assertPage(activity, SensorsCalibrationFragment.class);
         activity.findViewById(R.id.btn_pre_first).performClick();
+        for (int i = 0; i < 80 && activity.findViewById(R.id.btn_result_second) == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        activity.findViewById(R.id.btn_result_second).performClick();
+        assertPage(activity, FingerprintCalibrationFragment.class);
+        calibrateAndGoOn(activity, R.id.btn_result_second);
+        assertPage(activity, TofCalibrationFragment.class);
+        calibrateAndGoOn(activity, R.id.btn_result_second);
+        assertPage(activity, TetonScreenFragment.class);
+        calibrateAndGoOn(activity, R.id.btn_pre_first);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        CalibrationAllResultSave.addCalibrationResult();
+        assertEquals("{\"cal_fingerprint\":\"PASS\",\"cal_camera_tof\":\"FAIL\",\"cal_light_sensor\":\"NA\","
+                + "\"cal_teton_screen\":\"NA\",\"cal_sensors\":\"FAIL\"}",
+                ReflectionHelpers.getField(DetectResultSaverFactory.getDetectResultSaver(2), "mCalibrationAllResult"));
+    }
+
+    private static void assertPage(CalibrationActivity activity, Class<?> page) {
+        assertEquals(page, activity.getSupportFragmentManager()
+                .findFragmentById(R.id.calibration_fragment_container).getClass());
+    }
+
+    private static void calibrateAndGoOn(CalibrationActivity activity, int goOnButton) {
+        activity.findViewById(R.id.btn_pre_first).performClick();
+        View button = activity.findViewById(goOnButton);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
     }
 }

@@ -5,16 +5,18 @@ import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.hihonor.android.calibration.CalibrationManagerEx;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;
+import com.hihonor.detectrepair.commonlibrary.saveresult.CalibrationResultSaver;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.calibrations.CalibrationConstants;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.CalibrationBaseFragment;
 
 /**
- * Under-screen fingerprint calibration page. The calibration itself runs in the fingerprint
- * sensor service of the device, which this app has no interface to, so the page tells the user
- * and leaves the item without result (NA).
+ * Under-screen fingerprint calibration page. The calibration runs in the device's calibration
+ * service; its result is saved for the calibration summary (0 pass, 1 fail, none when the service
+ * has no such calibration).
  */
 public class FingerprintCalibrationFragment extends CalibrationBaseFragment {
     private static final String TAG = "FingerprintCalibrationFragment";
@@ -49,14 +51,21 @@ public class FingerprintCalibrationFragment extends CalibrationBaseFragment {
     protected void initView(View rootView) {
         super.initView(rootView);
         mActivity.setActionBarTitle(getString(R.string.fingerprint_calibration_title));
-        mCalibrationViewHelper.setHintText(getString(R.string.calibration_not_available));
-        mCalibrationViewHelper.getFirstPreBtn().setText(R.string.calibration_next);
+        mCalibrationViewHelper.setHintText(getString(R.string.calibration_service_start));
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.btn_pre_first) {
-            finishTestItem(CalibrationConstants.CAL_FINGERPRINT);
+        onServiceCalibrationClick(view, CalibrationConstants.CAL_FINGERPRINT, this::calibrate);
+    }
+
+    private int calibrate() {
+        int result = CalibrationManagerEx.calibrate(CalibrationConstants.CAL_FINGERPRINT, null);
+        Log.i(TAG, "fingerprint calibration result: " + result);
+        if (result != CalibrationManagerEx.RESULT_NOT_AVAILABLE) {
+            CalibrationResultSaver.getInstance().addExtra(CalibrationConstants.CAL_FINGERPRINT,
+                    CalibrationConstants.KEY_FP_CALIBRATION_RESULT, String.valueOf(result));
         }
+        return result;
     }
 }
