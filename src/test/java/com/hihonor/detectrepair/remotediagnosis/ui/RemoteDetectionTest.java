@@ -8,10 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.hihonor.detectrepair.R;
+import com.hihonor.detectrepair.activity.WlanConnectionActivity;
 import com.hihonor.detectrepair.commonlibrary.connection.ConnectionService;
+import com.hihonor.detectrepair.commonlibrary.utils.LockDetection;
 import com.hihonor.server.StandInServer;
 
 import org.junit.After;
@@ -21,9 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteDetectionTest {
@@ -48,6 +61,7 @@ public class RemoteDetectionTest {
         mServer.stop();
         System.clearProperty("url_config.serverUrl");
         System.clearProperty("url_config.appStoreUrl");
+        LockDetection.setIsLockDetection(false);
     }
 
     @Test
@@ -60,18 +74,57 @@ public class RemoteDetectionTest {
         runAndGetResult(WirelessTestActivity.class, "T-12");
     }
 
+    @Test
+    public void lockDetectionAsksForThePasswordThenRunsTheConfiguredItemsAndSendsTheirResult() throws Exception {
+        File zip = File.createTempFile("LockDetectionConfig", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("LockDetectionConfig.xml"));
+            out.write(("<Config version=\"3\"><DetectProduct><item product=\"robolectric\" area=\"CN|HK\" />"
+                + "</DetectProduct><DetectionItems><item name=\"storage\" /></DetectionItems></Config>")
+                .getBytes(StandardCharsets.UTF_8));
+        }
+        mServer.putConfigPackage("lockDetectionConfig", "3", zip);
+        ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        ScanResult wlan = new ScanResult();
+        wlan.SSID = "HonorService";
+        wlan.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        WlanConnectionActivity connection = Robolectric.buildActivity(WlanConnectionActivity.class,
+            new Intent(mContext, WlanConnectionActivity.class).putExtra("wlan_name", wlan)).setup().get();
+        WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+
+        connection.findViewById(R.id.wlan_connect).performClick();
+        assertTrue(wifi.getConfiguredNetworks().isEmpty());
+        ((EditText) connection.findViewById(R.id.wlan_password)).setText("service");
+        connection.findViewById(R.id.wlan_connect).performClick();
+        for (int i = 0; i < 100 && !connection.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("\"service\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
+        Robolectric.buildActivity(WirelessTestActivity.class, shadowOf(connection).getNextStartedActivity()).setup();
+
+        String results = waitForResults().get(0).get("DetResults");
+        assertTrue(results.contains("lockDetectConfigVer=\"3\""));
+        assertTrue(results.contains("<item name=\"storage\" result=\"2\""));
+    }
+
     private void runAndGetResult(Class<? extends Activity> activityClass, String transId) throws Exception {
         Intent intent = new Intent(mContext, activityClass)
             .putExtra("transactionid", transId)
             .putExtra("field_diagnose", new String[] {"storage"});
         Robolectric.buildActivity(activityClass, intent).setup();
+        List<Map<String, String>> records = waitForResults();
+        assertEquals(transId, records.get(0).get("transactionid"));
+        assertTrue(records.get(0).get("DetResults").contains("storage"));
+    }
+
+    private List<Map<String, String>> waitForResults() throws InterruptedException {
         for (int i = 0; i < 400 && mServer.getRecords(RESULT).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         List<Map<String, String>> records = mServer.getRecords(RESULT);
         assertFalse(records.isEmpty());
-        assertEquals(transId, records.get(0).get("transactionid"));
-        assertTrue(records.get(0).get("DetResults").contains("storage"));
+        return records;
     }
 }
