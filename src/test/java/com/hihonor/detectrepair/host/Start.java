@@ -3,6 +3,8 @@ package com.hihonor.detectrepair.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,13 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The program's start in its host, Robolectric (not a test; surefire runs it only when asked with
@@ -38,36 +44,52 @@ import java.util.List;
  * start.kind (activity, service or broadcast); lets the main looper run start.seconds; prints the texts
  * of the views on screen and the app's log lines, and writes the screen to start.png. With
  * -Dstandin.server=true the stand-in server of stubs/ runs on this machine and the app is pointed at it.
+ *
+ * <p>The host does its part as Android does: a bind to a service of this package that the manifest
+ * declares (by component or by an action of its intent filters) creates the service and hands the
+ * app its onBind binder (Robolectric's real bound services); a service the app starts is created
+ * once and given each start command; an activity of this package the app starts is launched, and the
+ * last one launched that is not finishing is the screen that is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static final String APP_LOG_PREFIX = "DetectRepair_";
 
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+
+    private final List<Activity> mActivities = new ArrayList<>();
+
+    private int mStartId;
+
     @Test
     public void start() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
         StandInServer server = StandInServer.startFromProperties();
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = RuntimeEnvironment.getApplication();
         Intent intent = intent(context);
         String kind = System.getProperty("start.kind", "activity");
-        Activity activity = null;
         if ("service".equals(kind)) {
             context.startService(intent);
-            Class<?> cls = Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
         } else if ("broadcast".equals(kind)) {
             context.sendBroadcast(intent);
         } else {
-            Class<?> cls = Class.forName(intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+            launch(intent);
         }
         long end = System.currentTimeMillis()
                 + (long) (Double.parseDouble(System.getProperty("start.seconds", "3")) * 1000);
         while (System.currentTimeMillis() < end) {
+            runStarted(context);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
+        for (Activity launched : mActivities) {
+            if (!launched.isFinishing()) {
+                activity = launched;
+            }
+        }
         System.out.println("=== screen ===");
         if (activity != null && activity.getWindow() != null) {
             View decor = activity.getWindow().getDecorView();
@@ -85,6 +107,41 @@ public class Start {
             System.out.println(server.recordsAsJson());
             server.stop();
         }
+    }
+
+    /**
+     * What Android does with the services and activities the app started since the last call.
+     */
+    private void runStarted(Application context) throws ClassNotFoundException {
+        Intent started;
+        while ((started = shadowOf(context).getNextStartedService()) != null) {
+            ResolveInfo info = context.getPackageManager().resolveService(started, 0);
+            if (info == null || !context.getPackageName().equals(info.serviceInfo.packageName)) {
+                continue;
+            }
+            ServiceController<? extends Service> service = mServices.get(info.serviceInfo.name);
+            if (service == null) {
+                Class<?> cls = Class.forName(info.serviceInfo.name);
+                service = Robolectric.buildService(cls.asSubclass(Service.class), started).create();
+                mServices.put(info.serviceInfo.name, service);
+            }
+            service.withIntent(started).startCommand(0, ++mStartId);
+        }
+        while ((started = shadowOf(context).getNextStartedActivity()) != null) {
+            launch(started);
+        }
+    }
+
+    private void launch(Intent intent) throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !context.getPackageName().equals(info.activityInfo.packageName)) {
+            System.out.println("started, not of this app: " + intent);
+            return;
+        }
+        Class<?> cls = Class.forName(info.activityInfo.name);
+        System.out.println("launch: " + intent);
+        mActivities.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
     }
 
     private static Intent intent(Context context) {

@@ -17,6 +17,7 @@ import com.hihonor.detectrepair.commonbase.utils.PhoneInfoUtils;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.connection.ConnectionParamsEx;
 import com.hihonor.detectrepair.commonlibrary.connection.ConnectionService;
+import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeUpdate;
 import com.hihonor.detectrepair.commonlibrary.saveresult.Constants;
 import com.hihonor.detectrepair.commonlibrary.utils.RemoteParams;
 import com.hihonor.detectrepair.remotediagnosis.InquireSnTaskManager;
@@ -98,6 +99,8 @@ public class RemoteStartService extends Service {
         mStartType = intent.getIntExtra(KEY_START_TYPE, 0);
         String verifyCode = intent.getStringExtra(KEY_VERIFY_CODE);
         Log.i(TAG, "start type: " + mStartType);
+        // going online for the task: a newer fault tree is fetched first for the runs it starts
+        FaultTreeUpdate.getInstance(getApplicationContext()).updateFaultTree();
         if (verifyCode != null) {
             queryTaskByCode(verifyCode);
         } else {
