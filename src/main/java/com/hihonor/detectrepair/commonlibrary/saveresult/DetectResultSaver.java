@@ -27,7 +27,8 @@ public class DetectResultSaver {
      */
     public enum DetectionType {
         REMOTE_DETECTION_TYPE,
-        SIDE_DETECTION_TYPE
+        SIDE_DETECTION_TYPE,
+        SELF_DETECTION_TYPE
     }
 
     private static final String TAG = "DetectResultSaver";

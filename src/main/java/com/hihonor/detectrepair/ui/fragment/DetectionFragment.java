@@ -11,11 +11,14 @@ import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.Utils;
 import com.hihonor.detectrepair.commonlibrary.base.BaseApplication;
 import com.hihonor.detectrepair.commonlibrary.saveresult.Constants;
+import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaver;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
+import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.LanguageUtil;
 import com.hihonor.detectrepair.commonlibrary.utils.PlatformUtils;
 import com.hihonor.detectrepair.config.CommitResultEntity;
 import com.hihonor.detectrepair.config.CommitResultTask;
+import com.hihonor.detectrepair.taskmanageradapter.saveresult.SaveResultManager;
 import com.hihonor.detectrepair.ui.DetectionUi;
 import com.hihonor.detectrepair.ui.presenter.DmPresenter;
 
@@ -32,6 +35,9 @@ public abstract class DetectionFragment extends Fragment implements DetectionUi 
      */
     private static final String COUNT_FAULT = "count_fault";
     private static final String TRANSACTION_ID = "transaction_id";
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final int SELF_DETECTION = 0;
+    private static final long SECOND = 1000L;
 
     /**
      * Set through attachPresenter, which must happen before onViewCreated or configuration loading
@@ -124,8 +130,15 @@ public abstract class DetectionFragment extends Fragment implements DetectionUi 
         if ("iscomment".equalsIgnoreCase(tag) || userAdvice != null) {
             commitResultEntity.setUseradvice(userAdvice);
         }
-        // Only the non-comment upload attaches the self-test result file from the log directory.
+        // Only the non-comment upload attaches the self-test result file from the log directory,
+        // which the self run's results are saved to first, in the form of the other runs' files.
         if ("notiscomment".equalsIgnoreCase(tag)) {
+            long totalTime = DateUtil.dateStr2Lng(mEndTime, DATE_FORMAT)
+                    - DateUtil.dateStr2Lng(mStartTime, DATE_FORMAT);
+            SaveResultManager.getInstance().totalTime(Math.max(0L, totalTime / SECOND))
+                    .filePath(ParametersUtils.getLogFileDir() + Constants.SEPARATOR + "self_test_result.xml")
+                    .saveXml(BaseApplication.getAppContext(), SELF_DETECTION,
+                            DetectResultSaver.DetectionType.SELF_DETECTION_TYPE);
             commitResultEntity.setFileName("self_test_result.xml");
             commitResultEntity.setFilePath(ParametersUtils.getLogFileDir()
                     + Constants.SEPARATOR
