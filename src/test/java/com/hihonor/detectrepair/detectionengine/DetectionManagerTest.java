@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import com.hihonor.detectrepair.commonbase.common.DetectionListenerInterface;
 import com.hihonor.detectrepair.commonbase.common.ResultRecord;
+import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,16 @@ public class DetectionManagerTest {
     public void itemWithoutTaskIsReportedUnsupported() throws InterruptedException {
         ResultRecord record = run("no_such_item", new ArrayList<>(), null);
         assertEquals(ResultRecord.STAT_UNSUPPORT, record.getStatus());
+    }
+
+    @Test
+    public void taskThatOnlySavesFaultsGetsTheStatusOfItsSavedResult() {
+        DetectTaskManager engine = DetectTaskManager.getInstance();
+        assertEquals(ResultRecord.STAT_SUCCEED, engine.runDetection("Signal", 0, null).getStatus());
+
+        // a single SIM in a slot that is not active: the check saves 804001004 under "sim"
+        assertEquals(ResultRecord.STAT_FAILED, engine.runDetection("sim", 0, null).getStatus());
+        assertTrue(DetectResultSaverFactory.getDetectResultSaver(0).getFaultIds("sim").contains("804001004"));
     }
 
     private ResultRecord runGravity(ShadowSensorManager sensors, Sensor sensor, List<String> events,

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.hihonor.detectrepair.commonbase.common.ResultRecord;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeInstance;
+import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaver;
+import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 
 /**
  * Base of every automatic detection task. The manager builds a task as (context, task id, detect
@@ -99,6 +101,14 @@ public abstract class DetectionTask {
         }
         if (record == null) {
             record = new ResultRecord(mTaskId);
+        }
+        if (record.getStatus() == ResultRecord.STAT_IDLE) {
+            // A task that only saves its faults gets the status that the saved result of its module
+            // implies; the module is the task id or, where the task saves under its own name, that.
+            DetectResultSaver saver = DetectResultSaverFactory.getDetectResultSaver(mDetectFlag);
+            boolean isFault = !saver.getFaultIds(mTaskId).isEmpty()
+                    || !saver.getFaultIds(getClass().getSimpleName()).isEmpty();
+            record.setStatus(isFault ? ResultRecord.STAT_FAILED : ResultRecord.STAT_SUCCEED);
         }
         return record;
     }

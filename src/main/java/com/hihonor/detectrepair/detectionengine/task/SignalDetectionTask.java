@@ -19,7 +19,8 @@ public class SignalDetectionTask extends DetectionTask {
     }
 
     /**
-     * Every path returns a record that holds only the task id. The checks below never fill it in.
+     * Every path returns a record that holds only the task id. The checks below never fill it in;
+     * the engine gives it the status of the faults saved under MODULE.
      */
     @Override
     protected ResultRecord performDetectionInner() {
