@@ -32,8 +32,9 @@ import java.util.zip.ZipInputStream;
  * answers from the state it is given: tasks per serial number (/faultcheck/getTask) and per verify
  * code (/faultcheck/getDetectionByCode), config
  * packages with their versions (/idap/getLatestVersion*, served from given files), app versions
- * (/appstore), and log zips the log agent posts (/logagent/upload, recorded by name, size and
- * entries). It records every form the app posts, per path, so that they can be read back (also
+ * (/appstore), log zips the log agent posts (/logagent/upload, recorded by name, size and
+ * entries), and known faults of app versions (/thirdData/getThirdData). It records every form the
+ * app posts, per path, so that they can be read back (also
  * as JSON from GET /standin/records).
  *
  * <p>pointAppAtServer() sets the url_config.* system properties the app reads its server addresses
@@ -59,6 +60,8 @@ public final class StandInServer {
 
     private static final String LOG_UPLOAD = "/logagent/upload";
 
+    private static final String GET_THIRD_DATA = "/thirdData/getThirdData";
+
     private static final String NO_TASK_CODE = "100001";
 
     private static final String PARAM_FAULT_CODE = "100002";
@@ -80,6 +83,8 @@ public final class StandInServer {
     private final Map<String, String[]> mConfigPackages = new ConcurrentHashMap<>();
 
     private final Map<String, String[]> mApps = new ConcurrentHashMap<>();
+
+    private final Map<String, String[]> mKnownFaults = new ConcurrentHashMap<>();
 
     private final Map<String, List<Map<String, String>>> mRecords = new LinkedHashMap<>();
 
@@ -106,7 +111,7 @@ public final class StandInServer {
      * it and print its address. Properties: standin.task.SERIAL=task JSON object;
      * standin.code.CODE=task JSON object; standin.config.FILEID=zip path with
      * standin.config.FILEID.ver=version (file ids: faultTree, HwDetectRepair_Data,
-     * lockDetectionConfig); standin.app.PACKAGE=name:version.
+     * lockDetectionConfig); standin.app.PACKAGE=name:version; standin.knownFault.PACKAGE=version:text.
      *
      * @return the server, or null when not asked for
      * @throws IOException when the server can not start or a file can not be read
@@ -128,6 +133,9 @@ public final class StandInServer {
             } else if (name.startsWith("standin.app.") && value.contains(":")) {
                 server.putApp(name.substring("standin.app.".length()), value.substring(0, value.lastIndexOf(':')),
                     value.substring(value.lastIndexOf(':') + 1));
+            } else if (name.startsWith("standin.knownFault.") && value.contains(":")) {
+                server.putKnownFault(name.substring("standin.knownFault.".length()),
+                    value.substring(0, value.indexOf(':')), value.substring(value.indexOf(':') + 1));
             }
         }
         server.pointAppAtServer();
@@ -205,6 +213,18 @@ public final class StandInServer {
     }
 
     /**
+     * Hold a known fault of an app version; the third data method names the app when it is asked
+     * about that version.
+     *
+     * @param packageName package
+     * @param version version name
+     * @param text the fault's text
+     */
+    public void putKnownFault(String packageName, String version, String text) {
+        mKnownFaults.put(packageName, new String[] {version, text});
+    }
+
+    /**
      * The forms posted to a path, in order of arrival.
      *
      * @param path request path, e.g. /faultcheck/setDetectionResult
@@ -278,6 +298,8 @@ public final class StandInServer {
                 reply(exchange, 200, getLatestVersion(fields.get("fileId"), fields.get("ver")));
             } else if (path.equals(APP_STORE_PATH)) {
                 reply(exchange, 200, getAppInfo(fields.get("packageName")));
+            } else if (path.equals(GET_THIRD_DATA)) {
+                reply(exchange, 200, getKnownFaults(fields.get("apps")));
             } else if (path.startsWith(FAULT_CHECK)) {
                 reply(exchange, 200, new JSONObject().put("status", "Succ").toString());
             } else {
@@ -344,6 +366,20 @@ public final class StandInServer {
         }
         return new JSONObject().put("status", "Succ")
             .put("data", new JSONObject().put("name", app[0]).put("version", app[1])).toString();
+    }
+
+    private String getKnownFaults(String appsJson) throws JSONException {
+        JSONArray asked = new JSONArray(appsJson == null ? "[]" : appsJson);
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < asked.length(); i++) {
+            JSONObject app = asked.getJSONObject(i);
+            String[] fault = mKnownFaults.get(app.optString("packageName"));
+            if (fault != null && fault[0].equals(app.optString("ver"))) {
+                found.put(new JSONObject().put("packageName", app.optString("packageName"))
+                    .put("result_content", fault[1]));
+            }
+        }
+        return new JSONObject().put("status", "Succ").put("data", new JSONObject().put("apps", found)).toString();
     }
 
     private static boolean isNewer(String held, String asked) {
