@@ -20,11 +20,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.hihonor.detectrepair.R;
-import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.LCDDisplayActivity;
 import com.hihonor.detectrepair.records.DetectionRecord;
-import com.hihonor.detectrepair.ui.fragment.AutomaticFragment;
-import com.hihonor.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +36,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentDetectionTest {
-    private static final String RESULT = "/faultcheck/setDetectionResult";
-
     @Test
     public void launchShowsBothTabsWithTheirItems() throws InterruptedException, IOException {
         IntelligentDetection activity = Robolectric.buildActivity(IntelligentDetection.class).setup().get();
@@ -110,32 +104,6 @@ public class IntelligentDetectionTest {
     private static void clickPositiveButtonOfLatestDialog() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void uploadAfterTheRunSendsTheSelfRunsResultFile() throws Exception {
-        StandInServer server = StandInServer.start(0);
-        server.pointAppAtServer();
-        try {
-            IntelligentDetection activity = Robolectric.buildActivity(IntelligentDetection.class).setup().get();
-            ViewPager pager = activity.findViewById(R.id.detection_view_pager);
-            AutomaticFragment automatic =
-                    (AutomaticFragment) ((SubTabFragmentPagerAdapter) pager.getAdapter()).getItem(0);
-            DetectResultSaverFactory.getDetectResultSaver(0).addFaultAdvice("sim", "804001004", "504001004", 3);
-            automatic.onUploadDetectionResult();
-            for (int i = 0; i < 200 && server.getRecords(RESULT).isEmpty(); i++) {
-                Thread.sleep(20);
-            }
-            Map<String, String> upload = server.getRecords(RESULT).get(0);
-            assertEquals("self_test_result.xml", upload.get("filename"));
-            String file = String.join("", upload.values());
-            assertTrue(file.contains("<detectionResult type=\"SELF_DETECTION_TYPE\""));
-            assertTrue(file.contains("<fault id=\"804001004\" advice=\"504001004\""));
-        } finally {
-            server.stop();
-            System.clearProperty("url_config.serverUrl");
-            System.clearProperty("url_config.appStoreUrl");
-        }
     }
 
     private static List<String> itemsOfType(Context context, String type) throws IOException {

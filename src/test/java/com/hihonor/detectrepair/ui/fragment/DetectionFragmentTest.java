@@ -2,8 +2,9 @@ package com.hihonor.detectrepair.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
+import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.server.StandInServer;
 
 import org.junit.After;
@@ -12,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -39,9 +37,7 @@ public class DetectionFragmentTest {
 
     @Test
     public void automaticResultUploadReachesServerWithItsFields() throws Exception {
-        File result = new File(ParametersUtils.getLogFileDir(), "self_test_result.xml");
-        result.getParentFile().mkdirs();
-        Files.write(result.toPath(), "<result/>".getBytes(StandardCharsets.UTF_8));
+        DetectResultSaverFactory.getDetectResultSaver(0).addFaultAdvice("sim", "804001004", "504001004", 3);
         AutomaticFragment fragment = new AutomaticFragment();
         fragment.setTransactionId("T-1");
         fragment.setStartTime("2026-01-02 10:00:00");
@@ -57,7 +53,8 @@ public class DetectionFragmentTest {
         assertEquals("2026-01-02 10:00:00", fields.get("DetectionDate"));
         assertEquals("2026-01-02 10:05:00", fields.get("DetCloseDate"));
         assertEquals("self_test_result.xml", fields.get("filename"));
-        assertEquals("<result/>", fields.get("file"));
+        assertTrue(fields.get("file").contains("<detectionResult type=\"SELF_DETECTION_TYPE\" totalTime=\"300\">"
+            + "<item name=\"sim\" result=\"2\"><fault id=\"804001004\" advice=\"504001004\""));
         assertFalse(fields.containsKey("UserAdvice"));
     }
 
