@@ -67,7 +67,7 @@ public class SmartCareDataDetectionTaskTest {
 
         ResultRecord record = DetectTaskManager.getInstance().runDetection("SmartCareData", 0, null);
 
-        assertEquals(0, record.getStatus());
+        assertEquals(ResultRecord.STAT_SUCCEED, record.getStatus());
         assertEquals(3, lastHicureBroadcast().getIntExtra("extra_result", -1));
     }
 
