@@ -18,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,8 @@ public class SelfDetectFilter {
 
     private static final String WHITELIST_FOLDER = "config";
 
+    private static final String DETECT_CLASS_TAG = "DetectClass";
+
     private static final int LIST_SIZE = 10;
 
     private static volatile SelfDetectFilter sInstance = null;
@@ -53,6 +56,8 @@ public class SelfDetectFilter {
     private String mAppDirectory = null;
 
     private Map<String, WhitelistItem> mWhiteItems = null;
+
+    private Map<String, List<String>> mClassDetections = new HashMap<>(LIST_SIZE);
 
     /**
      * The app data directory is resolved once here, so later changes to it are not seen by this
@@ -113,6 +118,17 @@ public class SelfDetectFilter {
      */
     public boolean isInWhitelist(String faultId) {
         return getWhiteMap().containsKey(faultId);
+    }
+
+    /**
+     * getDetections.
+     *
+     * @param detectClass the self-service detect class, e.g. "sim"
+     * @return the detection items the whitelist lists for the class, empty for an unknown class
+     */
+    public List<String> getDetections(String detectClass) {
+        getWhiteMap();
+        return mClassDetections.getOrDefault(detectClass, new ArrayList<>(LIST_SIZE));
     }
 
     /**
@@ -209,6 +225,12 @@ public class SelfDetectFilter {
 
             Element element = (Element) Utils.safeTypeConvert(item, Element.class).orElse(null);
             if (element == null) {
+                continue;
+            }
+            // A detect class names its detection items, comma separated.
+            if (DETECT_CLASS_TAG.equals(element.getTagName())) {
+                mClassDetections.put(element.getAttribute("name"),
+                        Arrays.asList(element.getTextContent().trim().split("\\s*,\\s*")));
                 continue;
             }
 

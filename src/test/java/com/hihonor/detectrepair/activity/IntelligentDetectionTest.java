@@ -1,38 +1,50 @@
 package com.hihonor.detectrepair.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.hihonor.detectrepair.R;
+import com.hihonor.detectrepair.commonlibrary.saveresult.SelfDetectResult;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.LCDDisplayActivity;
+import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 import com.hihonor.detectrepair.records.DetectionRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +116,96 @@ public class IntelligentDetectionTest {
     private static void clickPositiveButtonOfLatestDialog() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void appMessageFaultsAreOptimizedAndGoneOnTheNextRun() throws InterruptedException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putInt(resolver, "notification_light_pulse", 0);
+        Settings.System.putInt(resolver, "SmartModeStatus", 4);
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+        Intent page = runClass("app_message");
+        assertEquals("app_message", page.getStringExtra("detectClass"));
+        assertTrue(page.getStringExtra("transactionid") != null);
+        List<String> faults = faults(page);
+        assertTrue(faults.toString(), faults.containsAll(Arrays.asList("847001009 AutoRepair",
+                "847001074 AutoRepair", "847001012 AutoRepair")));
+
+        Activity result = Robolectric.buildActivity(DetectResultActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = texts(result.findViewById(R.id.recyclerView));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("The notification light is off",
+                "Power saving mode is on", "Optimize", "Detect again")));
+        button(result.findViewById(R.id.recyclerView), "Optimize").performClick();
+        for (int i = 0; i < 200 && !texts(result.findViewById(R.id.recyclerView)).contains("Optimized"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, Settings.System.getInt(resolver, "notification_light_pulse", 0));
+        assertEquals(1, Settings.System.getInt(resolver, "SmartModeStatus", 0));
+        texts = texts(result.findViewById(R.id.recyclerView));
+        // The ring volume repair opens the sound settings, which this host does not have.
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Optimized", "Cannot optimize here")));
+
+        faults = faults(runClass("app_message"));
+        assertFalse(faults.toString(), faults.contains("847001009 AutoRepair"));
+        assertFalse(faults.toString(), faults.contains("847001074 AutoRepair"));
+    }
+
+    @Test
+    public void classRunEndsOnItsResultPage() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        assertTrue(faults(runClass("sim")).contains("804001002 MajorTip"));
+
+        Intent page = runClass("power");
+        assertTrue(faults(page).isEmpty());
+        Activity noFault = Robolectric.buildActivity(DetectResultActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(noFault.findViewById(R.id.result_fragment)).contains("No problem found"));
+
+        assertNull(runClass("unknown"));
+    }
+
+    /**
+     * Runs a self-service class as IntelligentDetection does and gives the result page it opened,
+     * null when it opened none.
+     */
+    private static Intent runClass(String detectClass) throws InterruptedException {
+        ReflectionHelpers.setStaticField(DetectTaskManager.class, "sInstance", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntelligentDetection.class)
+                .putExtra("detectClass", detectClass);
+        IntelligentDetection activity = Robolectric.buildActivity(IntelligentDetection.class, intent).setup().get();
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static View button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> faults(Intent page) {
+        List<String> faults = new ArrayList<>();
+        for (SelfDetectResult result : (List<SelfDetectResult>) page.getSerializableExtra("resultList")) {
+            faults.add(result.getFaultDescriptionId() + " " + result.getHandleType());
+        }
+        return faults;
     }
 
     private static List<String> itemsOfType(Context context, String type) throws IOException {

@@ -52,6 +52,16 @@ public class RepairTaskManagerTest {
         assertEquals(0, Settings.Global.getInt(mContext.getContentResolver(), "mobile_data"));
     }
 
+    @Test
+    public void repairsThatSelfDetectionsAttachAreNotSkipped() throws Exception {
+        Settings.Global.putInt(mContext.getContentResolver(), Settings.Global.ZEN_MODE, 1);
+        List<RemoteRepairData> done = repair("REPAIR_SETTING_NOT_DISTURB", "REPAIR_SETTINGS_ACTIVE_SIMCARD_ON");
+        assertEquals(2, done.size());
+        assertEquals(0, Settings.Global.getInt(mContext.getContentResolver(), Settings.Global.ZEN_MODE));
+        // The SIM card settings page it opens is not on this host.
+        assertEquals("unsupport", new JSONObject(done.get(1).getRepairResultStr()).getString("result"));
+    }
+
     private List<RemoteRepairData> repair(String... repairIds) throws InterruptedException {
         List<RepairDiagnosisData> items = new ArrayList<>();
         for (String repairId : repairIds) {

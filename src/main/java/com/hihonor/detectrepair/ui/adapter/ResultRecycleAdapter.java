@@ -13,7 +13,9 @@ import com.hihonor.detectrepair.R;
 import com.hihonor.detectrepair.commonlibrary.saveresult.SelfDetectResult;
 import com.hihonor.detectrepair.ui.adapter.ResultDetectionAdapter.RowHolder;
 import com.hihonor.detectrepair.utils.FaultDesFormatUtils;
+import com.hihonor.detectrepair.utils.JsonUtil;
 import com.hihonor.remoterepair.parsetask.RemoteRepairData;
+import com.hihonor.remoterepair.repairutil.RepairResultToJsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,12 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RowHolder> {
     private static final String AUTO_REPAIR = "AutoRepair";
 
     private static final String STATE_OPTIMIZED = "optimized_yes";
+
+    private static final String STATE_FAILED = "optimized_fail";
+
+    private static final String STATE_UNSUPPORTED = "optimized_unsupport";
+
+    private static final String KEY_RESULT = "result";
 
     private static final int TYPE_CUSTOMER_REPAIR = 1;
 
@@ -146,7 +154,8 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RowHolder> {
     }
 
     /**
-     * Mark the faults of a finished repair as optimized.
+     * Mark the faults of a finished repair with what the repair answered: optimized when it
+     * succeeded, failed or unsupported otherwise.
      *
      * @param data the repair result
      */
@@ -154,9 +163,12 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RowHolder> {
         if (data == null) {
             return;
         }
+        String result = JsonUtil.parseJson(data.getRepairResultStr()).get(KEY_RESULT);
+        String state = RepairResultToJsonUtil.RESULT_SUCC.equals(result) ? STATE_OPTIMIZED
+                : RepairResultToJsonUtil.RESULT_FAIL.equals(result) ? STATE_FAILED : STATE_UNSUPPORTED;
         for (CheckResultItem item : mItems) {
             if (item.getRepairId() != null && item.getRepairId().contains(data.getRepairId())) {
-                item.setState(STATE_OPTIMIZED);
+                item.setState(state);
             }
         }
         notifyDataSetChanged();
@@ -236,7 +248,10 @@ public class ResultRecycleAdapter extends RecyclerView.Adapter<RowHolder> {
 
     private void bindAutoRepair(RowHolder holder, CheckResultItem item) {
         boolean isOptimized = STATE_OPTIMIZED.equals(item.getState());
-        ResultDetectionAdapter.showButton(holder.mButton1, isOptimized ? R.string.result_optimized : R.string.result_optimize, v -> {
+        int label = isOptimized ? R.string.result_optimized : STATE_FAILED.equals(item.getState())
+                ? R.string.result_optimize_failed : STATE_UNSUPPORTED.equals(item.getState())
+                ? R.string.result_optimize_unsupported : R.string.result_optimize;
+        ResultDetectionAdapter.showButton(holder.mButton1, label, v -> {
             if (mMyClickEvent == null) {
                 return;
             }
