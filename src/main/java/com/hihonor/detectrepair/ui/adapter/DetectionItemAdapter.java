@@ -106,11 +106,21 @@ public class DetectionItemAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.detection_item, parent, false);
         }
         DetectionRecord record = getItem(position);
-        String title = CommonUtils.getResString(mContext, TITLE_PREFIX + record.getName());
-        ((TextView) view.findViewById(R.id.item_title)).setText(
-                TextUtils.isEmpty(title) ? record.getName() : title);
+        ((TextView) view.findViewById(R.id.item_title)).setText(getTitle(mContext, record.getName()));
         ((TextView) view.findViewById(R.id.item_status)).setText(getStatusText(record.getStatus()));
         return view;
+    }
+
+    /**
+     * The title of an item: string "detect_item_" + item name, else the name.
+     *
+     * @param context context
+     * @param name the item name
+     * @return the title
+     */
+    static String getTitle(Context context, String name) {
+        String title = CommonUtils.getResString(context, TITLE_PREFIX + name);
+        return TextUtils.isEmpty(title) ? name : title;
     }
 
     private int getStatusText(int status) {

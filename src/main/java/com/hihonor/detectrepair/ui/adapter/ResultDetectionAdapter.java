@@ -182,7 +182,7 @@ public class ResultDetectionAdapter extends RecyclerView.Adapter<ResultDetection
             holder.mIcon.setVisibility(View.VISIBLE);
             holder.mIcon.setImageResource(iconItem.getmDrawableRes());
         }
-        holder.mTitle.setText(record.getName());
+        holder.mTitle.setText(DetectionItemAdapter.getTitle(mContext, record.getName()));
         holder.mText.setText(getStatusText(record.getStatus()));
     }
 

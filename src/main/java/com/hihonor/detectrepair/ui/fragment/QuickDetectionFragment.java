@@ -117,12 +117,13 @@ public class QuickDetectionFragment extends DetectionFragment {
             }
             mAdapter.setRecords(records);
             mPresenter.loadDetectItem(null);
-            DetectResultSaver saver = DetectResultSaverFactory.getDetectResultSaver(0);
+            // The detections save under their own module names ("light_sensor", ...): a new run
+            // starts from an empty saver, so a fault fixed since the last run is gone.
+            DetectResultSaverFactory.getDetectResultSaver(0).clear();
             List<String> preDetections = new ArrayList<>();
             List<String> detections = new ArrayList<>();
             for (DetectionRecord record : mAdapter.getRecords()) {
                 String name = record.getName();
-                saver.clearModuleResult(name);
                 mAdapter.updateStatus(name, ResultRecord.STAT_DETECTING);
                 if (PRE_DETECTION.equals(name)) {
                     preDetections.add(name);
