@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.hihonor.detectrepair.R;
 import com.hihonor.detectrepair.commonlibrary.saveresult.SelfDetectResult;
+import com.hihonor.detectrepair.detectionengine.DetectionManager;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.LCDDisplayActivity;
 import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 import com.hihonor.detectrepair.records.DetectionRecord;
@@ -175,7 +176,9 @@ public class IntelligentDetectionTest {
      * null when it opened none.
      */
     private static Intent runClass(String detectClass) throws InterruptedException {
+        // a new engine, so that the class run does not queue behind a run that an earlier test started
         ReflectionHelpers.setStaticField(DetectTaskManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DetectionManager.class, "sInstance", null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntelligentDetection.class)
                 .putExtra("detectClass", detectClass);
         IntelligentDetection activity = Robolectric.buildActivity(IntelligentDetection.class, intent).setup().get();
