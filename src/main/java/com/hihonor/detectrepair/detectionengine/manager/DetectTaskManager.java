@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -215,6 +216,34 @@ public class DetectTaskManager {
             index = (Integer) params.get(PARAM_FINISH_FLAG);
         }
         startInteraction(new ArrayList<>(detectionNames), index, activity, detectFlag, params, listener);
+    }
+
+    /**
+     * get the names of the automatic detection items
+     *
+     * @return the item names that have a task
+     */
+    public Set<String> getDetectionNames() {
+        return getTaskMap().stringPropertyNames();
+    }
+
+    /**
+     * get the names of the interactive detection items
+     *
+     * @return the item names that have an activity
+     */
+    public Set<String> getInteractionNames() {
+        return getInteractionMap().stringPropertyNames();
+    }
+
+    /**
+     * get the activity of an interactive detection item
+     *
+     * @param detectionName the item name
+     * @return the activity class, empty when the item has none
+     */
+    public Optional<Class<?>> getInteractionActivity(String detectionName) {
+        return findClass(getInteractionMap(), INTERACTION_PACKAGE, detectionName);
     }
 
     /**
