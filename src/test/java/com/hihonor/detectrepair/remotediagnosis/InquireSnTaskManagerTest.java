@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
-import com.hihonor.detectrepair.commonlibrary.connection.ConnectionService;
+import com.hihonor.detectrepair.host.OtherApp;
 import com.hihonor.server.StandInServer;
 
 import org.json.JSONObject;
@@ -15,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -31,9 +32,9 @@ public class InquireSnTaskManagerTest {
         mServer = StandInServer.start(0);
         mServer.pointAppAtServer();
         mContext = RuntimeEnvironment.getApplication();
-        ConnectionService service = Robolectric.setupService(ConnectionService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-            new ComponentName(mContext, ConnectionService.class), service.onBind(null));
+        // the app's services are bound as Android binds them: the server connector and those of
+        // this app that other apps bind
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @After
@@ -56,6 +57,43 @@ public class InquireSnTaskManagerTest {
         ShadowSystemProperties.override("ro.serialno", "SN-WITHOUT-TASK");
         assertEquals(InquireSnTaskManager.NOT_EXIST_SN_TASK, query());
         assertEquals("SN-WITHOUT-TASK", mServer.getRecords("/faultcheck/getTask").get(1).get("Sn"));
+    }
+
+    @Test
+    public void snTaskServiceTellsAnotherAppWhetherItsSerialHasATask() throws Exception {
+        mServer.putTask("SN-WITH-TASK", "{\"transactionid\":\"T-10\",\"field_diagnose\":\"1\"}");
+        ISnTaskInterface service = ISnTaskInterface.Stub.asInterface(bind(SnTaskService.class));
+
+        ShadowSystemProperties.override("ro.serialno", "SN-WITH-TASK");
+        assertEquals(InquireSnTaskManager.EXIST_SN_TASK, inquire(service));
+        ShadowSystemProperties.override("ro.serialno", "SN-WITHOUT-TASK");
+        assertEquals(InquireSnTaskManager.NOT_EXIST_SN_TASK, inquire(service));
+    }
+
+    @Test
+    public void phoneSnServiceAnswersAnEmptyScreenSerialWithoutADisplayService() throws Exception {
+        IPhoneSn service = IPhoneSn.Stub.asInterface(bind(PhoneSnService.class));
+
+        assertEquals("", service.getRemoteTpLcdSn());
+    }
+
+    private IBinder bind(Class<?> service) {
+        return OtherApp.bind(new Intent().setComponent(new ComponentName(mContext, service)));
+    }
+
+    private int inquire(ISnTaskInterface service) throws Exception {
+        int[] result = {-1};
+        service.inquireSnTask(new ITaskBySnListener.Stub() {
+            @Override
+            public void taskBySnResult(int value) {
+                result[0] = value;
+            }
+        });
+        for (int i = 0; i < 200 && result[0] == -1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return result[0];
     }
 
     private int query() throws InterruptedException {

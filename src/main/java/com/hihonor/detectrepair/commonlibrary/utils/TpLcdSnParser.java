@@ -1,6 +1,6 @@
 package com.hihonor.detectrepair.commonlibrary.utils;
 
-import android.app.Activity;
+import android.content.Context;
 
 /**
  * Gets the screen (touch panel and LCD) serial number out of the display information.
@@ -9,11 +9,11 @@ public class TpLcdSnParser {
     /**
      * Gets the screen serial number.
      *
-     * @param activity    activity
+     * @param context     context
      * @param displayInfo display information read from the display service
      * @return the serial number, "" when there is none
      */
-    public String parseTpLcdSn(Activity activity, String displayInfo) {
+    public String parseTpLcdSn(Context context, String displayInfo) {
         return displayInfo == null ? "" : displayInfo.trim();
     }
 }
