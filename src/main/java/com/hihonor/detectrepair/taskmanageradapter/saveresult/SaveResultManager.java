@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -39,6 +40,22 @@ public class SaveResultManager {
     private static final int RESULT_UNDETECTED = 2;
 
     private static final SaveResultManager INSTANCE = new SaveResultManager();
+
+    /**
+     * Item names of a task whose detections save their result under another module name.
+     */
+    private static final Map<String, String> MODULE_NAMES = new HashMap<>();
+
+    static {
+        MODULE_NAMES.put("bt", "bluetooth");
+        MODULE_NAMES.put("storage", "sd");
+        MODULE_NAMES.put("gravity", "gravity_sensor");
+        MODULE_NAMES.put("gyroscope", "gyroscope_sensor");
+        MODULE_NAMES.put("proximity", "proximity_sensor");
+        MODULE_NAMES.put("light", "light_sensor");
+        MODULE_NAMES.put("CallTest", "communication");
+        MODULE_NAMES.put("GalleryDelete", "PictureLost");
+    }
 
     private final SparseArray<RunInfo> mRunInfos = new SparseArray<>();
 
@@ -64,14 +81,17 @@ public class SaveResultManager {
     }
 
     /**
-     * start a run kind afresh with the given items, all undetected
+     * start a run kind afresh with the given items, all undetected; the unsupported items set for
+     * the run stay
      *
      * @param detectFlag the run kind
      * @param items the item names
      */
     public synchronized void resetResultSaver(int detectFlag, String[] items) {
+        List<String> unsupportItems = getRunInfo(detectFlag).mUnsupportItems;
         clearUp(detectFlag);
         RunInfo info = getRunInfo(detectFlag);
+        info.mUnsupportItems.addAll(unsupportItems);
         if (items != null) {
             for (String item : items) {
                 info.mItems.add(item);
@@ -187,13 +207,22 @@ public class SaveResultManager {
         for (Map.Entry<String, String> entry : info.mInfos.entrySet()) {
             serializer.attribute(null, entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
         }
-        Set<String> items = new LinkedHashSet<>(info.mItems);
-        items.addAll(saver.getTestResults().keySet());
-        items.addAll(saver.getFaultModules());
         Map<String, Integer> results = saver.getTestResults();
-        for (String item : items) {
-            Integer result = results.get(item);
-            writeItem(serializer, saver, item, result == null ? RESULT_UNDETECTED : result);
+        Set<String> modules = new LinkedHashSet<>(results.keySet());
+        modules.addAll(saver.getFaultModules());
+        // an item of the task is written under its own name with what its module saved
+        Map<String, String> items = new LinkedHashMap<>();
+        for (String item : info.mItems) {
+            items.put(item, modules.contains(item) ? item : MODULE_NAMES.getOrDefault(item, item));
+        }
+        for (String module : modules) {
+            if (!items.containsValue(module)) {
+                items.put(module, module);
+            }
+        }
+        for (Map.Entry<String, String> item : items.entrySet()) {
+            Integer result = results.get(item.getValue());
+            writeItem(serializer, saver, item.getKey(), item.getValue(), result == null ? RESULT_UNDETECTED : result);
         }
         for (String item : info.mUnsupportItems) {
             serializer.startTag(null, "unsupportItem");
@@ -203,10 +232,10 @@ public class SaveResultManager {
         serializer.endTag(null, "detectionResult");
     }
 
-    private void writeItem(XmlSerializer serializer, DetectResultSaver saver, String item, int result)
+    private void writeItem(XmlSerializer serializer, DetectResultSaver saver, String name, String item, int result)
             throws IOException {
         serializer.startTag(null, "item");
-        serializer.attribute(null, "name", item);
+        serializer.attribute(null, "name", name);
         serializer.attribute(null, "result", String.valueOf(result));
         String extra = saver.getExtraStr(item);
         if (extra != null) {

@@ -2,6 +2,7 @@ package com.hihonor.detectrepair.remotediagnosis.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.hihonor.detectrepair.commonlibrary.connection.ConnectionService;
 import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeInstance;
 import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeUpdate;
 import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;
+import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.utils.LockDetection;
 import com.hihonor.detectrepair.remotediagnosis.connection.RemoteStartService;
 import com.hihonor.server.StandInServer;
@@ -39,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -71,13 +74,21 @@ public class RemoteDetectionTest {
     }
 
     @Test
-    public void remoteDiagnosisRunsItsItemsAndSendsTheResult() throws Exception {
-        runAndGetResult(DiagnosisTestActivity.class, "T-11");
+    public void remoteDiagnosisReportsEachItemUnderTheTaskName() throws Exception {
+        String xml = runAndGetResult(DiagnosisTestActivity.class, "T-11",
+            "storage", "bt", "CallTest", "SMS_NOTIFICATION_SOUND", "zzz");
+        assertItem(xml, 1, "storage", "sd");
+        assertItem(xml, 1, "bt", "bluetooth");
+        assertItem(xml, 1, "CallTest", "communication");
+        assertItem(xml, 1, "SMS_NOTIFICATION_SOUND", "SMS_NOTIFICATION_SOUND");
+        assertTrue(xml.contains("<unsupportItem name=\"zzz\""));
     }
 
     @Test
     public void wirelessDetectionRunsItsItemsAndSendsTheResult() throws Exception {
-        runAndGetResult(WirelessTestActivity.class, "T-12");
+        String xml = runAndGetResult(WirelessTestActivity.class, "T-12", "storage", "CallTest");
+        assertItem(xml, 2, "storage", "sd");
+        assertItem(xml, 2, "CallTest", "CallTest");
     }
 
     @Test
@@ -111,7 +122,7 @@ public class RemoteDetectionTest {
 
         String results = waitForResults().get(0).get("DetResults");
         assertTrue(results.contains("lockDetectConfigVer=\"3\""));
-        assertTrue(results.contains("<item name=\"storage\" result=\"2\""));
+        assertItem(results, 2, "storage", "sd");
     }
 
     @Test
@@ -162,23 +173,31 @@ public class RemoteDetectionTest {
         return zip;
     }
 
-    private void runAndGetResult(Class<? extends Activity> activityClass, String transId) throws Exception {
+    private String runAndGetResult(Class<? extends Activity> activityClass, String transId, String... items)
+            throws Exception {
         Intent intent = new Intent(mContext, activityClass)
             .putExtra("transactionid", transId)
-            .putExtra("field_diagnose", new String[] {"storage"});
+            .putExtra("field_diagnose", items);
         Robolectric.buildActivity(activityClass, intent).setup();
         List<Map<String, String>> records = waitForResults();
         assertEquals(transId, records.get(0).get("transactionid"));
-        assertTrue(records.get(0).get("DetResults").contains("storage"));
+        return records.get(0).get("DetResults");
     }
 
     private List<Map<String, String>> waitForResults() throws InterruptedException {
         for (int i = 0; i < 400 && mServer.getRecords(RESULT).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         List<Map<String, String>> records = mServer.getRecords(RESULT);
         assertFalse(records.isEmpty());
         return records;
+    }
+
+    private static void assertItem(String xml, int detectFlag, String item, String module) {
+        int saved = DetectResultSaverFactory.getDetectResultSaver(detectFlag).getResultOfTestItem(module);
+        assertNotEquals(2, saved);
+        assertTrue(xml, xml.contains("<item name=\"" + item + "\" result=\"" + saved + "\""));
+        assertTrue(xml, item.equals(module) || !xml.contains("name=\"" + module + "\""));
     }
 }
