@@ -24,6 +24,7 @@ import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeUpdate;
 import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.utils.LockDetection;
+import com.hihonor.detectrepair.detectionengine.detections.interaction.PictureDetectionActivityTest;
 import com.hihonor.detectrepair.remotediagnosis.connection.RemoteStartService;
 import com.hihonor.server.StandInServer;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -173,12 +175,34 @@ public class RemoteDetectionTest {
         return zip;
     }
 
+    @Test
+    public void remoteDiagnosisRunsThePictureChecksOnThePickedPicture() throws Exception {
+        PictureDetectionActivityTest.useGallery(false);
+        String xml = runAndGetResult(DiagnosisTestActivity.class, "T-13",
+            "PictureLocation", "GalleryDelete", "VideoPlay");
+        assertItem(xml, 1, "PictureLocation", "PictureLocation");
+        assertTrue(xml.contains("<fault id=\"849002011\""));
+        assertItem(xml, 1, "GalleryDelete", "PictureLost");
+        assertTrue(xml.contains("<unsupportItem name=\"VideoPlay\""));
+    }
+
     private String runAndGetResult(Class<? extends Activity> activityClass, String transId, String... items)
             throws Exception {
         Intent intent = new Intent(mContext, activityClass)
             .putExtra("transactionid", transId)
             .putExtra("field_diagnose", items);
-        Robolectric.buildActivity(activityClass, intent).setup();
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        for (int i = 0; i < 400 && mServer.getRecords(RESULT).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null) {
+                // an interactive item of the task: run it and hand its result back
+                Activity check = PictureDetectionActivityTest.run(started.intent);
+                shadowOf(activity).receiveResult(started.intent, shadowOf(check).getResultCode(),
+                    shadowOf(check).getResultIntent());
+            }
+            Thread.sleep(50);
+        }
         List<Map<String, String>> records = waitForResults();
         assertEquals(transId, records.get(0).get("transactionid"));
         return records.get(0).get("DetResults");

@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public abstract class DetectBaseActivity extends Activity {
@@ -378,6 +379,23 @@ public abstract class DetectBaseActivity extends Activity {
                 Log.i(TAG, "nothing be cased in set result for backward.");
                 break;
         }
+    }
+
+    /**
+     * In a remote run the caller goes on with the chain of interactive items: it gets result code
+     * 2 with the index of the next item, the transaction and the total length under "map".
+     */
+    @Override
+    public void finish() {
+        if (mDetectFlag == 1 && mInterItems != null && !mInterItems.isEmpty()) {
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("finishFlag", mInterItemsListIndex);
+            map.put("transaction", mTransactionId);
+            map.put("totalLength", mDetectionTotalLength);
+            Intent intent = getIntent() == null ? new Intent() : getIntent();
+            setResult(2, intent.putExtra("map", map));
+        }
+        super.finish();
     }
 
     @Override

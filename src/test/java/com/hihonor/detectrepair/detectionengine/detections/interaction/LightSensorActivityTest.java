@@ -46,7 +46,8 @@ public class LightSensorActivityTest {
         send(sensors, light, 200f);
         send(sensors, light, 200f);
 
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        // a remote run hands its caller the next item of its chain
+        assertEquals(2, shadowOf(activity).getResultCode());
         assertEquals(true, activity.isFinishing());
         assertEquals(0, DetectResultSaverFactory.getDetectResultSaver(1).getResultOfTestItem("light_sensor"));
     }
