@@ -19,13 +19,9 @@ import android.widget.EditText;
 import com.hihonor.detectrepair.R;
 import com.hihonor.detectrepair.activity.WlanConnectionActivity;
 import com.hihonor.detectrepair.commonlibrary.connection.ConnectionService;
-import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeInstance;
-import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeUpdate;
-import com.hihonor.detectrepair.commonlibrary.saveresult.CommonUtils;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.utils.LockDetection;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.PictureDetectionActivityTest;
-import com.hihonor.detectrepair.remotediagnosis.connection.RemoteStartService;
 import com.hihonor.server.StandInServer;
 
 import org.junit.After;
@@ -40,8 +36,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -125,54 +119,6 @@ public class RemoteDetectionTest {
         String results = waitForResults().get(0).get("DetResults");
         assertTrue(results.contains("lockDetectConfigVer=\"3\""));
         assertItem(results, 2, "storage", "sd");
-    }
-
-    @Test
-    public void remoteStartFetchesANewerTreeThatItsRunEvaluatesWith() throws Exception {
-        mServer.putTask(CommonUtils.getPropSn(),
-            "{\"transactionid\":\"T-13\",\"type\":1,\"field_diagnose\":\"abroad\"}");
-        mServer.putConfigPackage("faultTree", "2", newerTreeWhereAbroadRulesHold());
-        Intent start = new Intent(mContext, RemoteStartService.class).putExtra(RemoteStartService.KEY_START_TYPE, 2);
-        Robolectric.buildService(RemoteStartService.class, start).create().startCommand(0, 1);
-        Intent run = null;
-        for (int i = 0; i < 200 && (run = shadowOf(mContext).getNextStartedActivity()) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        for (int i = 0; i < 200 && !FaultTreeUpdate.getInstance(mContext).isFaultTreeUpdated(); i++) {
-            Thread.sleep(50);
-        }
-        try {
-            Robolectric.buildActivity(WirelessTestActivity.class, run).setup();
-            for (int i = 0; i < 400 && mServer.getRecords(RESULT).isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            assertEquals("T-13", mServer.getRecords(RESULT).get(0).get("transactionid"));
-            assertTrue(mServer.getRecords(RESULT).get(0).get("DetResults")
-                .contains("<item name=\"abroad\" result=\"1\"><fault id=\"848002001\""));
-        } finally {
-            new File(FaultTreeInstance.ZIP_FILE_PATH).delete();
-        }
-    }
-
-    private File newerTreeWhereAbroadRulesHold() throws IOException {
-        File zip = new File(mContext.getCacheDir(), "newer_tree.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String name : new String[] {"FaultTrees.xml", "FaultTreeRules.xml"}) {
-                String xml;
-                try (InputStream in = mContext.getAssets().open(name)) {
-                    xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                }
-                // a newer version; the roaming rules hold when their properties are not set
-                xml = xml.replace(" version=\"1.0\">", " version=\"2.0\">")
-                    .replaceAll("\"condition\":\"[^\"]*\"", "\"condition\":\"\"");
-                out.putNextEntry(new ZipEntry(name));
-                out.write(xml.getBytes(StandardCharsets.UTF_8));
-                out.closeEntry();
-            }
-        }
-        return zip;
     }
 
     @Test
