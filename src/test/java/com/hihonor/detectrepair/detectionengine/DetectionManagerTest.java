@@ -66,6 +66,10 @@ public class DetectionManagerTest {
         // a single SIM in a slot that is not active: the check saves 804001004 under "sim"
         assertEquals(ResultRecord.STAT_FAILED, engine.runDetection("sim", 0, null).getStatus());
         assertTrue(DetectResultSaverFactory.getDetectResultSaver(0).getFaultIds("sim").contains("804001004"));
+
+        // the network signal task saves its faults under "networkSignal"
+        assertEquals(ResultRecord.STAT_FAILED, engine.runDetection("NetworkSignal", 0, null).getStatus());
+        assertTrue(DetectResultSaverFactory.getDetectResultSaver(0).getFaultIds("networkSignal").contains("804002002"));
     }
 
     private ResultRecord runGravity(ShadowSensorManager sensors, Sensor sensor, List<String> events,

@@ -27,13 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -48,8 +51,9 @@ import java.util.Map;
  * <p>The host does its part as Android does: a bind to a service of this package that the manifest
  * declares (by component or by an action of its intent filters) creates the service and hands the
  * app its onBind binder (Robolectric's real bound services); a service the app starts is created
- * once and given each start command; an activity of this package the app starts is launched, and the
- * last one launched that is not finishing is the screen that is printed.
+ * once and given each start command; an activity of this package the app starts is launched, one
+ * started for a result hands it back when it finishes, and the last one launched that is not
+ * finishing is the screen that is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +63,8 @@ public class Start {
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
 
     private final List<Activity> mActivities = new ArrayList<>();
+
+    private final Map<Activity, Map.Entry<Activity, Intent>> mResultTo = new HashMap<>();
 
     private int mStartId;
 
@@ -128,20 +134,41 @@ public class Start {
             service.withIntent(started).startCommand(0, ++mStartId);
         }
         while ((started = shadowOf(context).getNextStartedActivity()) != null) {
-            launch(started);
+            // the host logs each start once in both lists; the request of a start for a result goes
+            // to the activity on top, the one that started it
+            ShadowActivity.IntentForResult request = shadowOf(new Activity()).getNextStartedActivityForResult();
+            Activity top = null;
+            for (Activity activity : mActivities) {
+                top = activity.isFinishing() ? top : activity;
+            }
+            Activity launched = launch(started);
+            if (launched != null && top != null && request != null && request.requestCode >= 0) {
+                mResultTo.put(launched, new AbstractMap.SimpleEntry<>(top, request.intent));
+            }
+        }
+        // an activity started for a result hands its result to the one that started it when it finishes
+        for (Iterator<Map.Entry<Activity, Map.Entry<Activity, Intent>>> it = mResultTo.entrySet().iterator();
+                it.hasNext();) {
+            Map.Entry<Activity, Map.Entry<Activity, Intent>> entry = it.next();
+            if (entry.getKey().isFinishing()) {
+                shadowOf(entry.getValue().getKey()).receiveResult(entry.getValue().getValue(),
+                        shadowOf(entry.getKey()).getResultCode(), shadowOf(entry.getKey()).getResultIntent());
+                it.remove();
+            }
         }
     }
 
-    private void launch(Intent intent) throws ClassNotFoundException {
+    private Activity launch(Intent intent) throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
         if (info == null || !context.getPackageName().equals(info.activityInfo.packageName)) {
             System.out.println("started, not of this app: " + intent);
-            return;
+            return null;
         }
         Class<?> cls = Class.forName(info.activityInfo.name);
         System.out.println("launch: " + intent);
         mActivities.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
+        return mActivities.get(mActivities.size() - 1);
     }
 
     private static Intent intent(Context context) {

@@ -15,6 +15,7 @@ import com.hihonor.detectrepair.commonbase.common.ResultRecord;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.base.BaseApplication;
 import com.hihonor.detectrepair.detectionengine.task.DetectionTask;
+import com.hihonor.detectrepair.taskmanageradapter.saveresult.SaveResultManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -142,7 +143,8 @@ public class DetectTaskManager {
     }
 
     /**
-     * Runs one automatic detection on the calling thread.
+     * Runs one automatic detection on the calling thread; the status it ends with is saved as the
+     * result of the item where its detection saved none.
      *
      * @param name the item name
      * @param detectFlag the run kind
@@ -164,6 +166,7 @@ public class DetectTaskManager {
         Log.i(TAG, "detection " + name + " begins");
         ResultRecord record = task.get().performDetection();
         Log.i(TAG, "detection " + name + " ends with status " + record.getStatus());
+        SaveResultManager.getInstance().saveItemStatus(detectFlag, name, record.getStatus());
         return record;
     }
 

@@ -7,6 +7,7 @@ import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeInstance;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaver;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.hihonor.detectrepair.taskmanageradapter.saveresult.SaveResultManager;
 
 /**
  * Base of every automatic detection task. The manager builds a task as (context, task id, detect
@@ -104,9 +105,11 @@ public abstract class DetectionTask {
         }
         if (record.getStatus() == ResultRecord.STAT_IDLE) {
             // A task that only saves its faults gets the status that the saved result of its module
-            // implies; the module is the task id or, where the task saves under its own name, that.
+            // implies; the module is the one its item is saved under or, where the task saves under
+            // its own name, that.
             DetectResultSaver saver = DetectResultSaverFactory.getDetectResultSaver(mDetectFlag);
-            boolean isFault = !saver.getFaultIds(mTaskId).isEmpty()
+            boolean isFault = !saver.getFaultIds(SaveResultManager.getInstance().getModuleName(mDetectFlag, mTaskId))
+                    .isEmpty()
                     || !saver.getFaultIds(getClass().getSimpleName()).isEmpty();
             record.setStatus(isFault ? ResultRecord.STAT_FAILED : ResultRecord.STAT_SUCCEED);
         }

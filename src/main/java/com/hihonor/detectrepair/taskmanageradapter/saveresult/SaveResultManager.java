@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.util.Xml;
 
+import com.hihonor.detectrepair.commonbase.common.ResultRecord;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DdtChartOther;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaver;
@@ -55,6 +56,16 @@ public class SaveResultManager {
         MODULE_NAMES.put("light", "light_sensor");
         MODULE_NAMES.put("CallTest", "communication");
         MODULE_NAMES.put("GalleryDelete", "PictureLost");
+        MODULE_NAMES.put("compass", "compass_sensor");
+        MODULE_NAMES.put("NetworkSignal", "networkSignal");
+        MODULE_NAMES.put("NetworkDetectOfCall", "networkOfCall");
+        MODULE_NAMES.put("Apn", "ApnDetectionTask");
+        MODULE_NAMES.put("NetworkConnect", "NetworkConnectDetectionTask");
+        MODULE_NAMES.put("NetworkSet", "NetworkSetDetectionTask");
+        MODULE_NAMES.put("Signal", "SignalDetectionTask");
+        MODULE_NAMES.put("SimState", "SimStateDetectionTask");
+        MODULE_NAMES.put("SimAbrasion", "SimAbrasionDetectionTask");
+        MODULE_NAMES.put("HistoryCall", "HistoryCallDetectionTask");
     }
 
     private final SparseArray<RunInfo> mRunInfos = new SparseArray<>();
@@ -108,6 +119,40 @@ public class SaveResultManager {
      */
     public void changeDetectItemResult(int detectFlag, String item, int result) {
         DetectResultSaverFactory.getDetectResultSaver(detectFlag).updateResultOfTestItem(item, result, false);
+    }
+
+    /**
+     * save the status an item ended with in the engine as the result of the module it is written
+     * under, where its detection saved none; other statuses (unsupported, uncompleted) save nothing
+     *
+     * @param detectFlag the run kind
+     * @param item the item name
+     * @param status the status, a ResultRecord STAT_ constant
+     */
+    public synchronized void saveItemStatus(int detectFlag, String item, int status) {
+        String module = getModuleName(detectFlag, item);
+        if (DetectResultSaverFactory.getDetectResultSaver(detectFlag).getTestResults().containsKey(module)) {
+            return;
+        }
+        if (status == ResultRecord.STAT_SUCCEED) {
+            changeDetectItemResult(detectFlag, module, 0);
+        } else if (status == ResultRecord.STAT_FAILED) {
+            changeDetectItemResult(detectFlag, module, 1);
+        } else if (status == ResultRecord.STAT_UNDETECT) {
+            changeDetectItemResult(detectFlag, module, -1);
+        }
+    }
+
+    /**
+     * get the module an item's detection saves its result under: the item itself when something
+     * is saved under it, else the module its detection names
+     *
+     * @param detectFlag the run kind
+     * @param item the item name
+     * @return the module
+     */
+    public String getModuleName(int detectFlag, String item) {
+        return getModuleName(getSavedModules(DetectResultSaverFactory.getDetectResultSaver(detectFlag)), item);
     }
 
     /**
@@ -208,12 +253,11 @@ public class SaveResultManager {
             serializer.attribute(null, entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
         }
         Map<String, Integer> results = saver.getTestResults();
-        Set<String> modules = new LinkedHashSet<>(results.keySet());
-        modules.addAll(saver.getFaultModules());
+        Set<String> modules = getSavedModules(saver);
         // an item of the task is written under its own name with what its module saved
         Map<String, String> items = new LinkedHashMap<>();
         for (String item : info.mItems) {
-            items.put(item, modules.contains(item) ? item : MODULE_NAMES.getOrDefault(item, item));
+            items.put(item, getModuleName(modules, item));
         }
         for (String module : modules) {
             if (!items.containsValue(module)) {
@@ -335,6 +379,16 @@ public class SaveResultManager {
         serializer.startTag(null, tag);
         serializer.text(text == null ? "" : text);
         serializer.endTag(null, tag);
+    }
+
+    private static Set<String> getSavedModules(DetectResultSaver saver) {
+        Set<String> modules = new LinkedHashSet<>(saver.getTestResults().keySet());
+        modules.addAll(saver.getFaultModules());
+        return modules;
+    }
+
+    private static String getModuleName(Set<String> modules, String item) {
+        return modules.contains(item) ? item : MODULE_NAMES.getOrDefault(item, item);
     }
 
     private RunInfo getRunInfo(int detectFlag) {

@@ -14,6 +14,7 @@ import com.hihonor.detectrepair.commonbase.common.ResultRecord;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
 import com.hihonor.detectrepair.records.DetectionRecord;
+import com.hihonor.detectrepair.taskmanageradapter.saveresult.SaveResultManager;
 import com.hihonor.detectrepair.ui.adapter.DetectionItemAdapter;
 import com.hihonor.detectrepair.ui.presenter.DmPresenter;
 
@@ -27,6 +28,8 @@ import java.util.List;
  */
 public class AutomaticFragment extends DetectionFragment {
     private static final String TAG = "AutomaticFragment";
+
+    private static final int SELF_DETECTION = 0;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
@@ -90,6 +93,7 @@ public class AutomaticFragment extends DetectionFragment {
                 return;
             }
             setStartTime(DateUtil.getCurrentDateString());
+            SaveResultManager.getInstance().resetResultSaver(SELF_DETECTION, mPendingItems.toArray(new String[0]));
             mPresenter.startDetections(new ArrayList<>(mPendingItems));
         });
     }

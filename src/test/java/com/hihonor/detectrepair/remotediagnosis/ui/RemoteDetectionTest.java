@@ -122,14 +122,20 @@ public class RemoteDetectionTest {
     }
 
     @Test
-    public void remoteDiagnosisRunsThePictureChecksOnThePickedPicture() throws Exception {
+    public void remoteDiagnosisRunsThePictureChecksOnThePickedPictureAndItsOtherItems() throws Exception {
         PictureDetectionActivityTest.useGallery(false);
         String xml = runAndGetResult(DiagnosisTestActivity.class, "T-13",
-            "PictureLocation", "GalleryDelete", "VideoPlay");
-        assertItem(xml, 1, "PictureLocation", "PictureLocation");
+            "PictureLocation", "GalleryDelete", "VideoPlay", "compass", "SMART_SMS", "gps");
+        // a picture without GPS data fails the location check
+        assertTrue(xml.contains("<item name=\"PictureLocation\" result=\"1\""));
         assertTrue(xml.contains("<fault id=\"849002011\""));
         assertItem(xml, 1, "GalleryDelete", "PictureLost");
+        // no compass sensor here
+        assertItem(xml, 1, "compass", "compass_sensor");
+        assertTrue(xml.contains("<fault id=\"845003003\""));
+        assertItem(xml, 1, "SMART_SMS", "SMART_SMS");
         assertTrue(xml.contains("<unsupportItem name=\"VideoPlay\""));
+        assertTrue(xml.contains("<unsupportItem name=\"gps\""));
     }
 
     private String runAndGetResult(Class<? extends Activity> activityClass, String transId, String... items)

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.faulttree.FaultTreeInstance;
+import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaver;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.detections.function.picture.PictureIncreaseDetection;
@@ -23,7 +24,7 @@ import com.hihonor.detectrepair.detectionengine.utils.PictureDetectionUtil;
  * (where a picked picture lies) and gallery delete (lost pictures, nothing to pick). The item is
  * the one of the chain of interactive items the activity was started for. A detection asks for a
  * picture with message 11 and ends with message 12; the item then ends with the result its
- * detection saved.
+ * detection saved, failed where it saved faults.
  */
 public class PictureDetectionActivity extends CombineBaseActivity {
     private static final String TAG = "PictureDetectionActivity";
@@ -143,11 +144,14 @@ public class PictureDetectionActivity extends CombineBaseActivity {
             }
         } else if (msg.what == MSG_DETECTION_END && mState == 1) {
             String module = GALLERY_DELETE.equals(mItem) ? MODULE_PICTURE_LOST : mItem;
-            int result = DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).getResultOfTestItem(module);
-            if (result == 0) {
-                setState(2);
-            } else if (result == 1) {
+            DetectResultSaver saver = DetectResultSaverFactory.getDetectResultSaver(mDetectFlag);
+            int result = saver.getResultOfTestItem(module);
+            if (result == 1 || !saver.getFaultIds(module).isEmpty()) {
+                // saved faults mean a failed item, in the saved result too
+                saver.updateResultOfTestItem(module, 1, false);
                 setState(3);
+            } else if (result == 0) {
+                setState(2);
             } else {
                 setState(-1);
             }
