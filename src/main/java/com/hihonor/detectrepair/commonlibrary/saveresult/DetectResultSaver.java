@@ -382,6 +382,10 @@ public class DetectResultSaver {
         mCalibrationAllResult = json;
     }
 
+    public synchronized String getCalibrationAllResult() {
+        return mCalibrationAllResult;
+    }
+
     public synchronized void setRootState(String rootState) {
         mRootState = rootState;
     }

@@ -30,7 +30,7 @@ import java.util.Set;
 /**
  * Writes the result saver of a run kind into the result XML file of remote and field detection,
  * with the run information (serial numbers, lock detection configuration version, items the
- * device does not support, total time).
+ * device does not support, total time) and the calibration summary of the run.
  */
 public class SaveResultManager {
     private static final String TAG = "SaveResultManager";
@@ -228,6 +228,9 @@ public class SaveResultManager {
             serializer.startTag(null, "unsupportItem");
             serializer.attribute(null, "name", item);
             serializer.endTag(null, "unsupportItem");
+        }
+        if (saver.getCalibrationAllResult() != null) {
+            writeText(serializer, "calibrationAllResult", saver.getCalibrationAllResult());
         }
         serializer.endTag(null, "detectionResult");
     }

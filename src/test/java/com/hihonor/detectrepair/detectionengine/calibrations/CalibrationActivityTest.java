@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
 
-import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.detectionengine.R;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.camera.TofCalibrationFragment;
 import com.hihonor.detectrepair.detectionengine.calibrations.fragment.fingerprint.FingerprintCalibrationFragment;
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,8 +39,11 @@ public class CalibrationActivityTest {
         System.clearProperty("standin.calibration.cal_camera_tof.Back");
     }
 
-    @Test
-    public void finalTestRunsTheListedItemsAndTheSummaryKeepsTheirResults() throws InterruptedException {
+    /**
+     * Final test mode on a device offering the fingerprint and back TOF calibrations, whose
+     * stand-in results are pass and fail.
+     */
+    public static void offerCalibrations() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         CameraCharacteristics depthCamera = ShadowCameraCharacteristics.newCameraCharacteristics();
@@ -52,8 +54,17 @@ public class CalibrationActivityTest {
         System.setProperty("standin.calibration.cal_fingerprint", "0");
         System.setProperty("standin.calibration.cal_camera_tof.Back", "1");
         DetectHelper.setTestFlag(DetectHelper.FLAG_FINAL_TEST);
+    }
 
-        CalibrationActivity activity = Robolectric.setupActivity(CalibrationActivity.class);
+    /**
+     * Runs the calibration pages of the final test one after another until the activity ends.
+     *
+     * @param started the intent the activity is started with
+     * @return the finished activity
+     * @throws InterruptedException when interrupted while waiting
+     */
+    public static CalibrationActivity run(Intent started) throws InterruptedException {
+        CalibrationActivity activity = Robolectric.buildActivity(CalibrationActivity.class, started).setup().get();
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 
         // the sensors have no calibration service here: their HIDL call times out after 5 s
@@ -70,13 +81,17 @@ public class CalibrationActivityTest {
         calibrateAndGoOn(activity, R.id.btn_result_second);
         assertPage(activity, TetonScreenFragment.class);
         calibrateAndGoOn(activity, R.id.btn_pre_first);
+        return activity;
+    }
+
+    @Test
+    public void finalTestRunsTheListedItemsAndEnds() throws InterruptedException {
+        offerCalibrations();
+
+        CalibrationActivity activity = run(null);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        CalibrationAllResultSave.addCalibrationResult();
-        assertEquals("{\"cal_fingerprint\":\"PASS\",\"cal_camera_tof\":\"FAIL\",\"cal_light_sensor\":\"NA\","
-                + "\"cal_teton_screen\":\"NA\",\"cal_sensors\":\"FAIL\"}",
-                ReflectionHelpers.getField(DetectResultSaverFactory.getDetectResultSaver(2), "mCalibrationAllResult"));
     }
 
     private static void assertPage(CalibrationActivity activity, Class<?> page) {

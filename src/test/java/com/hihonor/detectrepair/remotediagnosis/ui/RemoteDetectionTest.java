@@ -21,6 +21,9 @@ import com.hihonor.detectrepair.activity.WlanConnectionActivity;
 import com.hihonor.detectrepair.commonlibrary.connection.ConnectionService;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.commonlibrary.utils.LockDetection;
+import com.hihonor.detectrepair.detectionengine.calibrations.CalibrationActivity;
+import com.hihonor.detectrepair.detectionengine.calibrations.CalibrationActivityTest;
+import com.hihonor.detectrepair.detectionengine.common.DetectHelper;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.PictureDetectionActivityTest;
 import com.hihonor.server.StandInServer;
 
@@ -67,6 +70,9 @@ public class RemoteDetectionTest {
         System.clearProperty("url_config.serverUrl");
         System.clearProperty("url_config.appStoreUrl");
         LockDetection.setIsLockDetection(false);
+        DetectHelper.setTestFlag(0);
+        System.clearProperty("standin.calibration.cal_fingerprint");
+        System.clearProperty("standin.calibration.cal_camera_tof.Back");
     }
 
     @Test
@@ -85,6 +91,15 @@ public class RemoteDetectionTest {
         String xml = runAndGetResult(WirelessTestActivity.class, "T-12", "storage", "CallTest");
         assertItem(xml, 2, "storage", "sd");
         assertItem(xml, 2, "CallTest", "CallTest");
+    }
+
+    @Test
+    public void wirelessFinalTestSendsTheCalibrationSummary() throws Exception {
+        CalibrationActivityTest.offerCalibrations();
+        String xml = runAndGetResult(WirelessTestActivity.class, "T-14", "storage");
+        assertTrue(xml, xml.contains("<calibrationAllResult>{\"cal_fingerprint\":\"PASS\","
+            + "\"cal_camera_tof\":\"FAIL\",\"cal_light_sensor\":\"NA\",\"cal_teton_screen\":\"NA\","
+            + "\"cal_sensors\":\"FAIL\"}</calibrationAllResult>"));
     }
 
     @Test
@@ -142,8 +157,12 @@ public class RemoteDetectionTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             if (started != null) {
-                // an interactive item of the task: run it and hand its result back
-                Activity check = PictureDetectionActivityTest.run(started.intent);
+                // the calibration of the final test or an interactive item of the task: run it and
+                // hand its result back
+                boolean isCalibration = started.intent.getComponent().getClassName()
+                    .equals(CalibrationActivity.class.getName());
+                Activity check = isCalibration ? CalibrationActivityTest.run(started.intent)
+                    : PictureDetectionActivityTest.run(started.intent);
                 shadowOf(activity).receiveResult(started.intent, shadowOf(check).getResultCode(),
                     shadowOf(check).getResultIntent());
             }
