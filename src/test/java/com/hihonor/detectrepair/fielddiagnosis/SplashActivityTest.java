@@ -13,6 +13,7 @@ import com.hihonor.detectrepair.R;
 import com.hihonor.detectrepair.commonlibrary.logcollection.fieldlog.FieldLogConstant;
 import com.hihonor.detectrepair.commonlibrary.logcollection.fieldlog.FieldLogUtils;
 import com.hihonor.detectrepair.commonlibrary.logcollection.util.AesEncryptionAndDecryption;
+import com.hihonor.detectrepair.commonlibrary.saveresult.ModuleInfo;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 import com.hihonor.detectrepair.commonlibrary.utils.SecurityUtils;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.LightSensorActivity;
@@ -102,6 +103,21 @@ public class SplashActivityTest {
         assertTrue(xml, xml.contains("SIDE_DETECTION_TYPE") && xml.contains("<item name=\"sd\""));
         // the log package the PC pulls with REQ_LOG_FILE holds the result file
         assertTrue(logPackageEntries().contains("ddt_test_result.xml"));
+    }
+
+    @Test
+    public void secondRunKeepsOnlyItsOwnModuleInfo() throws Exception {
+        File dir = writeConfig("<testItem name=\"storage\" value=\"true\"/>");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        runToTheEnd();
+        writeConfig("<testItem name=\"gravity\" value=\"true\"/>");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        runToTheEnd();
+
+        // the PC pulls this file with REQ_MODULE_FILE, and the log package holds it
+        String lines = new String(Files.readAllBytes(new File(dir, ModuleInfo.FILE_NAME).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(lines, lines.contains(",gravity") && !lines.contains(",sd,"));
     }
 
     @Test

@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * One line of the module information file "ddt_module_info.txt" in the log directory: when, which
- * module, what case (HW_FAIL, NOT_EXISTS, ...), a value and extra key/value pairs.
+ * module, what case (HW_FAIL, NOT_EXISTS, ...), a value and extra key/value pairs. The file holds
+ * the lines written since a run kind was last cleared (SaveResultManager.clearUp).
  */
 public class ModuleInfo {
     private static final String TAG = "ModuleInfo";
@@ -107,6 +108,16 @@ public class ModuleInfo {
             }
         } catch (IOException e) {
             Log.e(TAG, "write module info failed");
+        }
+    }
+
+    /**
+     * delete the file with what earlier runs wrote to it
+     */
+    public static synchronized void clear() {
+        File file = new File(ParametersUtils.getLogFileDir(), FILE_NAME);
+        if (file.exists() && !file.delete()) {
+            Log.e(TAG, "can not delete the module info file");
         }
     }
 

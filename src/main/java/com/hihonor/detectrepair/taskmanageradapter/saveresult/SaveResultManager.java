@@ -8,6 +8,7 @@ import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DdtChartOther;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaver;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.hihonor.detectrepair.commonlibrary.saveresult.ModuleInfo;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.items.RepairItem;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.items.ResultItem;
 import com.hihonor.detectrepair.commonlibrary.saveresult.xml.XmlNode;
@@ -71,13 +72,14 @@ public class SaveResultManager {
     }
 
     /**
-     * forget what was saved for a run kind, results included
+     * forget what was saved for a run kind, results and the module information file included
      *
      * @param detectFlag the run kind
      */
     public synchronized void clearUp(int detectFlag) {
         mRunInfos.remove(detectFlag);
         DetectResultSaverFactory.getDetectResultSaver(detectFlag).clear();
+        ModuleInfo.clear();
     }
 
     /**
