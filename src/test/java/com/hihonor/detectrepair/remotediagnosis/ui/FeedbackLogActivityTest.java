@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hihonor.detectrepair.commonbase.utils.PhoneInfoUtils;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -159,6 +162,27 @@ public class FeedbackLogActivityTest {
         assertEquals(1, mServer.getRecords(LOG_UPLOAD).size());
         assertEquals("RemoteDebug_1.zip", mServer.getRecords(LOG_UPLOAD).get(0).get("fileName"));
         assertTrue(lastHistoryLine(), lastHistoryLine().matches("RemoteDebug_1\\.zip#.*#success#.*"));
+    }
+
+    @Test
+    public void historyTitleReadsOnItsBarAndTheListStartsBelowIt() throws Exception {
+        HISTORY.getParentFile().mkdirs();
+        ZipFileUtil.writeLineFile(HISTORY.getPath(), "RemoteDebug_1.zip#1.00KB#success#2026/01/02 10:00");
+        Activity history = Robolectric.buildActivity(HistoryLogActivity.class).setup().get();
+        View decor = history.getWindow().getDecorView();
+        RecyclerView list = history.findViewById(R.id.subheader_log_list);
+        waitFor(() -> layout(decor) && list.getChildCount() > 1);
+
+        View bar = decor.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+        ArrayList<View> titles = new ArrayList<>();
+        bar.findViewsWithText(titles, history.getTitle(), View.FIND_VIEWS_WITH_TEXT);
+        int title = ((TextView) titles.get(0)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(title, history.getColor(R.color.rd_hisbg)) > 4.5);
+        int[] barAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        int[] headerAt = new int[2];
+        list.getChildAt(0).getLocationInWindow(headerAt);
+        assertTrue(headerAt[1] >= barAt[1] + bar.getHeight());
     }
 
     @Test
