@@ -9,6 +9,7 @@ import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DdtChartOther;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaver;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
+import com.hihonor.detectrepair.commonlibrary.saveresult.ModuleInfo;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.items.RepairItem;
 import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.items.ResultItem;
 import com.hihonor.detectrepair.commonlibrary.saveresult.xml.XmlNode;
@@ -31,7 +32,7 @@ import java.util.Set;
 /**
  * Writes the result saver of a run kind into the result XML file of remote and field detection,
  * with the run information (serial numbers, lock detection configuration version, items the
- * device does not support, total time).
+ * device does not support, total time) and the calibration summary of the run.
  */
 public class SaveResultManager {
     private static final String TAG = "SaveResultManager";
@@ -82,13 +83,14 @@ public class SaveResultManager {
     }
 
     /**
-     * forget what was saved for a run kind, results included
+     * forget what was saved for a run kind, results and the module information file included
      *
      * @param detectFlag the run kind
      */
     public synchronized void clearUp(int detectFlag) {
         mRunInfos.remove(detectFlag);
         DetectResultSaverFactory.getDetectResultSaver(detectFlag).clear();
+        ModuleInfo.clear();
     }
 
     /**
@@ -272,6 +274,9 @@ public class SaveResultManager {
             serializer.startTag(null, "unsupportItem");
             serializer.attribute(null, "name", item);
             serializer.endTag(null, "unsupportItem");
+        }
+        if (saver.getCalibrationAllResult() != null) {
+            writeText(serializer, "calibrationAllResult", saver.getCalibrationAllResult());
         }
         serializer.endTag(null, "detectionResult");
     }
