@@ -108,8 +108,8 @@ public abstract class DetectionTask {
             // implies; the module is the one its item is saved under or, where the task saves under
             // its own name, that.
             DetectResultSaver saver = DetectResultSaverFactory.getDetectResultSaver(mDetectFlag);
-            boolean isFault = !saver.getFaultIds(SaveResultManager.getInstance().getModuleName(mDetectFlag, mTaskId))
-                    .isEmpty()
+            String module = SaveResultManager.getInstance().getModuleName(mDetectFlag, mTaskId);
+            boolean isFault = !saver.getFaultIds(module).isEmpty()
                     || !saver.getFaultIds(getClass().getSimpleName()).isEmpty();
             record.setStatus(isFault ? ResultRecord.STAT_FAILED : ResultRecord.STAT_SUCCEED);
         }
