@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.hihonor.detectrepair.R;
 import com.hihonor.detectrepair.commonlibrary.saveresult.SelfDetectResult;
+import com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils;
 import com.hihonor.detectrepair.detectionengine.DetectionManager;
 import com.hihonor.detectrepair.detectionengine.detections.interaction.LCDDisplayActivity;
 import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
@@ -45,9 +46,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -169,6 +173,29 @@ public class IntelligentDetectionTest {
         assertTrue(texts(noFault.findViewById(R.id.result_fragment)).contains("No problem found"));
 
         assertNull(runClass("unknown"));
+    }
+
+    @Test
+    public void classRunListsEachFaultOnceAndTheQuickRunAfterItUploadsOnlyItsOwnItems() throws Exception {
+        // mobile data on with an APN the SIM's carrier does not give: both the signal and the APN
+        // check save the APN fault
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "mobile_data", 1);
+        Intent page = runClass("communication");
+        List<String> faults = faults(page);
+        assertTrue(faults.toString(), faults.contains("804002004 ManualRepair"));
+        // the result page lists the faults it is given: each once
+        assertEquals(faults.toString(), new HashSet<>(faults).size(), faults.size());
+
+        Intent quick = QuickIntelligentDetectionTest.runQuick(Robolectric.buildActivity(
+                QuickIntelligentDetection.class).setup().get());
+        String xml = new String(Files.readAllBytes(Paths.get(ParametersUtils.getLogFileDir(), "self_test_result.xml")),
+                StandardCharsets.UTF_8);
+        for (DetectionRecord record : (List<DetectionRecord>) quick.getSerializableExtra("recordList")) {
+            assertTrue(xml, xml.contains("<item name=\"" + record.getName() + "\""));
+        }
+        for (String classItem : Arrays.asList("NetworkSignal", "NetworkConnect", "Apn")) {
+            assertFalse(xml, xml.contains("<item name=\"" + classItem + "\""));
+        }
     }
 
     /**

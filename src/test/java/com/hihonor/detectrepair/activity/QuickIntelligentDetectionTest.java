@@ -107,7 +107,7 @@ public class QuickIntelligentDetectionTest {
         assertFalse(faults(next).toString(), faults(next).contains("845005003"));
     }
 
-    private static Intent runQuick(Activity activity) throws InterruptedException {
+    static Intent runQuick(Activity activity) throws InterruptedException {
         for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

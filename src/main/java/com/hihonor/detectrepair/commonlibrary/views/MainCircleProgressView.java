@@ -5,11 +5,14 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 圆环进度：扫描中显示灰色底环，分数以弧长表示（0~100），完成后弧线变为完成色
+ * 圆环进度：扫描中显示灰色底环，分数以弧长表示（0~100），完成后弧线变为完成色。
+ * The status and score may be set from any thread; the view changes and draws on the main thread.
  */
 public class MainCircleProgressView extends View {
     private static final float DEFAULT_CIRCLE_PERCENT = 0.6f;
@@ -35,6 +38,8 @@ public class MainCircleProgressView extends View {
     private final Paint mArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private final RectF mArcRect = new RectF();
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private float mCirclePercent = DEFAULT_CIRCLE_PERCENT;
 
@@ -78,6 +83,9 @@ public class MainCircleProgressView extends View {
      * 扫描中状态
      */
     public void setScanStatus() {
+        if (postToMainThread(this::setScanStatus)) {
+            return;
+        }
         mArcPaint.setColor(COLOR_SCAN);
         invalidate();
     }
@@ -86,6 +94,9 @@ public class MainCircleProgressView extends View {
      * 完成状态
      */
     public void setCompleteStatus() {
+        if (postToMainThread(this::setCompleteStatus)) {
+            return;
+        }
         mArcPaint.setColor(COLOR_COMPLETE);
         invalidate();
     }
@@ -96,6 +107,9 @@ public class MainCircleProgressView extends View {
      * @param score 0~100
      */
     public void updateScoreImmediately(int score) {
+        if (postToMainThread(() -> updateScoreImmediately(score))) {
+            return;
+        }
         cancelAnimator();
         mScore = Math.max(0, Math.min(MAX_SCORE, score));
         invalidate();
@@ -108,6 +122,9 @@ public class MainCircleProgressView extends View {
      * @param speed 速度倍数，越大越快
      */
     public void updateScore(int score, int speed) {
+        if (postToMainThread(() -> updateScore(score, speed))) {
+            return;
+        }
         cancelAnimator();
         mAnimator = ValueAnimator.ofInt(mScore, Math.max(0, Math.min(MAX_SCORE, score)));
         mAnimator.setDuration(SPEED_DURATION / Math.max(1, speed));
@@ -116,6 +133,14 @@ public class MainCircleProgressView extends View {
             invalidate();
         });
         mAnimator.start();
+    }
+
+    private boolean postToMainThread(Runnable action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        mMainHandler.post(action);
+        return true;
     }
 
     private void cancelAnimator() {

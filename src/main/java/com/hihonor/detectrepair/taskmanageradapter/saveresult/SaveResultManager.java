@@ -44,7 +44,9 @@ public class SaveResultManager {
     private static final SaveResultManager INSTANCE = new SaveResultManager();
 
     /**
-     * Item names of a task whose detections save their result under another module name.
+     * Item names of a task whose detections save their result under another module name, where
+     * they save none under the item: the module of its detection, or the item the wireless page
+     * runs it as.
      */
     private static final Map<String, String> MODULE_NAMES = new HashMap<>();
 
@@ -56,6 +58,8 @@ public class SaveResultManager {
         MODULE_NAMES.put("proximity", "proximity_sensor");
         MODULE_NAMES.put("light", "light_sensor");
         MODULE_NAMES.put("CallTest", "communication");
+        MODULE_NAMES.put("main_sim", "network_connection");
+        MODULE_NAMES.put("sub_sim", "network_connection");
         MODULE_NAMES.put("GalleryDelete", "PictureLost");
         MODULE_NAMES.put("compass", "compass_sensor");
         MODULE_NAMES.put("NetworkSignal", "networkSignal");
@@ -125,23 +129,38 @@ public class SaveResultManager {
 
     /**
      * save the status an item ended with in the engine as the result of the module it is written
-     * under, where its detection saved none; other statuses (unsupported, uncompleted) save nothing
+     * under, where its detection saved none; other statuses (unsupported, uncompleted) save nothing.
+     * An item that runs items of the run under its own name (the wireless page runs CallTest as
+     * communication) saves to the modules of those items.
      *
      * @param detectFlag the run kind
      * @param item the item name
      * @param status the status, a ResultRecord STAT_ constant
      */
     public synchronized void saveItemStatus(int detectFlag, String item, int status) {
-        String module = getModuleName(detectFlag, item);
-        if (DetectResultSaverFactory.getDetectResultSaver(detectFlag).getTestResults().containsKey(module)) {
-            return;
+        Set<String> modules = new LinkedHashSet<>();
+        List<String> runItems = getRunInfo(detectFlag).mItems;
+        if (!runItems.contains(item)) {
+            for (String runItem : runItems) {
+                if (item.equals(MODULE_NAMES.get(runItem))) {
+                    modules.add(getModuleName(detectFlag, runItem));
+                }
+            }
         }
-        if (status == ResultRecord.STAT_SUCCEED) {
-            changeDetectItemResult(detectFlag, module, 0);
-        } else if (status == ResultRecord.STAT_FAILED) {
-            changeDetectItemResult(detectFlag, module, 1);
-        } else if (status == ResultRecord.STAT_UNDETECT) {
-            changeDetectItemResult(detectFlag, module, -1);
+        if (modules.isEmpty()) {
+            modules.add(getModuleName(detectFlag, item));
+        }
+        for (String module : modules) {
+            if (DetectResultSaverFactory.getDetectResultSaver(detectFlag).getTestResults().containsKey(module)) {
+                continue;
+            }
+            if (status == ResultRecord.STAT_SUCCEED) {
+                changeDetectItemResult(detectFlag, module, 0);
+            } else if (status == ResultRecord.STAT_FAILED) {
+                changeDetectItemResult(detectFlag, module, 1);
+            } else if (status == ResultRecord.STAT_UNDETECT) {
+                changeDetectItemResult(detectFlag, module, -1);
+            }
         }
     }
 
@@ -261,8 +280,10 @@ public class SaveResultManager {
         for (String item : info.mItems) {
             items.put(item, getModuleName(modules, item));
         }
+        // a module saved beside them is written too, unless it is an item that runs as one with an
+        // item of the task, which the task did not name (sub_sim beside main_sim)
         for (String module : modules) {
-            if (!items.containsValue(module)) {
+            if (!items.containsValue(module) && !isRunWithItems(info.mItems, module)) {
                 items.put(module, module);
             }
         }
@@ -390,6 +411,16 @@ public class SaveResultManager {
         Set<String> modules = new LinkedHashSet<>(saver.getTestResults().keySet());
         modules.addAll(saver.getFaultModules());
         return modules;
+    }
+
+    private static boolean isRunWithItems(List<String> items, String module) {
+        String runName = MODULE_NAMES.get(module);
+        for (String item : items) {
+            if (runName != null && runName.equals(MODULE_NAMES.get(item))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String getModuleName(Set<String> modules, String item) {

@@ -20,6 +20,7 @@ import com.hihonor.detectrepair.commonlibrary.saveresult.SelfDetectResult;
 import com.hihonor.detectrepair.commonlibrary.saveresult.SelfResultSaver;
 import com.hihonor.detectrepair.commonlibrary.utils.DateUtil;
 import com.hihonor.detectrepair.records.DetectionRecord;
+import com.hihonor.detectrepair.taskmanageradapter.saveresult.SaveResultManager;
 import com.hihonor.detectrepair.ui.adapter.DetectionItemAdapter;
 import com.hihonor.detectrepair.ui.presenter.DmPresenter;
 import com.hihonor.detectrepair.ui.presenter.QuickPresenter;
@@ -117,9 +118,6 @@ public class QuickDetectionFragment extends DetectionFragment {
             }
             mAdapter.setRecords(records);
             mPresenter.loadDetectItem(null);
-            // The detections save under their own module names ("light_sensor", ...): a new run
-            // starts from an empty saver, so a fault fixed since the last run is gone.
-            DetectResultSaverFactory.getDetectResultSaver(0).clear();
             List<String> preDetections = new ArrayList<>();
             List<String> detections = new ArrayList<>();
             for (DetectionRecord record : mAdapter.getRecords()) {
@@ -131,6 +129,11 @@ public class QuickDetectionFragment extends DetectionFragment {
                     detections.add(name);
                 }
             }
+            // A new run starts from an empty saver with its own items, so neither a fault fixed
+            // since the last run nor an item of another run reaches its result page or upload.
+            List<String> items = new ArrayList<>(preDetections);
+            items.addAll(detections);
+            SaveResultManager.getInstance().resetResultSaver(0, items.toArray(new String[0]));
             sDetectionsList = detections;
             mDoneItems = new HashSet<>();
             mIsFinished = false;

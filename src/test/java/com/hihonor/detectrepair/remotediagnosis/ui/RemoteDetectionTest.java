@@ -88,9 +88,13 @@ public class RemoteDetectionTest {
 
     @Test
     public void wirelessDetectionRunsItsItemsAndSendsTheResult() throws Exception {
-        String xml = runAndGetResult(WirelessTestActivity.class, "T-12", "storage", "CallTest");
+        String xml = runAndGetResult(WirelessTestActivity.class, "T-12", "CallTest", "main_sim", "storage");
         assertItem(xml, 2, "storage", "sd");
         assertItem(xml, 2, "CallTest", "CallTest");
+        assertItem(xml, 2, "main_sim", "main_sim");
+        // the page runs CallTest as communication and main_sim as network_connection: the upload
+        // names the task's items and no other
+        assertEquals(xml, 3, xml.split("<item ").length - 1);
     }
 
     @Test

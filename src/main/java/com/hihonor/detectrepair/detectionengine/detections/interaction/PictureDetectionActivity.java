@@ -71,6 +71,8 @@ public class PictureDetectionActivity extends CombineBaseActivity {
     @Override
     protected void startDetect() {
         Log.i(TAG, "start " + mItem);
+        // each check starts afresh: the faults of an earlier check do not judge this one
+        DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).clearModuleResult(getModule());
         if (PICTURE_LOCATION.equals(mItem)) {
             mLocationDetection = new PictureLocationDetection(mContext, mUiHandler, mDetectFlag);
             mLocationDetection.startDetection();
@@ -143,7 +145,7 @@ public class PictureDetectionActivity extends CombineBaseActivity {
                 onActivityResult(PictureDetectionUtil.REQUEST_CODE_PICK_IMAGE, RESULT_CANCELED, null);
             }
         } else if (msg.what == MSG_DETECTION_END && mState == 1) {
-            String module = GALLERY_DELETE.equals(mItem) ? MODULE_PICTURE_LOST : mItem;
+            String module = getModule();
             DetectResultSaver saver = DetectResultSaverFactory.getDetectResultSaver(mDetectFlag);
             int result = saver.getResultOfTestItem(module);
             if (result == 1 || !saver.getFaultIds(module).isEmpty()) {
@@ -157,6 +159,10 @@ public class PictureDetectionActivity extends CombineBaseActivity {
             }
         }
         return true;
+    }
+
+    private String getModule() {
+        return GALLERY_DELETE.equals(mItem) ? MODULE_PICTURE_LOST : mItem;
     }
 
     private String getPicturePath(Uri uri) {

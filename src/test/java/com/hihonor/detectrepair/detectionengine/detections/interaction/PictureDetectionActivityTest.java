@@ -1,12 +1,12 @@
 package com.hihonor.detectrepair.detectionengine.detections.interaction;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,7 +15,9 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
+import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaver;
 import com.hihonor.detectrepair.commonlibrary.saveresult.DetectResultSaverFactory;
 import com.hihonor.detectrepair.detectionengine.manager.DetectTaskManager;
 
@@ -29,23 +31,33 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureDetectionActivityTest {
-    private static final String NO_GPS_FAULT = "849002011";
+    private static final String LOCATION_OFF_FAULT = "849002010";
 
     @Test
-    public void pickedPictureWithGpsDataPassesTheManualLocationCheck() throws Exception {
+    public void pickedPictureWithGpsDataPassesTheManualLocationCheckAfterAFailedOne() throws Exception {
         useGallery(true);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putInt(resolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
         Activity host = Robolectric.setupActivity(Activity.class);
         DetectTaskManager.getInstance().startInteractionDetection("PictureLocation", host, 0, null);
+        run(shadowOf(host).getNextStartedActivityForResult().intent);
+        DetectResultSaver saver = DetectResultSaverFactory.getDetectResultSaver(0);
+        assertEquals(1, saver.getResultOfTestItem("PictureLocation"));
+        assertEquals(Arrays.asList(LOCATION_OFF_FAULT), saver.getFaultIds("PictureLocation"));
 
+        // the next check is judged on its own
+        Settings.Secure.putInt(resolver, Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        DetectTaskManager.getInstance().startInteractionDetection("PictureLocation", host, 0, null);
         Activity activity = run(shadowOf(host).getNextStartedActivityForResult().intent);
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertEquals(0, DetectResultSaverFactory.getDetectResultSaver(0).getResultOfTestItem("PictureLocation"));
-        assertFalse(DetectResultSaverFactory.getDetectResultSaver(0).getFaultIds("PictureLocation")
-                .contains(NO_GPS_FAULT));
+        assertEquals(0, saver.getResultOfTestItem("PictureLocation"));
+        assertTrue(saver.getFaultIds("PictureLocation").toString(), saver.getFaultIds("PictureLocation").isEmpty());
     }
 
     /**
