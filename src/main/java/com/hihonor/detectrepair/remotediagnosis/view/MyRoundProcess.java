@@ -2,16 +2,21 @@ package com.hihonor.detectrepair.remotediagnosis.view;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 
 /**
- * 进度数字滚动控件：按时长或检测进度滚动到目标值，可暂停、继续、停止在指定值
+ * 进度数字滚动控件：按时长或检测进度滚动到目标值，可暂停、继续、停止在指定值。
+ * These calls may come from any thread; the rolling runs on the main thread.
  */
 public class MyRoundProcess extends RollingView {
     private static final int PROGRESS_DURATION = 500;
 
     private static final int MAX_NUMBER = 100;
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private ValueAnimator mAnimator;
 
@@ -30,6 +35,9 @@ public class MyRoundProcess extends RollingView {
      * @param duration 时长（毫秒）
      */
     public void setNumberByDuration(int target, int duration) {
+        if (postToMainThread(() -> setNumberByDuration(target, duration))) {
+            return;
+        }
         cancelAnimator();
         mAnimator = ValueAnimator.ofInt(getNumber(), Math.min(target, MAX_NUMBER));
         mAnimator.setDuration(duration);
@@ -45,6 +53,9 @@ public class MyRoundProcess extends RollingView {
      * @param start 起始值
      */
     public void setNumberByProgressWithStartDetect(int progress, int start) {
+        if (postToMainThread(() -> setNumberByProgressWithStartDetect(progress, start))) {
+            return;
+        }
         cancelAnimator();
         setNumber(start);
         if (progress > start) {
@@ -56,6 +67,9 @@ public class MyRoundProcess extends RollingView {
      * 暂停滚动
      */
     public void pauseRoller() {
+        if (postToMainThread(this::pauseRoller)) {
+            return;
+        }
         if (mAnimator != null) {
             mAnimator.pause();
         }
@@ -65,6 +79,9 @@ public class MyRoundProcess extends RollingView {
      * 继续滚动
      */
     public void reStartRoller() {
+        if (postToMainThread(this::reStartRoller)) {
+            return;
+        }
         if (mAnimator != null) {
             mAnimator.resume();
         }
@@ -76,8 +93,19 @@ public class MyRoundProcess extends RollingView {
      * @param display 显示值
      */
     public void stopRoller(int display) {
+        if (postToMainThread(() -> stopRoller(display))) {
+            return;
+        }
         cancelAnimator();
         setNumber(display);
+    }
+
+    private boolean postToMainThread(Runnable action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        mMainHandler.post(action);
+        return true;
     }
 
     private void cancelAnimator() {

@@ -1,10 +1,13 @@
-package com.hihonor.detectrepair.commonlibrary.views;
+package com.hihonor.detectrepair.remotediagnosis.view;
 
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.LinearLayout;
+
+import com.hihonor.detectrepair.commonlibrary.views.MainCircleProgressView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,19 +17,25 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainCircleProgressViewTest {
+public class ProgressViewsTest {
     @Test
     public void endOfARunOnAWorkerThreadMeetsTheProgressOnTheMainThread() throws InterruptedException {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        MainCircleProgressView view = new MainCircleProgressView(activity);
-        activity.setContentView(view);
+        MyRoundProcess roundProcess = new MyRoundProcess(activity);
+        MainCircleProgressView circle = new MainCircleProgressView(activity);
+        LinearLayout layout = new LinearLayout(activity);
+        layout.addView(roundProcess);
+        layout.addView(circle);
+        activity.setContentView(layout);
         AtomicReference<Throwable> failure = new AtomicReference<>();
-        // as a remote page's presenter ends the run while the page shows progress
+        // a remote page's presenter ends the run on its thread (stopAnimation) while the page
+        // shows the progress on the main thread
         Thread worker = new Thread(() -> {
             try {
                 for (int i = 0; i < 20000; i++) {
-                    view.setCompleteStatus();
-                    view.updateScoreImmediately(100);
+                    roundProcess.stopRoller(100);
+                    circle.setCompleteStatus();
+                    circle.updateScoreImmediately(100);
                 }
             } catch (RuntimeException e) {
                 failure.set(e);
@@ -34,7 +43,8 @@ public class MainCircleProgressViewTest {
         });
         worker.start();
         for (int i = 0; worker.isAlive(); i++) {
-            view.updateScore(i % 100, 1);
+            roundProcess.setNumberByDuration(i % 100, 500);
+            circle.updateScore(i % 100, 1);
         }
         worker.join();
         shadowOf(Looper.getMainLooper()).idle();
