@@ -204,6 +204,7 @@ public class AvailableWlanActivity extends LockDetectionBaseActivity
             mListView.setVisibility(View.GONE);
             // Contents are dropped on close, so a reopen waits for fresh scan results.
             mContentLists.clear();
+            mAdapter.notifyDataSetChanged();
         } else {
             // 打开前状态是关闭，则按钮转换成打开状态
             mIsWlanOpen = true;
