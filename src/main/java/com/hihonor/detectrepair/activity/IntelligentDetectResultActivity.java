@@ -153,9 +153,9 @@ public class IntelligentDetectResultActivity extends BaseActivity
     public boolean isFeedbacked(String transactionId) {
         SharedPreferences storages = getSharedPreferences("languageConfig", 0);
         String feedbacked = storages.getString(transactionId, "");
-        // True only when the value stored under transactionId equals preTransactionId, the id this
-        // screen was opened with.
-        if (feedbacked.equals(this.preTransactionId)) {
+        // True only when a value is stored under transactionId and equals preTransactionId, the id
+        // this screen was opened with.
+        if (!TextUtils.isEmpty(feedbacked) && feedbacked.equals(this.preTransactionId)) {
             return true;
         }
         return false;
