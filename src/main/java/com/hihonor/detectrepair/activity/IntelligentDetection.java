@@ -377,7 +377,11 @@ public class IntelligentDetection extends BaseFragmentActivity {
         } else {
             record.setStatus(3);    // others will set the button fault
         }
-        mFragment.updateDetectionResult(key, record);
+        if (mFragment != null) {
+            mFragment.updateDetectionResult(key, record);
+        } else {
+            Log.e(TAG, "no selected fragment for result");
+        }
     }
 
     private void initActionBar() {
