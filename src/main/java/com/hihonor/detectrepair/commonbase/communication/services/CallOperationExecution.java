@@ -10,11 +10,13 @@ import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
 import android.telephony.CellSignalStrengthLte;
 import android.telephony.SignalStrength;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import androidx.annotation.RequiresApi;
 
 import com.hihonor.android.os.AsyncResultEx;
+import com.hihonor.android.telephony.SubscriptionManagerEx;
 import com.hihonor.detectrepair.commonlibrary.Log;
 import com.hihonor.detectrepair.commonbase.utils.CompatUtils;
 import com.hihonor.detectrepair.commonbase.utils.NullUtil;
@@ -100,7 +102,7 @@ public class CallOperationExecution
     private static final String CB_FACILITY_BAICR = "IR";
 
     /**
-     * Guards mIsResult and is the monitor the caller waits on in isGetResult.
+     * Guards mIsResult and mIsNotified and is the monitor the caller waits on in isGetResult.
      */
     private final Object mAsyncLock = new Object();
 
@@ -110,6 +112,7 @@ public class CallOperationExecution
      */
     private boolean mIsTimeOut = false;
     private boolean mIsResult = false;
+    private boolean mIsNotified = false;
 
     private int mSlotId = 0;
 
@@ -158,8 +161,8 @@ public class CallOperationExecution
         CarrierConfigManager configManager = null;
         Boolean disableCallBarring;
 
-        // The slot index is used directly as the subscription id for the carrier config lookup.
-        int subId = mSlotId;
+        // The subscription id of the slot is used for the carrier config lookup.
+        int subId = getSubIdForSlot(mSlotId);
         object = mContext.getSystemService(Context.CARRIER_CONFIG_SERVICE);
         if ((object!= null) && (object instanceof CarrierConfigManager))
         {
@@ -178,14 +181,14 @@ public class CallOperationExecution
             if (!disableCfbar)
             {
                 CallOperationExecution.getCallBarringOption(mContext
-                    , subId, CB_FACILITY_BAOC, mHandler
+                    , mSlotId, CB_FACILITY_BAOC, mHandler
                         .obtainMessage(CB_FACILITY_BAOC_INT));
 
             }
             else
             {
                 CallOperationExecution.getCallBarringOption(mContext
-                    , subId, CB_FACILITY_BAIC, mHandler
+                    , mSlotId, CB_FACILITY_BAIC, mHandler
                         .obtainMessage(CB_FACILITY_BAIC_INT));
             }
         }
@@ -211,9 +214,25 @@ public class CallOperationExecution
         return getRssiForSubid(mSlotId,context);
     }
 
+    private static int getSubIdForSlot(int slotIndex)
+    {
+        int[] subIds = null;
+        try
+        {
+            subIds = SubscriptionManagerEx.getSubId(slotIndex);
+        }
+        catch (NoClassDefFoundError | NoSuchMethodError e)
+        {
+            Log.e(TAG, "get sub id array error.");
+        }
+        return (subIds == null || subIds.length == 0)
+            ? SubscriptionManager.INVALID_SUBSCRIPTION_ID : subIds[0];
+    }
+
     /**
-     * Returns the dBm of the first LTE entry, or RSSI_DBM (-255) when telephony, the signal
-     * strength or the LTE list is unavailable or empty.
+     * Returns the dBm of the first LTE entry of the slot's subscription (the default one when the
+     * slot has none), or RSSI_DBM (-255) when telephony, the signal strength or the LTE list is
+     * unavailable or empty.
      */
     private static int getRssiForSubid(int subid,Context context)
     {
@@ -223,6 +242,11 @@ public class CallOperationExecution
         if (telephonyObject instanceof TelephonyManager)
         {
             mTelephonyManager = (TelephonyManager) telephonyObject;
+            int subId = getSubIdForSlot(subid);
+            if (SubscriptionManager.isValidSubscriptionId(subId))
+            {
+                mTelephonyManager = mTelephonyManager.createForSubscriptionId(subId);
+            }
         }
         if (null != mTelephonyManager)
         {
@@ -259,10 +283,10 @@ public class CallOperationExecution
     }
 
     /**
-     * Blocks the caller for up to WAIT_TIME_OUT. A timeout is judged by elapsed wall-clock time,
-     * so any earlier wake-up returns the current mIsResult. After a timeout, mIsTimeOut makes the
-     * handlers ignore later replies. An interrupt returns mIsResult without setting the timeout
-     * flag.
+     * Blocks the caller for up to WAIT_TIME_OUT, unless notifyResult has already answered. A
+     * timeout is judged by elapsed wall-clock time, so any earlier wake-up returns the current
+     * mIsResult. After a timeout, mIsTimeOut makes the handlers ignore later replies. An interrupt
+     * returns mIsResult without setting the timeout flag.
      */
     private boolean isGetResult ()
     {
@@ -274,7 +298,11 @@ public class CallOperationExecution
             synchronized (mAsyncLock)
             {
                 long startTime = System.currentTimeMillis();
-                mAsyncLock.wait(WAIT_TIME_OUT);
+                if (!mIsNotified)
+                {
+                    mAsyncLock.wait(WAIT_TIME_OUT);
+                }
+                mIsNotified = false;
                 if (System.currentTimeMillis() > startTime + WAIT_TIME_OUT)
                 {
                     Log.d(TAG, "wait timeout for detection " +
@@ -302,6 +330,7 @@ public class CallOperationExecution
         synchronized (mAsyncLock)
         {
             mIsResult = result;
+            mIsNotified = true;
             mAsyncLock.notifyAll();
         }
     }
