@@ -144,6 +144,12 @@ public class CommunicationDetectionService extends Service {
         super.onCreate();
     }
 
+    @Override
+    public void onDestroy() {
+        mHandlerThread.quitSafely();
+        super.onDestroy();
+    }
+
 
     /**
      * Expects the subscription id in msg.arg1 and a "type" string in the data bundle. The outcome
@@ -237,17 +243,21 @@ public class CommunicationDetectionService extends Service {
     private void reConnectData(Context context) {
         // Each reflection failure is logged and swallowed. The caller still replies with the
         // unchanged mIsResult.
-        int slotId = getDefaultDataSlotId(context);
+        int slotId = getSlotIndex(getDefaultDataSlotId(context));
         try {
             // get the phone of the slot, then clean up all connections through the DcTracker
             Class<?> phoneFactory = Class.forName(CLASS_NAME_TELEPHONY_PHONEFACTORY);
             Method phoneMethod = phoneFactory.getMethod(METHOD_NAME_PHONE, Integer.TYPE);
-            phoneMethod.invoke(phoneFactory, slotId);
+            Object phone = phoneMethod.invoke(phoneFactory, slotId);
+            if (phone == null) {
+                Log.e(TAG, "no phone of slot " + slotId);
+                return;
+            }
             Field field = Class.forName(CLASS_NAME_TELEPHONY_PHONE).getField(FIELD_NAME_DCTRACKER);
             Method method = (Class.forName(CLASS_NAME_DATACONNECTION_DCTRACKER))
-                    .getMethod(METHOD_NAME_CLEAN_UP_ALL_CONNECTIONS);
+                    .getMethod(METHOD_NAME_CLEAN_UP_ALL_CONNECTIONS, String.class);
 
-            method.invoke(field, FIELD_NAME_RESET);
+            method.invoke(field.get(phone), FIELD_NAME_RESET);
         }  catch (ClassNotFoundException e) {
             Log.e(TAG, "ClassNotFoundException");
         } catch (NoSuchMethodException e) {
