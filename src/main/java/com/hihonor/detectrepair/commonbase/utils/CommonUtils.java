@@ -858,8 +858,8 @@ public class CommonUtils {
         try {
             tempFile = new File(filePath);
             if (!tempFile.exists()) {
-                tempFile.createNewFile();
                 normalizerFileName(filePath, tempFile);
+                tempFile.createNewFile();
             }
         } catch (IOException e) {
             Log.e(TAG, "[createFile] IOException");
@@ -1251,7 +1251,9 @@ public class CommonUtils {
      * @return boolean
      */
     public static boolean isQcomm() {
-        return getProductPlatform() == Constants.PlatformEnum.QCOMM8916;
+        Constants.PlatformEnum platform = getProductPlatform();
+        return platform == Constants.PlatformEnum.QCOMM8916 || platform == Constants.PlatformEnum.QCOMM8939
+                || platform == Constants.PlatformEnum.QCOMM8909 || platform == Constants.PlatformEnum.QCOMM;
     }
 
     /**
@@ -2062,10 +2064,9 @@ public class CommonUtils {
             String magicTempVer = exprInfo[MAGIC_INDEX].replace(MAGIC_STR, STRING_EMPTY);
             double expectMagicDVer = Double.parseDouble(magicTempVer);
 
-            // The device version is re-rendered through Double, so eq and ne compare that text
-            // with the expected text exactly as written. "10" on the device becomes "10.0" and
-            // equals "eq:MAGIC10.0" but not "eq:MAGIC10". The le, ge, lt and gt operators compare
-            // numerically instead.
+            // Both versions are re-rendered through Double, so eq and ne compare the normalised
+            // text: "10" on the device becomes "10.0" and equals both "eq:MAGIC10.0" and
+            // "eq:MAGIC10". The le, ge, lt and gt operators compare numerically.
             magicVer = String.valueOf(magicDVer);
 
             switch (exprInfo[OPERATOR_INDEX]) {
@@ -2074,9 +2075,9 @@ public class CommonUtils {
                 case LOGIC_TYPE_GE:
                     return magicDVer >= expectMagicDVer;
                 case LOGIC_TYPE_EQ:
-                    return magicVer.equals(magicTempVer);
+                    return magicVer.equals(String.valueOf(expectMagicDVer));
                 case LOGIC_TYPE_NE:
-                    return !magicVer.equals(magicTempVer);
+                    return !magicVer.equals(String.valueOf(expectMagicDVer));
                 case LOGIC_TYPE_LT:
                     return magicDVer < expectMagicDVer;
                 case LOGIC_TYPE_GT:
