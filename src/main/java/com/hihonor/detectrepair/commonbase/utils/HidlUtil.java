@@ -65,6 +65,7 @@ public class HidlUtil {
         CompatUtils.invokeMethod(METHOD_VERIFY_SUCCESS, hwReply, null);
         CompatUtils.invokeMethod(METHOD_RELEASE_TEMPORARY_STORAGE, hwRequest, null);
         Object serviceNameList = CompatUtils.invokeMethod(METHOD_READ_STRING_VECTOR, hwReply, null);
+        CompatUtils.invokeMethod(METHOD_NAME_RELEASE, hwReply, null);
         // Membership is a substring test on the list's string form, so a module whose name is
         // contained in another listed name also passes.
         if (NullUtil.isNull(serviceNameList) || TextUtils
