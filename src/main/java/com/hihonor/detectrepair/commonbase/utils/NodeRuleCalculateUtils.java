@@ -78,8 +78,8 @@ public class NodeRuleCalculateUtils {
                     runLegalOperator(valueStack, operatorStack, st);
                 } else {
                     // Only the first character is examined, and formatInput spaces out operators
-                    // only. So "(" and ")" must already be separate space-delimited tokens in the
-                    // input.
+                    // and parentheses. So "(" and ")" always arrive as separate space-delimited
+                    // tokens.
                     if (st.charAt(INDEX_FIRST) == LEFT_PARENTHESIS) {
                         operatorStack.push(LEFT_PARENTHESIS);
                     } else if (st.charAt(INDEX_FIRST) == RIGHT_PARENTHESIS) {
@@ -91,9 +91,9 @@ public class NodeRuleCalculateUtils {
                 }
             }
         } catch (NumberFormatException e) {
-            // A bad number ends the scan here, but whatever is already on the stacks is still
-            // reduced below.
+            // A bad number ends the scan here, and the expression yields an empty result.
             Log.e(TAG, "NumberFormatException");
+            return EMPTY_STRING;
         }
         // Continue the operation until all operators in the operator stack are fetched.
         while (!operatorStack.isEmpty()) {
@@ -161,7 +161,7 @@ public class NodeRuleCalculateUtils {
         String newStrTmp = EMPTY_STRING;
         for (int j = 0; j < len; j++) {
             char ch = str.charAt(j);
-            if (isLegalOperator(ch)) {
+            if (isLegalOperator(ch) || ch == LEFT_PARENTHESIS || ch == RIGHT_PARENTHESIS) {
                 // Example: "1+2" becomes "1 + 2" and then splits into "1", "+", "2".
                 newStrTmp = newStrTmp + BLANK_SPACE + ch + BLANK_SPACE;
             } else {
