@@ -75,7 +75,7 @@ public class NullUtil {
     }
 
     public static boolean isNull(JSONObject jsonObject) {
-        return jsonObject == null || EMPTY_STRING.equals(jsonObject);
+        return jsonObject == null || jsonObject.length() <= 0;
     }
 
     public static boolean isNull(Integer integer) {
