@@ -95,7 +95,8 @@ public class HttpsNetworkConnector implements NetWorkConnector {
     /**
      * Posts the map as multipart form fields. Null values are left out. When the map holds
      * FILE_PATH, the file at that path is sent instead of the path, under the field zhFileParams and
-     * named by the "filename" entry or else by the file itself.
+     * named by the "filename" entry or else by the file itself. When that file can't be read, nothing
+     * is sent and httpCallOut fails with HTTP_ERROR_IO.
      *
      * @param urlAddress request path
      * @param files the fields
@@ -125,7 +126,12 @@ public class HttpsNetworkConnector implements NetWorkConnector {
                 writePart(body, boundary, "name=\"" + zhFileParams + "\"; filename=\""
                     + (fileName == null ? file.getName() : fileName) + "\"", content);
             } catch (IOException e) {
-                Log.w(TAG, "upload file not readable, sent without it");
+                Log.w(TAG, "upload file not readable, request not sent");
+                NetError error = new NetError();
+                error.setErrorCode(ConnectionParamsEx.HTTP_ERROR_IO);
+                error.setMsg(e.getMessage());
+                httpCallOut.fail(error);
+                return;
             }
         }
         writeText(body, TWO_HYPHENS + boundary + TWO_HYPHENS + LINE_END);
