@@ -310,7 +310,7 @@ public class FileParse {
                 parseRecoveryLog(file.getPath());
             }
             if (content.contains(RECOVERY_OLDLOG)) {
-                parseZipContent(file.getPath(), RECOVERY_OLDLOG);
+                parseZipContent(file.getParent() + File.separator, content);
             }
         }
     }
@@ -325,7 +325,9 @@ public class FileParse {
         String time = "";
 
         if (str.indexOf(LEFT_BRACKET) >= 0 && str.indexOf(RIGHT_BRACKET) >= 0) {
-            time = str.substring(str.indexOf(LEFT_BRACKET) + 1, str.indexOf(RIGHT_BRACKET) - 4); //removes  "[]" and minus 0.xxxxx accuracy
+            if (str.indexOf(RIGHT_BRACKET) - 4 > str.indexOf(LEFT_BRACKET)) {
+                time = str.substring(str.indexOf(LEFT_BRACKET) + 1, str.indexOf(RIGHT_BRACKET) - 4); //removes  "[]" and minus 0.xxxxx accuracy
+            }
             mIsHadTime = false;
         } else {
             // A line with no bracketed time sets the flag, so parseRecoveryLog takes its time from
