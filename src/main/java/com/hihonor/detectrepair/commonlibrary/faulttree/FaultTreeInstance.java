@@ -427,12 +427,18 @@ public class FaultTreeInstance {
     private static boolean compareFaultTreeInputStream(Context context, File decryptFile, String assetsName) {
         String serverVersion = pullFaultTreesVersion(context, decryptFile);
         String originVersion = pullFaultTreesVersion(context, assetsName);
-        // Both files must carry a numeric version attribute. A non-numeric value throws
-        // NumberFormatException, and a null one, from a start tag without the attribute, throws
-        // NullPointerException. Neither is caught here. Versions compare as decimals, so "1.2"
+        // Both files should carry a numeric version attribute. A missing or non-numeric value on
+        // either side falls back to the bundled asset. Versions compare as decimals, so "1.2"
         // (1.2) is newer than "1.10" (1.1).
-        double server = Double.parseDouble(serverVersion);
-        double origin = Double.parseDouble(originVersion);
+        double server;
+        double origin;
+        try {
+            server = Double.parseDouble(serverVersion);
+            origin = Double.parseDouble(originVersion);
+        } catch (NumberFormatException | NullPointerException exception) {
+            Log.e(TAG, "invalid fault tree version");
+            return false;
+        }
         Log.i(TAG, "serverVersion " + server + " originVersion " + origin);
         // The comparison is strict: on equal versions the bundled asset is used.
         return server > origin;
@@ -1302,13 +1308,19 @@ public class FaultTreeInstance {
         // down. The await also makes the fields written on pool threads visible here.
         CountDownLatch latch = new CountDownLatch(THREAD_POOL_SIZE);
         executorService.execute(() -> {
-            parseFaultTreeXml(modelName, faultTreeType);
-            latch.countDown();
+            try {
+                parseFaultTreeXml(modelName, faultTreeType);
+            } finally {
+                latch.countDown();
+            }
         });
 
         executorService.execute(() -> {
-            parseFaultTreeRuleXml(modelName, faultTreeType);
-            latch.countDown();
+            try {
+                parseFaultTreeRuleXml(modelName, faultTreeType);
+            } finally {
+                latch.countDown();
+            }
         });
 
         try {
