@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -72,6 +73,7 @@ public class FaultTreeUpdate {
                     DEFAULT_FAULT_TREE_DIR, FILE_NAME);
             mIsHttpRequestResponded = true;
             mIsFaultTreeDownSucc = true;
+            requestCount = 0;
         }
 
         @Override
@@ -80,6 +82,8 @@ public class FaultTreeUpdate {
             if (requestCount <= LAST_TIME_CONNECT) {
                 isNonEncryptFaultTreeUpdated = false;
                 updateFaultTree();
+            } else {
+                requestCount = 0;
             }
         }
     };
@@ -111,12 +115,14 @@ public class FaultTreeUpdate {
      */
     public void getFaultTree(@NonNull ActionCallback callback) {
         mCallback = callback;
-        getFaultTreeVersion();
+        String ver = getFaultTreeVersion();
         String fileId = isNonEncryptFaultTreeUpdated ? mNoEncryptFileId : mFileId;
         // fileId and mVer are taken now, under the current flag, so the file ID and version key
         // match. Each call starts a new single-thread executor, so the request runs off the
         // caller's thread.
-        Executors.newSingleThreadExecutor().execute(() -> getFaultTreeToRenew(fileId, mVer, mCallback));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> getFaultTreeToRenew(fileId, ver, callback));
+        executor.shutdown();
     }
 
     /**
@@ -214,6 +220,7 @@ public class FaultTreeUpdate {
             mHttpsNetworkConnector.syncFaultTree(method, "POST", params, httpCallBack);
         } catch (SocketTimeoutException e) {
             Log.e(TAG, "SocketTimeoutException");
+            requestCount = 0;
         }
         if (actionCallBack != null) {
             actionCallBack.onResult(mIsFaultTreeDownSucc);
