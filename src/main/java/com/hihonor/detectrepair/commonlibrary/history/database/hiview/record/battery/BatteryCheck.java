@@ -119,8 +119,7 @@ public class BatteryCheck {
     }
 
     /**
-     * Returns -1 for empty or blank content but 0 for content that is not an integer, so a check
-     * for negatives alone lets 0 through.
+     * Returns -1 for empty or blank content and for content that is not an integer.
      */
     private static int readValue(String constHandleFileName) {
         int result = ILLEGAL_FILE_VALUE;
@@ -131,7 +130,7 @@ public class BatteryCheck {
             try {
                 result = Integer.parseInt(resultStr);
             } catch (NumberFormatException ie) {
-                result = 0;
+                result = ILLEGAL_FILE_VALUE;
                 Log.e(TAG, "parse int failed,the value = " + resultStr);
             }
         }
@@ -183,7 +182,7 @@ public class BatteryCheck {
      * @return true is reasonable, false not reasonable
      */
     public static boolean isValidBatteryValue(long batteryValue) {
-        // Rejects -1 and 0, the values readValue returns for empty and unparsable content.
+        // Rejects -1, the value readValue returns for empty and unparsable content, and 0.
         return (batteryValue != ILLEGAL_FILE_LONG_VALUE) && (batteryValue != DEFAULT_LONG_VALUE);
     }
 
