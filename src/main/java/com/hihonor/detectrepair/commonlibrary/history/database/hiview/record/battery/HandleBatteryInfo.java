@@ -72,10 +72,11 @@ public class HandleBatteryInfo {
      */
     public void setBatteryInfo(Context context, int levelDetect, BatteryInfo batteryInfo,
             double customThres) {
+        mBatcapThreshold = BAT_CAP_THRESHOLD;
         if (customThres != 0) {
             mBatcapThreshold = customThres;
         }
-        setBatteryInfo(context, levelDetect, batteryInfo);
+        handleBatteryInfo(context, levelDetect, batteryInfo);
     }
 
     private void handleBatteryInfo(Context context, int levelDetect, BatteryInfo batteryInfo) {
