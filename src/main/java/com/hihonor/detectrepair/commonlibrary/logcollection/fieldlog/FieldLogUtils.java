@@ -89,6 +89,8 @@ public class FieldLogUtils {
                     Thread.sleep(SLEEP_TIME);
                 } catch (InterruptedException e) {
                     Log.e(TAG, "thread error");
+                    Thread.currentThread().interrupt();
+                    return Optional.empty();
                 }
             }
             count++;
@@ -122,11 +124,11 @@ public class FieldLogUtils {
      */
     private static boolean isEncryptPlainWithAes(String usbLogZipPath, String usbLogZipPlainPath) {
         // 加密后删除原文件
-        AesEncryptionAndDecryption.crypt(usbLogZipPath, usbLogZipPlainPath);
+        boolean isEncrypted = AesEncryptionAndDecryption.crypt(usbLogZipPath, usbLogZipPlainPath);
         boolean result = new File(usbLogZipPath).delete();
         if (!result) {
             Log.w(TAG, "delete file error!");
         }
-        return true;
+        return isEncrypted;
     }
 }
