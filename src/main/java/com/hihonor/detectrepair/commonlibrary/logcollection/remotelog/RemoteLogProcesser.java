@@ -46,6 +46,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -168,7 +169,7 @@ public class RemoteLogProcesser {
     private String mTransactionId = null;
     private String mJsonString = null;
     private boolean mIsFeedbackTimeOut = false;
-    private Map<String, LogTaskCallback> mLogTaskCallbackMap = new HashMap<>();
+    private Map<String, LogTaskCallback> mLogTaskCallbackMap = new ConcurrentHashMap<>();
     private final Object mAsyncLock = new Object();
     private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private int mOpenSwitchResult = OPEN_SWITCH_RESULT_ID_INIT;
@@ -236,6 +237,7 @@ public class RemoteLogProcesser {
                         DateUtil.getCurrentDateString("yyyyMMddHHmmss"));
                 editor.putString(LOCAL_ID, mTransactionId);
                 editor.apply();
+                mLogSwitchOpenFailReason = OPEN_SWITCH_RESULT_ID_INIT;
                 Message msg = mHandler.obtainMessage(MSG_OPEN_LOGSWITCH_SUCCESS, mOpenSwitchResult);
                 mHandler.sendMessage(msg);
             } else {
@@ -261,13 +263,12 @@ public class RemoteLogProcesser {
      * notify. It then sleeps 10 s before the next id. The thread ends once the queue is empty, and
      * the next getTaskId call starts a new one.
      */
-    private void runLogTaskManager() {
+    private synchronized void runLogTaskManager() {
         if (!mIsThreadRunning) {
             if (mLogTaskThread == null || !mLogTaskThread.isAlive()) {
                 mLogTaskThread = new Thread(() -> {
-                    mIsThreadRunning = true;
                     try {
-                        while (!mLogQueue.isEmpty()) {
+                        while (keepLogTaskRunning(false)) {
                             synchronized (mAsyncLock) {
                                 String id = mLogQueue.take();
                                 if (id != null) {
@@ -286,22 +287,33 @@ public class RemoteLogProcesser {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        keepLogTaskRunning(true);
                     }
-                    mIsThreadRunning = false;
                 });
+                mIsThreadRunning = true;
                 mLogTaskThread.start();
             }
         }
+    }
+
+    private synchronized boolean keepLogTaskRunning(boolean isInterrupted) {
+        if (isInterrupted || mLogQueue.isEmpty()) {
+            mIsThreadRunning = false;
+            mLogTaskThread = null;
+            return false;
+        }
+        return true;
     }
 
     /**
      * closeRemoteDebug
      */
     public void closeRemoteDebug() {
-        // If any task's upload has not finished, the user is offered wait or exit and the method
-        // returns. Otherwise the user confirms with yes or no before closing.
+        // If any task with attachments has an unfinished upload, the user is offered wait or exit
+        // and the method returns. Otherwise the user confirms with yes or no before closing.
         for (Map.Entry<String, LogTaskCallback> entry : mLogTaskCallbackMap.entrySet()) {
-            if (entry.getValue() != null && !entry.getValue().isLogUploadFinish) {
+            if (entry.getValue() != null && entry.getValue().patchFilePaths != null
+                    && !entry.getValue().isLogUploadFinish) {
                 DialogInterface.OnClickListener waitClickListener = (dialog, which) -> Log.i(TAG, "wait log upload to finish");
                 DialogInterface.OnClickListener exitClickListener = (dialog, which) -> closeLogSwitch();
                 // getIdentifier returns 0 when the theme is not found, and the builder then uses
@@ -405,9 +417,9 @@ public class RemoteLogProcesser {
         // same id: the map entry is replaced and the id is queued twice.
         String taskId = DateUtil.getCurrentDateString("yyyyMMddHHmmss");
         try {
-            mLogQueue.put(taskId);
             LogTaskCallback logTaskCallback = new LogTaskCallback(taskId);
             mLogTaskCallbackMap.put(taskId, logTaskCallback);
+            mLogQueue.put(taskId);
             runLogTaskManager();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -430,7 +442,9 @@ public class RemoteLogProcesser {
         }
         LogTaskCallback callback = mLogTaskCallbackMap.get(taskId);
         if (callback != null) {
-            callback.patchFilePaths = filePaths;
+            synchronized (callback) {
+                callback.patchFilePaths = filePaths;
+            }
             callback.prepareUpload();
         }
     }
@@ -523,6 +537,7 @@ public class RemoteLogProcesser {
         private String taskId = "";
         private boolean isLogUploadFinish = false;
         private boolean isUploadRestLog = false;
+        private boolean isUploadPrepared = false;
         private Queue<HistoricalLogInfo> historicalLogInfoQueue = new LinkedBlockingQueue<>();
         private final Handler handler =
                 new Handler(Looper.getMainLooper()) {
@@ -640,7 +655,7 @@ public class RemoteLogProcesser {
                                 logFeedBackStatus = FEED_BACK_LOG_FAIL_UNTIL_WIFI_WEB;
                                 // write state to a file, pending means waiting for wifi
                                 recordLogState(fileString, FEEDBACK_LOG_PENDING, Boolean.TRUE, uploadFileSize);
-                            } else {
+                            } else if (!isUploadRestLog) {
                                 // write state to a file, success is uploading success
                                 recordLogState(fileString, FEEDBACK_LOG_SUCCESS, Boolean.TRUE, uploadFileSize);
                             }
@@ -669,6 +684,9 @@ public class RemoteLogProcesser {
         }
 
         private void uploadCaptureLogStatus() {
+            if (logCaptureStatus == CAPTURE_LOG_FAIL_WEB_CODE) {
+                isLogUploadFinish = true;
+            }
             // Uses the outer mTransactionId and sends nothing until the service is connected.
             if (mServerService == null || mTransactionId == null) {
                 return;
@@ -682,12 +700,13 @@ public class RemoteLogProcesser {
             map.put(KEY_RESULT, result);
             map.put(KEY_REASON, reason);
             // Nothing is sent without a connected service, a transaction id and a file name.
+            String transId = TextUtils.isEmpty(transactionId) ? mTransactionId : transactionId;
             if (mServerService == null
-                    || NullUtil.isNull(mTransactionId)
+                    || NullUtil.isNull(transId)
                     || NullUtil.isNull(fileString)) {
                 return;
             }
-            mServerService.uploadOpenSwitchLogSucc(mTransactionId, fileString, map, null);
+            mServerService.uploadOpenSwitchLogSucc(transId, fileString, map, null);
         }
 
         private void uploadFeedbackLogType(int uploadType) {
@@ -750,7 +769,7 @@ public class RemoteLogProcesser {
                     removeRecTransId(fileString);
                 } else if (result == 1) {
                     logFeedBackStatus = FEED_BACK_LOG_FAIL_UNTIL_WIFI_WEB;
-                    recordTransId(fileString, transactionId);
+                    recordTransId(fileString, TextUtils.isEmpty(transactionId) ? mTransactionId : transactionId);
                 } else {
                     // Any other result is reported as a failure at once, with the reason in the
                     // upload band; for example, -1 gives 170.
@@ -793,10 +812,12 @@ public class RemoteLogProcesser {
         /**
          * prepareUpload
          */
-        public void prepareUpload() {
-            if (patchFilePaths == null || NullUtil.isNull(filePath) || NullUtil.isNull(fileString)) {
+        public synchronized void prepareUpload() {
+            if (isUploadPrepared || patchFilePaths == null || NullUtil.isNull(filePath)
+                    || NullUtil.isNull(fileString)) {
                 return;
             }
+            isUploadPrepared = true;
             String zipFile = filePath + fileString;
             String unencrytFile = filePath + "unencrypt" + File.separator + fileString;
             String unencrytfPath = filePath + "unencrypt";
