@@ -508,6 +508,8 @@ public class FileUtils {
                 Thread.sleep(THREAD_SLEEP_ONE_THOUSAND);
             } catch (InterruptedException e) {
                 Log.e(TAG, "thread error");
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         Log.i(TAG, "FIELD_DETECT_LOG_ZIP or FIELD_DETECT_LOG_ZIP_TOSERVER not exist");
