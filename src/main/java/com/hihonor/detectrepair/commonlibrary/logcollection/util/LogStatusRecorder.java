@@ -137,8 +137,10 @@ public class LogStatusRecorder {
             // Total file size before compression.
             statusLine = SIZE + getFileSize();
             statusFileWriter.write(statusLine);
+            statusFileWriter.flush();
         } catch (IOException ex) {
             Log.e(TAG, "IOException");
+            return false;
         } finally {
             try {
                 if (statusFileWriter != null) {
@@ -148,7 +150,7 @@ public class LogStatusRecorder {
                 Log.e(TAG, "Error closing file ");
             }
         }
-        // Always returns true, even when writing fails.
+        // Returns false when opening or writing the status file fails.
         return true;
     }
 
