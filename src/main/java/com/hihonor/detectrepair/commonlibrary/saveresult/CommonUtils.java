@@ -987,7 +987,9 @@ public class CommonUtils {
      * @return Platform
      */
     public static boolean isQcomm() {
-        return (getProductPlatform() == Constants.PlatformEnum.QCOMM8916);
+        Constants.PlatformEnum platform = getProductPlatform();
+        return platform == Constants.PlatformEnum.QCOMM8916 || platform == Constants.PlatformEnum.QCOMM8939
+                || platform == Constants.PlatformEnum.QCOMM8909 || platform == Constants.PlatformEnum.QCOMM;
     }
 
     /**
