@@ -140,7 +140,7 @@ public class FoldScreenUtils {
 
     /**
      * This is shared by all callers and holds the last dialog created, whether or not it is
-     * showing.
+     * showing, until destroyFoldDialog is called.
      */
     private static AlertDialog mFoldableDialog;
 
@@ -447,10 +447,10 @@ public class FoldScreenUtils {
             String configName = Utils.getProductNameShort();
             while (keys.hasNext()) {
                 String next = keys.next();
-                // From the first key containing the delimiter text on, matching uses the full
+                // From the first key containing a hyphen or an underscore on, matching uses the full
                 // product name property instead of the short product name, for that key and every
                 // later one.
-                if (next.contains(REGEX_DELIMITER)) {
+                if (next.split(REGEX_DELIMITER, -1).length > 1) {
                     configName = SystemPropertiesEx.get(RO_PRODUCT_NAME);
                 }
                 // A key is a comma-separated list of names, and matching needs an exact element
@@ -724,6 +724,7 @@ public class FoldScreenUtils {
         if (mFoldableDialog != null && mFoldableDialog.isShowing()) {
             mFoldableDialog.dismiss();
         }
+        mFoldableDialog = null;
     }
 
     /**
