@@ -532,8 +532,12 @@ public class LockDetection {
         if (wifiMgr != null) {
             List<WifiConfiguration> configurations = wifiMgr.getConfiguredNetworks();
             for (WifiConfiguration config : configurations) {
-                // The SSID must equal one of the listed names exactly.
-                if (SERVICE_SSID.contains(config.SSID)) {
+                // The SSID, without its enclosing double quotes, must equal one of the listed names exactly.
+                String ssid = config.SSID;
+                if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+                    ssid = ssid.substring(1, ssid.length() - 1);
+                }
+                if (SERVICE_SSID.contains(ssid)) {
                     Log.i(TAG, "remove network success");
                     wifiMgr.removeNetwork(config.networkId);
                     wifiMgr.disableNetwork(config.networkId);
