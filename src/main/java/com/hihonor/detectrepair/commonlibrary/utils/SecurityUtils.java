@@ -71,7 +71,7 @@ public class SecurityUtils {
             byte[] seed = Arrays.copyOfRange(data, 0, SEED_INDEX_IN_PRI_FILE);
             byte[] iv = Arrays.copyOfRange(data, SEED_INDEX_IN_PRI_FILE,
                     IV_INDEX_IN_PRI_FILE);
-            byte[] srcData = Arrays.copyOfRange(data, IV_INDEX_IN_PRI_FILE, data.length + 1);
+            byte[] srcData = Arrays.copyOfRange(data, IV_INDEX_IN_PRI_FILE, data.length);
 
             cipher = getAesCipher(Cipher.DECRYPT_MODE, generateSeed(seed),
                     generateIvs(iv)).orElse(null);
