@@ -89,32 +89,33 @@ public class XmlParseHelper {
             Log.e(TAG, "propXml or default xml is null.");
             return;
         }
-        // The result is ignored. If propXml fails to parse, getDocument() returns whatever was
-        // parsed before, or null, which then throws.
-        initXmlParseByPath(propXml, context);
-        NodeList propItemNodeList = getDocument().getElementsByTagName(TEST_ITEM);
-        int innerListLen = propItemNodeList.getLength();
-        for (int j = 0; j < innerListLen; j++) {
-            // Nodes that do not convert to Element are skipped.
-            Element item = Utils.safeTypeConvert(propItemNodeList.item(j), Element.class).orElse(null);
-            if (item != null) {
-                ParametersUtils.setPropItem(item);
+        // A file that fails to parse skips its own pass; the other files still apply.
+        if (initXmlParseByPath(propXml, context)) {
+            NodeList propItemNodeList = getDocument().getElementsByTagName(TEST_ITEM);
+            int innerListLen = propItemNodeList.getLength();
+            for (int j = 0; j < innerListLen; j++) {
+                // Nodes that do not convert to Element are skipped.
+                Element item = Utils.safeTypeConvert(propItemNodeList.item(j), Element.class).orElse(null);
+                if (item != null) {
+                    ParametersUtils.setPropItem(item);
+                }
             }
         }
         // Sources are applied in a fixed order: prop items, default items, custom items, then the
         // config file through changeItem.
-        initXmlParseByPath(defaultXml, context);
-        NodeList defaultItemNodeList = getDocument().getElementsByTagName(TEST_ITEM);
-        int innerNodeLen = defaultItemNodeList.getLength();
-        for (int i = 0; i < innerNodeLen; i++) {
-            Element item = Utils.safeTypeConvert(defaultItemNodeList.item(i), Element.class).orElse(null);
-            if (item != null) {
-                ParametersUtils.setItem(item);
+        if (initXmlParseByPath(defaultXml, context)) {
+            NodeList defaultItemNodeList = getDocument().getElementsByTagName(TEST_ITEM);
+            int innerNodeLen = defaultItemNodeList.getLength();
+            for (int i = 0; i < innerNodeLen; i++) {
+                Element item = Utils.safeTypeConvert(defaultItemNodeList.item(i), Element.class).orElse(null);
+                if (item != null) {
+                    ParametersUtils.setItem(item);
+                }
             }
         }
-        // The custom file is optional; a null stream skips this pass and the defaults stand alone.
-        if (customXml != null) {
-            initXmlParseByPath(customXml, context);
+        // The custom file is optional; a null stream, or one that fails to parse, skips this pass
+        // and the defaults stand alone.
+        if (customXml != null && initXmlParseByPath(customXml, context)) {
             NodeList customItemNodeList = getDocument().getElementsByTagName(TEST_ITEM);
             int customNodeLen = customItemNodeList.getLength();
             for (int i = 0; i < customNodeLen; i++) {
@@ -129,8 +130,7 @@ public class XmlParseHelper {
     }
 
     private static void parseConfigXmlFile(InputStream xmlPath, Context context) {
-        if (xmlPath != null) {
-            initXmlParseByPath(xmlPath, context);
+        if (xmlPath != null && initXmlParseByPath(xmlPath, context)) {
             NodeList allItemNodeList = getDocument().getElementsByTagName(TEST_ITEM);
             ParametersUtils.changeItem(allItemNodeList);
         }
@@ -148,7 +148,9 @@ public class XmlParseHelper {
             return;
         }
         Log.d(TAG, "parse Threshold XML parameter, xmlType is " + flag);
-        initXmlParseByPath(xmlPath, context);
+        if (!initXmlParseByPath(xmlPath, context)) {
+            return;
+        }
         // Only the first "default" element is read. Its element children are handed to
         // setThresholdItem.
         setThresholdByTagName(TAG_NAME_DEFAULT, getDocument());
