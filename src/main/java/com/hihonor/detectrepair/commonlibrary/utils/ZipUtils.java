@@ -25,8 +25,6 @@ public class ZipUtils {
     private static final String TAG = "ZipUtils";
     private static final String OMIT = "..";
     private static final String OMIT_SEPARATOR = "../";
-    private static final String CHARSET_NAME_8859_1 = "8859_1";
-    private static final String CHARSET_NAME_GB2312 = "GB2312";
     private static final int DEFAULT_SIZE = 10;
     private static final int BUFF_SIZE = 1048576; // 1M
 
@@ -74,6 +72,7 @@ public class ZipUtils {
         Enumeration<?> enumeration) {
         OutputStream output = null;
         InputStream input = null;
+        String unzipFileName = null;
         try {
             Optional<ZipEntry> entryOptional = Utils
                     .safeTypeConvert(enumeration.nextElement(), ZipEntry.class);
@@ -89,11 +88,16 @@ public class ZipUtils {
                 return true;
             }
             String unzipFilePath = destDir + File.separator + normalizeZipName;
-            // Reinterprets the path's ISO-8859-1 bytes as GB2312. This converted name is used both
-            // for the output file and in the returned list.
-            String unzipFileName = new String(unzipFilePath.getBytes(CHARSET_NAME_8859_1),
-                    CHARSET_NAME_GB2312);
+            // The path as decoded by the zip reader is used both for the output file and in the
+            // returned list.
+            unzipFileName = unzipFilePath;
             File file = new File(unzipFileName);
+            if (zipEntry.isDirectory()) {
+                if (!file.exists() && !file.mkdirs()) {
+                    Log.e(TAG, "create dir failed.");
+                }
+                return true;
+            }
             // Only files created by this call are listed. An existing file is overwritten but not
             // added to the list.
             if (!file.exists()) {
@@ -116,6 +120,11 @@ public class ZipUtils {
             }
         } catch (IOException e) {
             Log.e(TAG, "io exception happened.");
+            // A file this call created, or began to overwrite, is incomplete, so it is dropped.
+            if (unzipFileName != null && (fileList.remove(unzipFileName) || output != null)
+                    && !new File(unzipFileName).delete()) {
+                Log.e(TAG, "delete partial file failed.");
+            }
         } finally {
             FileUtil.closeStream(input);
             FileUtil.closeStream(output);
