@@ -178,18 +178,18 @@ public class CalibrationActivity extends BaseFragmentActivity {
      * @param result Name of the calibration item that has just finished.
      */
     public void startCalibrateItem(String result) {
+        // Only a finish report that names the item started last moves the sequence on. Repeated or
+        // late reports are dropped. The first call, at index 0, skips this check.
+        if (mCurrentIndex - 1 >= 0 && mCurrentIndex - 1 < mCalibrationItems.size() &&
+                !TextUtils.equals(result,
+                        mCalibrationItems.get(mCurrentIndex - 1).getName())) {
+            Log.w(TAG, "ignore switch item:" + result);
+            return;
+        }
         // Also handles the call after the last item. With items [A, B], the call reporting B
         // arrives at index 2 and ends with RESULT_OK.
         if (mCurrentIndex < 0 || mCurrentIndex >= mCalibrationItems.size()) {
             finishWithResult(Activity.RESULT_OK);
-            return;
-        }
-        // Only a finish report that names the item started last moves the sequence on. Repeated or
-        // late reports are dropped. The first call, at index 0, skips this check.
-        if (mCurrentIndex - 1 >= 0 &&
-                !TextUtils.equals(result,
-                        mCalibrationItems.get(mCurrentIndex - 1).getName())) {
-            Log.w(TAG, "ignore switch item:" + result);
             return;
         }
         String name = mCalibrationItems.get(mCurrentIndex).getName();
