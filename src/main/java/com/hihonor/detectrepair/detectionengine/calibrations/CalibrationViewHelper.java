@@ -1,6 +1,7 @@
 package com.hihonor.detectrepair.detectionengine.calibrations;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ public class CalibrationViewHelper {
     private View mTopIllustrationView;
     private ImageView mIllustrationIv;
     private TextView mHintTv;
+    private ColorStateList mHintTextColors;
 
     // 用于动态设置topView的高度以及margin
     private int mTopLayoutHeight;
@@ -78,6 +80,9 @@ public class CalibrationViewHelper {
         mTopIllustrationView = rootView.findViewById(R.id.layout_top);
         mIllustrationIv = rootView.findViewById(R.id.iv_illustration);
         mHintTv = rootView.findViewById(R.id.tv_hint);
+        if (mHintTv != null) {
+            mHintTextColors = mHintTv.getTextColors();
+        }
         mNoticeTv = rootView.findViewById(R.id.tv_notice);
 
         // 以下是底部按钮
@@ -242,8 +247,8 @@ public class CalibrationViewHelper {
      * setHintTextColor
      */
     public void setHintTextColor() {
-        if (mHintTv != null) {
-            mHintTv.setTextColor(mActivity.getResources().getColor(android.R.color.white, null));
+        if (mHintTv != null && mHintTextColors != null) {
+            mHintTv.setTextColor(mHintTextColors);
         }
     }
 
