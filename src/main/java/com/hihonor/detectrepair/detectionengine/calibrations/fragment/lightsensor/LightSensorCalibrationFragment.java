@@ -264,13 +264,21 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
     }
 
     @Override
+    public void onStop() {
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(mSensorEventListener);
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onClick(View v) {
         Log.i(TAG, "onClick");
     }
 
     /**
      * A missing sensor makes init fail. Listeners already registered for earlier sensors stay
-     * registered until finishDetect.
+     * registered until finishDetect or onStop.
      */
     private boolean initSensor() {
         if (!getLightCalibrateInfo()) {
@@ -594,6 +602,7 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
             mIsLightSensorUnderScreenSuccess = false;
             Log.e(TAG, "onPostFinalCalibrationResult fail");
             showCalibrationResultLayout();
+            return;
         }
         if (mAmbientLightUtil == null) {
             Log.e(TAG, "AmbientLightUtil null in calibration result post");
@@ -675,10 +684,12 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
                 mErrorSubCmd = result.get(1);
                 Log.e(TAG, "get cali para fail, error code=" + mErrorCode);
             }
-        } catch (ArrayIndexOutOfBoundsException e) {
-            Log.e(TAG, "ArrayIndexOutOfBoundsException");
+        } catch (IndexOutOfBoundsException e) {
+            Log.e(TAG, "IndexOutOfBoundsException");
+            // This runs on the polling thread: the partial table is dropped, and the caller's
+            // showStartLayout shows the data error.
+            table_list = null;
             mObtainDataError = true;
-            showStartLayout();
         }
     }
 
@@ -713,8 +724,8 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
                 mIsLightSensorUnderScreenSuccess = false;
                 showCalibrationResultLayout();
             }
-        } catch (ArrayIndexOutOfBoundsException e) {
-            Log.e(TAG, "ArrayIndexOutOfBoundsException");
+        } catch (IndexOutOfBoundsException e) {
+            Log.e(TAG, "IndexOutOfBoundsException");
             mErrorCmd = mFindCenterCmd;
             mErrorSubCmd = mFindCenterSubCmd;
             mIsLightSensorUnderScreenSuccess = false;
@@ -745,8 +756,8 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
                 mIsLightSensorUnderScreenSuccess = false;
                 showCalibrationResultLayout();
             }
-        } catch (ArrayIndexOutOfBoundsException e) {
-            Log.e(TAG, "ArrayIndexOutOfBoundsException");
+        } catch (IndexOutOfBoundsException e) {
+            Log.e(TAG, "IndexOutOfBoundsException");
             mObtainDataError = true;
             showStartLayout();
         }
@@ -809,7 +820,9 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
                 // handleSensorPara返回值错误
                 mErrorCmd = param0;
                 mErrorSubCmd = param1;
-                mErrorCode = (Integer) reply1;
+                if (reply1 instanceof Integer) {
+                    mErrorCode = (Integer) reply1;
+                }
                 // Requests for the table (0,0) and the screen list (0,6) are repeated by
                 // getLoopCaliPara and getLoopScreenPara. A single failure here only records the
                 // error fields and does not end the run.
@@ -889,12 +902,14 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
                     mScreenList.add(reply.get(i + 5));
                 }
             }
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             Log.e(TAG, "get error result data list of light sensor");
             mErrorCmd = mGetScreenCmd;
             mErrorSubCmd = mGetScreenSubCmd;
             mObtainDataError = true;
-            showStartLayout();
+            // This runs on the polling thread: the partial list is dropped, and the caller's
+            // timeout marks the init as failed.
+            mScreenList = new ArrayList<Integer>();
         }
     }
 
@@ -1065,6 +1080,7 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
      * taken from it.
      */
     private boolean getCaliPara() {
+        table_list = null;
         handleSensorPara(LIGHT_SENSOR_TYPE, mStartCmd, mStartSubCmd, mMaxBufferLength);
         if (!NullUtil.isNull(table_list)) {
             resizeTableList();
@@ -1194,13 +1210,14 @@ public class LightSensorCalibrationFragment extends CalibrationBaseFragment {
 
     /**
      * This is the same polling pattern for the calibration table. Only a successful fetch clears
-     * mObtainDataError. On timeout it keeps its value, so the start layout shows the data error.
+     * mObtainDataError. On timeout it stays set, so the start layout shows the data error.
      */
     private void getLoopCaliPara() {
         if (initError) {
             Log.e(TAG, "init error, not get loop calibration parameter");
             return;
         }
+        mObtainDataError = true;
         final Object lock = new Object();
         DetectTaskExecutor.THREAD_POOL_EXECUTOR.execute(() -> {
             for (int i = 0; i < mMaxQueryCount; i++) {
