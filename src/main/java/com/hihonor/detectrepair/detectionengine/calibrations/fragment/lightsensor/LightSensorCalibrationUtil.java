@@ -187,7 +187,7 @@ public class LightSensorCalibrationUtil {
 
     private static boolean ProcessDcBrightness16K(Context context, int mode) {
         Log.i(TAG, "set DC brightness 16K mode = " + mode);
-        int brightness = 0;
+        int brightness = -1;
         // Only the two defined modes are passed on; any other value fails before reaching the
         // power service.
         if (mode != MODE_TURN_OFF_DC_BRIGHTNESS_16K && mode != MODE_TURN_ON_DC_BRIGHTNESS_16K) {
@@ -200,7 +200,7 @@ public class LightSensorCalibrationUtil {
             final String mode16k = "Mode";
             Bundle data = new Bundle();
             data.putInt(mode16k, mode);
-            // Any caught reflection failure leaves brightness at 0, and the check below returns
+            // Any caught reflection failure leaves brightness at -1, and the check below returns
             // false only for a negative result.
             brightness = (int) gMethod.invoke(gPM, cmd, data);
         } catch (NoSuchMethodException nsme) {
