@@ -270,7 +270,7 @@ public class SensorsCalibrationFragment extends CalibrationBaseFragment {
                 break;
             }
             // A nonzero result is passed to the fail message as arg1 for display. A positive one
-            // still counts as success below, so the loop continues to the next sensor.
+            // also counts as a failure below, so the loop stops.
             case CODE_GET_CALIBRATE_RESULT: {
                 if (result == RESULT_SUCCESS) {
                     Log.i(TAG, "CODE_GET_CALIBRATE_RESULT success");
@@ -278,6 +278,7 @@ public class SensorsCalibrationFragment extends CalibrationBaseFragment {
                     Message message = mSensorsCalibrationHandler.obtainMessage(MSG_GET_CALI_FAIL);
                     message.arg1 = result;
                     mSensorsCalibrationHandler.sendMessage(message);
+                    result = RESULT_FAIL;
                 }
                 break;
             }
@@ -367,7 +368,7 @@ public class SensorsCalibrationFragment extends CalibrationBaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             SensorsCalibrationFragment fragment = mReference.get();
-            if (fragment == null) {
+            if (fragment == null || !fragment.isAdded()) {
                 Log.e(TAG, "SensorsCalibrationHandler WeakReference null");
                 return;
             }
@@ -430,16 +431,17 @@ public class SensorsCalibrationFragment extends CalibrationBaseFragment {
         }
 
         /**
-         * Clears both flags, then waits at most HIDL_TIME_OUT (5000 ms) for notifyLock(). The
-         * reply callback clears mIsCaliHidlTimeout before anything else, so a reply of any kind
-         * counts as "not timed out". An interrupted wait falls through and returns true.
+         * Waits at most HIDL_TIME_OUT (5000 ms) for notifyLock() unless a successful reply is
+         * already in; when the call passes, it clears both flags for the next call. The reply
+         * callback clears mIsCaliHidlTimeout before anything else, so a reply of any kind counts as
+         * "not timed out". An interrupted wait falls through and returns true.
          */
         private boolean checkHidlStatus() {
             try {
-                mIsCaliHidlSuccess = false;
-                mIsCaliHidlTimeout = true;
                 synchronized (mAsyncLock) {
-                    mAsyncLock.wait(HIDL_TIME_OUT);
+                    if (!mIsCaliHidlSuccess) {
+                        mAsyncLock.wait(HIDL_TIME_OUT);
+                    }
                 }
                 if (mIsCaliHidlTimeout) {
                     mSensorsCalibrationHandler.sendEmptyMessage(MSG_CALI_TIMEOUT);
@@ -453,6 +455,8 @@ public class SensorsCalibrationFragment extends CalibrationBaseFragment {
             } catch (InterruptedException interruptedException) {
                 interruptedException.printStackTrace();
             }
+            mIsCaliHidlSuccess = false;
+            mIsCaliHidlTimeout = true;
             return true;
         }
 
@@ -471,6 +475,8 @@ public class SensorsCalibrationFragment extends CalibrationBaseFragment {
          */
         @Override
         public void run() {
+            mIsCaliHidlSuccess = false;
+            mIsCaliHidlTimeout = true;
             getCaliConfigParam(getContext());
             // An empty config ends the run with MSG_PARAM_ERROR before any HIDL call.
             if (mSensorsConfig == null || mSensorsConfig.size() == 0) {
