@@ -609,9 +609,9 @@ public class DetectHelper {
                 notEarSpeaker, "com.hihonor.detectrepair.mmi.SPEAKER_TEST", "com.hihonor.detectrepair.BSD_CHECK_TEST");
 
         // receiver and bsd test
-        if (TestParameters.getItemValueBool("MMIReceiverTestSwitch") && AudioUtils.isReceiverExists()
-                && !sTestItems.contains("com.hihonor.detectrepair.BSD_CHECK_TEST")) {
-            sTestItems.add("com.hihonor.detectrepair.BSD_CHECK_TEST");
+        if (TestParameters.getItemValueBool("MMIReceiverTestSwitch") && AudioUtils.isReceiverExists()) {
+            initEveryItem(!sTestItems.contains("com.hihonor.detectrepair.BSD_CHECK_TEST"),
+                    "com.hihonor.detectrepair.BSD_CHECK_TEST");
             sTestItems.add("com.hihonor.detectrepair.mmi.RECEIVER_TEST");
         }
 
