@@ -169,8 +169,9 @@ public class AppCrashDetection {
     public void saveResult(boolean isSucceed) {
         if (!isSucceed) {
             mResult = RESULT_NA;
+        } else {
+            saveFaults(mModule);
         }
-        saveFaults(mModule);
         DetectResultSaverFactory.getDetectResultSaver(mDetectFlag).updateResultOfTestItem(mModule, mResult);
     }
 
