@@ -789,7 +789,7 @@ public class ChrSignalChart {
                     String.format("%.2f", lteRatDouble / hourInfo.mTotalTimeDurationForHour));
             double emmaRatDouble = (hourInfo.getCmdaRatSec() + hourInfo.getTdmaRatSec())
                     * NUM_ONEHUNDRED;
-            emmaRatChartItem.addItemData(j, Integer.toString(j), 3,
+            emmaRatChartItem.addItemData(j, Integer.toString(j), 2,
                     String.format("%.2f", emmaRatDouble / hourInfo.mTotalTimeDurationForHour));
         }
         if (!lteRatChartItem.hasData() && !emmaRatChartItem.hasData()) {
@@ -924,9 +924,12 @@ public class ChrSignalChart {
                                 (String) timePeriod.second, "yyyyMMddHHmmss");
                         signalForHour(rowValue, hourInfo, targetTime);
                         signalForDay(rowValue, dayInfo, targetTime);
-                        // If the overlap ends where the clipped row ends, the row is finished for
+                        // If the overlap reaches the hour's end, both carry on into the next
+                        // hour. If it ends where the clipped row ends, the row is finished for
                         // this hour; otherwise the screen period ended first.
-                        if (((String) rowPeriod.second).compareTo((String) timePeriod.second) == 0) {
+                        if (((String) timePeriod.second).compareTo(endHour) == 0) {
+                            break;
+                        } else if (((String) rowPeriod.second).compareTo((String) timePeriod.second) == 0) {
                             rowValueIndex++;
                         } else {
                             screenIndex++;
