@@ -55,6 +55,7 @@ public class CommunicationDetection {
     private FaultTreeInstance mFtInstance;
     private String module = "CallTest";
     private final Object mAsyncLock = new Object();
+    private boolean mIsSimCheckDone;
 
     /**
      * Instantiates a new Communication detection.
@@ -87,14 +88,21 @@ public class CommunicationDetection {
         }
         mResultRecord = resultRecord;
         mSimDetection = new SimDetection();
+        synchronized (mAsyncLock) {
+            mIsSimCheckDone = false;
+        }
         // The listener's onTestComplete calls notifyAll on mAsyncLock, which ends the wait below.
         mSimDetection.checkSimInCommunication(new CommunicationTaskListener());
         try {
             synchronized (mAsyncLock) {
                 long start = System.currentTimeMillis();
-                mAsyncLock.wait(WAIT_TIME_OUT);
+                long remaining = WAIT_TIME_OUT;
+                while (!mIsSimCheckDone && remaining > 0) {
+                    mAsyncLock.wait(remaining);
+                    remaining = start + WAIT_TIME_OUT - System.currentTimeMillis();
+                }
                 // Reaching the timeout only logs; no result is written here.
-                if (System.currentTimeMillis() > start + WAIT_TIME_OUT) {
+                if (!mIsSimCheckDone) {
                     Log.d(TAG, "wait timeout for detection : CommunicationDetection");
                 }
             }
@@ -161,6 +169,7 @@ public class CommunicationDetection {
             mCommunicationDetectionClient.closeService();
             // Wakes startDetection; it must come after all results are written.
             synchronized (mAsyncLock) {
+                mIsSimCheckDone = true;
                 mAsyncLock.notifyAll();
             }
         }
