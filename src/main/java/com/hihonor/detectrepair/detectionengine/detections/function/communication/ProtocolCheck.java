@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,7 +95,7 @@ public class ProtocolCheck {
         String event = "CRASH_PERFORMANCE_EVENT";
         String timeRangeBeginStamp = DateUtil.getDaysAgo(7, "yyyyMMddHHmmss");
         List<ProtocolEntity> eventlist = queryProtocolDb(event, timeRangeBeginStamp);
-        Map<String, Integer> eventsInDay = new HashMap<String, Integer>();
+        Map<String, Integer> eventsInDay = new TreeMap<String, Integer>();
         for (ProtocolEntity info : eventlist) {
             // The timestamp is in yyyyMMddHHmmss form, so its first 8 characters give the day key
             // yyyyMMdd.
@@ -129,7 +130,7 @@ public class ProtocolCheck {
         String event = "RF_ABNORMAL_EVENT";
         String timeRangeBeginStamp = DateUtil.getDaysAgo(7, "yyyyMMddHHmmss");
         List<ProtocolEntity> eventlist = queryProtocolDb(event, timeRangeBeginStamp);
-        Map<String, Integer> eventsInDay = new HashMap<String, Integer>();
+        Map<String, Integer> eventsInDay = new TreeMap<String, Integer>();
         boolean isOk = false;
         String scenario = "";
         for (ProtocolEntity info : eventlist) {
@@ -184,7 +185,7 @@ public class ProtocolCheck {
                 // Only fail cause 67 is counted, grouped first by SIM index and then by day.
                 if (jsonObject.has("EventFailCause") && jsonObject.getInt("EventFailCause") == 67) {
                     String date = info.getTimeStamp().substring(0, 8);
-                    Map<String, Integer> eventsInDay = new HashMap<String, Integer>();
+                    Map<String, Integer> eventsInDay = new TreeMap<String, Integer>();
                     if (eventsFailBySimCardInDay.get(info.getSimIndex()) != null) {
                         eventsInDay = eventsFailBySimCardInDay.get(info.getSimIndex());
                     }
