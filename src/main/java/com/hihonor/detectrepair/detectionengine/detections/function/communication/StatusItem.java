@@ -695,9 +695,10 @@ public class StatusItem {
     }
 
     private String getDualLteStatus(StatusItem item) {
-        // Reads a Java system property. When it is unset, the null result drops this row from
+        // Reads a device system property. When it is unset, the null result drops this row from
         // getSimlessStatus.
-        return System.getProperty(item.getStatusName());
+        String value = SystemPropertiesEx.get(item.getStatusName(), EMPTY_STR);
+        return TextUtils.isEmpty(value) ? null : value;
     }
 
     private String getDataSaveStatus() {
@@ -790,6 +791,7 @@ public class StatusItem {
             // validateFault, which fills mInstalledPackList through getPkgNameOfList. It is
             // removed right after so it is not left on mFtInstance.
             if (mFtInstance != null) {
+                mInstalledPackList.clear();
                 mFtInstance.setInterfaceRuleValidator(mInterfaceRuleValidator);
                 mFtInstance.getNormalDetectionResult(TREE_TAG);
                 mFtInstance.setInterfaceRuleValidator(null);
