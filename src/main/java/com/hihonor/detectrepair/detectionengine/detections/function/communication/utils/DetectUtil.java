@@ -481,7 +481,8 @@ public class DetectUtil {
             return singal;
         }
         // 调用api getSignalStrength()
-        SignalStrength signalStrength = telephonyManager.getSignalStrength();
+        SignalStrength signalStrength =
+                telephonyManager.createForSubscriptionId(subId).getSignalStrength();
         if (signalStrength == null) {
             return singal;
         }
@@ -868,7 +869,8 @@ public class DetectUtil {
                 signalStrength = SignalStrengthEx.getWcdmaRscp(mSignalStrengthRsp);
                 break;
             case RADIO_TECH_GSM:
-                signalStrength = mSignalStrengthRsp.getGsmSignalStrength();
+                // ASU (0-31) converted to dBm so it matches the dBm thresholds
+                signalStrength = 2 * mSignalStrengthRsp.getGsmSignalStrength() - 113;
                 break;
             case RADIO_TECH_CDMA:
                 signalStrength = mSignalStrengthRsp.getCdmaDbm();
@@ -1721,12 +1723,17 @@ public class DetectUtil {
                     Class.forName(CLASS_NAME_TELEPHONY_PHONEFACTORY);
             Object phone = hwPhoneFactoryCls.getMethod(METHOD_NAME_PHONE,
                     int.class).invoke(hwPhoneFactoryCls, slotId);
+            if (phone == null) {
+                Log.e(LOG_TAG, "no phone of slot " + slotId);
+                return;
+            }
             Class<?> hwPhoneCls = Class.forName(CLASS_NAME_TELEPHONY_PHONE);
             Field field = hwPhoneCls.getField(FIELD_NAME_DCTRACKER);
             Class<?> hwDctrackerCls =
                     Class.forName(CLASS_NAME_DATACONNECTION_DCTRACKER);
-            Method method = hwDctrackerCls.getMethod(METHOD_NAME_CLEAN_UP_ALL_CONNECTIONS);
-            method.invoke(field, FIELD_NAME_RESET);
+            Method method = hwDctrackerCls.getMethod(METHOD_NAME_CLEAN_UP_ALL_CONNECTIONS,
+                    String.class);
+            method.invoke(field.get(phone), FIELD_NAME_RESET);
         } catch (ClassNotFoundException e) {
             Log.e(LOG_TAG, "ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -1985,6 +1992,12 @@ public class DetectUtil {
                 new com.hihonor.detectrepair.commonlibrary.utils.DbUtil(REPAIR_HELPER_DB);
         if (!(protocolDb.isOpenDb() && repairHelperDb.isOpenDb())) {
             Log.d(LOG_TAG, "openProtocolDb failed.");
+            if (protocolDb.isOpenDb()) {
+                protocolDb.closeDb();
+            }
+            if (repairHelperDb.isOpenDb()) {
+                repairHelperDb.closeDb();
+            }
             return;
         }
         // 7 days measured value
