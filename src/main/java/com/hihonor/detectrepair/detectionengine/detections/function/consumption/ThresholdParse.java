@@ -37,7 +37,11 @@ public class ThresholdParse {
         }
         try (InputStream in = rules) {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            try {
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (ParserConfigurationException e) {
+                Log.e(TAG, "doctype feature not supported");
+            }
             NodeList nodes = factory.newDocumentBuilder().parse(in).getElementsByTagName(TAG_THRESHOLD);
             for (int i = 0; i < nodes.getLength(); i++) {
                 Element element = (Element) nodes.item(i);
