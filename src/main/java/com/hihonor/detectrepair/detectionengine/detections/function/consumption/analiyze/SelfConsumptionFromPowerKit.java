@@ -36,7 +36,7 @@ public class SelfConsumptionFromPowerKit {
 
     private HiHonorPowerKit mHiHonorPowerKit = null;
 
-    private boolean mIsPowerKitConnected = false;
+    private volatile boolean mIsPowerKitConnected = false;
 
     /**
      * 构造方法，不公开
