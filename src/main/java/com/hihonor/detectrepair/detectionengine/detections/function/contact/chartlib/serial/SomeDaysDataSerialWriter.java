@@ -35,8 +35,11 @@ public class SomeDaysDataSerialWriter implements SerialWriterInterface {
                 .setData("type", daysData.getType())
                 .setData("tips", String.valueOf(daysData.isTips()));
         chartOther.addCommonxLabel(daysData.getHorizontalLabel());
-        // The day list must be non-null, which holds only after at least one day has been added.
+        // The day list is null until at least one day has been added; the chart then goes out empty.
         List<DayData> dayDataList = daysData.getDayDataList();
+        if (dayDataList == null) {
+            return chartOther;
+        }
         int x = 0;
         int itemCount = MIN_START_ITEM_COUNT;
         for (DayData dayData : dayDataList) {
