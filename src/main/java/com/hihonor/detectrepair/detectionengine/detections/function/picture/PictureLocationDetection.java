@@ -170,6 +170,9 @@ public class PictureLocationDetection extends PictureDetection {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             PictureLocationDetection pictureLocationDetection = mWeakReference.get();
+            if (pictureLocationDetection == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_WHAT_QUERY_GALLERY:
                     if (pictureLocationDetection.isGalleryEmpty()) {
