@@ -57,8 +57,8 @@ public class CompassDetection extends SensorDetection {
     }
 
     /**
-     * The test passes once a reading differs from any stored one on x, y or z. Each differing
-     * stored reading reports the pass again. Identical readings never complete the test here.
+     * The test passes once a reading differs from any stored one on x, y or z. The pass is reported
+     * once and the stored readings are cleared. Identical readings never complete the test here.
      */
     @Override
     protected void checkSensor(SensorEvent event, SensorDetectionListenerInterface listener) {
@@ -88,6 +88,8 @@ public class CompassDetection extends SensorDetection {
                     || getValues[1] != mCompassDatas.get(i).values[1] || result) {
                 setTestResult(0);
                 listener.onDetectionComplete(0);
+                mCompassDatas.clear();
+                return;
             }
         }
         // The reading is stored after the comparison, so it is never compared with itself.

@@ -101,6 +101,8 @@ public class GyroscopeDetection extends SensorDetection {
                 setTestResult(faultCode);
                 Log.d(TAG, "GyroscopeDetection checkSensor end...");
                 sdli.onDetectionComplete(faultCode);
+                mGyroscopeDatas.clear();
+                return;
             }
         }
         try {
