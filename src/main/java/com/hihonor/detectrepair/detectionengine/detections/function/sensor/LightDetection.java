@@ -16,8 +16,8 @@ public class LightDetection extends SensorDetection {
     private static final String SENSOR_NAME = "light";
 
     /**
-     * At most three in-range checks are made. Once three readings have gone without a pass, the
-     * next event reports -1.
+     * At most three readings of each sensor are checked. The third out-of-range reading reports 1;
+     * an event after that reports -1.
      */
     private static final int MAX_TEST_TIMES = 3;
 
@@ -47,6 +47,14 @@ public class LightDetection extends SensorDetection {
     }
 
     @Override
+    protected int startCheckInner() {
+        synchronized (mLock) {
+            mEnvironmentLightSensorTestTimes = 0;
+        }
+        return super.startCheckInner();
+    }
+
+    @Override
     protected void checkSensor(SensorEvent event, SensorDetectionListenerInterface sdli) {
         if (null == sdli) {
             return;
@@ -67,10 +75,10 @@ public class LightDetection extends SensorDetection {
                             < MIN_VALUE_ENVIROMENT_LIGHT) {
                         mResult = 1;
                     }
-                    // An in-range reading reports a pass at once. An out-of-range reading is not
-                    // reported yet and the next event is tried.
+                    // An in-range reading reports a pass at once. An out-of-range reading is
+                    // reported on the last attempt; otherwise the next event is tried.
                     if (mResult == 0
-                            || mEnvironmentLightSensorTestTimes == MAX_TEST_TIMES) {
+                            || mEnvironmentLightSensorTestTimes == MAX_TEST_TIMES - 1) {
                         setTestResult(mResult);
                         sdli.onDetectionComplete(mResult);
                     }
