@@ -160,6 +160,12 @@ public class ProximityDetection extends SensorDetection {
     }
 
     @Override
+    protected int startCheckInner() {
+        mProximityDetectionTimes = 0;
+        return super.startCheckInner();
+    }
+
+    @Override
     protected int getSensorType() {
         return Sensor.TYPE_PROXIMITY;
     }
