@@ -55,6 +55,8 @@ public abstract class SensorDetection {
 
     private final Object mHookLock = new Object();
 
+    private boolean mHookReleased = false;
+
     private SensorEventListener mEventListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent sensorEvent) {
@@ -177,6 +179,9 @@ public abstract class SensorDetection {
     protected abstract void setTestResult(int result);
 
     protected int startCheckInner() {
+        synchronized (mHookLock) {
+            mHookReleased = false;
+        }
         boolean ret = SensorManagerDelegate.getInstance().isRegisterSensorListener(mCurrentSensor,
                 mEventListener);
         if (!ret) {
@@ -205,7 +210,9 @@ public abstract class SensorDetection {
         synchronized (mHookLock) {
             long current = System.currentTimeMillis();
             try {
-                mHookLock.wait(WAIT_HOOK_TIME_OUT);
+                if (!mHookReleased) {
+                    mHookLock.wait(WAIT_HOOK_TIME_OUT);
+                }
             } catch (InterruptedException exception) {
                 Log.e(TAG, "thread interrupted");
             }
@@ -218,6 +225,7 @@ public abstract class SensorDetection {
 
     private void releaseHook() {
         synchronized (mHookLock) {
+            mHookReleased = true;
             mHookLock.notifyAll();
         }
     }
