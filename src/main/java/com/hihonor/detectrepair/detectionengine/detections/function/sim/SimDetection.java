@@ -96,6 +96,7 @@ public class SimDetection {
     private HandlerThread mHandlerThread;
     private boolean mIsResultSuccess;
     private boolean mIsCheckInRemote;
+    private boolean mIsDualSim = true;
 
     /**
      * Creates the detection and starts its handler thread.
@@ -123,6 +124,7 @@ public class SimDetection {
             // The listener is replaced on each call. The result of a run goes to whichever
             // listener is set when that run completes.
             mDetectionListener = detectionListener;
+            mIsDualSim = canDetectDualSim;
             mHandler.sendEmptyMessage(MSG_INIT);
         }
     }
@@ -481,6 +483,7 @@ public class SimDetection {
         Log.i(TAG, "init test parameter");
         // Restarts the strength-poll budget for this run.
         mSimStrengthCheckTimes = 0;
+        mIsResultSuccess = true;
         Object obj = Utils.safeTypeConvert(
                 mContext.getSystemService(Context.TELEPHONY_SERVICE), TelephonyManager.class)
                 .orElse(null);
@@ -577,7 +580,7 @@ public class SimDetection {
                     mHandler.sendEmptyMessage(MSG_CHECK_MULTIPLE);
                     break;
                 case MSG_CHECK_MULTIPLE:
-                    testSuccess = multiSimTest(true) && mIsResultSuccess;
+                    testSuccess = multiSimTest(mIsDualSim) && mIsResultSuccess;
                     mIsResultSuccess = testSuccess;
                     if (!(PlatformUtils.getChipType().endsWith(PLATFORM_MTK))) {
                         // Finishes at once when no SIM is READY, because no listener was
