@@ -619,9 +619,9 @@ public class SmsDetection extends AbstractDetection {
             return false;
         }
 
-        // The check is exact equality. A uid policy of 4 means no fault; 0, or 4 combined with any
-        // other bit, counts as restricted.
-        return netPolicyManager.getUidPolicy(smsUid) != POLICY_ALLOW_METERED_BACKGROUND;
+        // The check tests the allow-metered-background bit. A uid policy with bit 4 set means no
+        // fault, whatever other bits are set; a policy without it counts as restricted.
+        return (netPolicyManager.getUidPolicy(smsUid) & POLICY_ALLOW_METERED_BACKGROUND) == 0;
     }
 
     /**
