@@ -849,6 +849,7 @@ public class LCDDisplayActivity extends CombineBaseActivity {
         // the context's default alert dialog theme.
         int themeId = mContext.getResources().getIdentifier(IDENTIFIER,
                 null, null);
+        mCurrentChooseResult = RESULT_NORMAL;
         mEndDialog = new AlertDialog.Builder(this, themeId)
                 .setTitle(R.string.dt_mmi_lcd_result_confirm)
                 .setSingleChoiceItems(R.array.dt_mmi_display_dialog_item, RESULT_NORMAL, (dialog, choice) -> {
