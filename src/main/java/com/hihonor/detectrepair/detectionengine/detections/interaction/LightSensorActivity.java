@@ -606,7 +606,7 @@ public class LightSensorActivity extends SensorStyleBaseActivity implements Sens
     private void setButtonAttribute() {
         mResultButton3.setTextColor(mContext.getResources().getColor(R.color.background_normal_text));
         mResultButton3.setBackground(mContext.getResources().getDrawable(R.drawable.selector_bg_dark_btn));
-        mResultButton3.setPadding(Utils.dip2px(mContext, BUTTON_PADDING), mResultButton3.getTop(), Utils.dip2px(
-                mContext, BUTTON_PADDING), mResultButton3.getBottom());
+        mResultButton3.setPadding(Utils.dip2px(mContext, BUTTON_PADDING), mResultButton3.getPaddingTop(), Utils.dip2px(
+                mContext, BUTTON_PADDING), mResultButton3.getPaddingBottom());
     }
 }
