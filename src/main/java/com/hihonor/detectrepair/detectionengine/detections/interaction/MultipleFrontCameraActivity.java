@@ -318,7 +318,12 @@ public class MultipleFrontCameraActivity extends CombineBaseActivity {
         AlertDialog mAlertDialog = new AlertDialog.Builder(this)
                 .setMessage(R.string.dt_mmi_manual_camera_finish)
                 .setPositiveButton(R.string.dt_mmi_camera_image, (dialog, choice) -> {
-                    showDialog(CAMERA_CHECK_DIALOG);
+                    if (TextUtils.equals(getNextCameraType(), "TOF")) {
+                        showDialog(CAMERA_CHECK_DIALOG);
+                    } else if (mCameraIdIndex++ < mCameraIdList.size()) {
+                        // 处理下一个相机
+                        mUiHandler.sendEmptyMessage(NEXT_CAMERA_PREVIEW);
+                    }
                 })
                 .setNegativeButton(R.string.dt_mmi_camera_noimage, (dialog, choice) -> {
                     // 相机不可用
