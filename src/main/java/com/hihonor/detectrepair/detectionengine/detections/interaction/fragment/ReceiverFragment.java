@@ -380,9 +380,9 @@ public class ReceiverFragment extends CommonStyleBaseFragment {
         mReceiverDetectionIndex = index;
         String currentDetectItem = mDetectItemList.get(index);
 
-        if (mAudioManager != null) {
-            // The speakerphone state is saved before it is forced off so that onPause can restore
-            // it.
+        if (mAudioManager != null && index == 0) {
+            // The speakerphone state is saved on the first item, before it is forced off, so that
+            // onPause can restore it.
             isSpeakOn = mAudioManager.isSpeakerphoneOn();
         }
         if (currentDetectItem.equals(DETECT_ITEM_RECEIVER) || currentDetectItem.equals(DETECT_ITEM_EP_RECEIVER)) {
@@ -438,8 +438,10 @@ public class ReceiverFragment extends CommonStyleBaseFragment {
             }
         } catch (IllegalArgumentException e) {
             // A null player makes stopPlay a no-op.
+            mPlayer.release();
             mPlayer = null;
         } catch (IOException e) {
+            mPlayer.release();
             mPlayer = null;
             Log.e(TAG, "inputStream error");
         } finally {
