@@ -55,6 +55,10 @@ public class MultipleCameraManager {
 
     private CameraCaptureSession mCaptureSession;
 
+    private volatile String mOpeningCameraId;
+
+    private Surface mPreviewSurface;
+
     private CaptureRequest.Builder mPreviewBuilder;
 
     private boolean mIsFirstConfigure = true;
@@ -132,6 +136,7 @@ public class MultipleCameraManager {
                 }
                 configureTransform(mPreviewView.getWidth(), mPreviewView.getHeight());
             }
+            mOpeningCameraId = mCameraId;
             cameraManager.openCamera(mCameraId, mStateCallback, mBackgroundHandler);
         } catch (CameraAccessException | IllegalArgumentException | SecurityException e) {
             Log.e(TAG, "open camera " + mCameraId + " failed");
@@ -156,7 +161,16 @@ public class MultipleCameraManager {
     private final CameraDevice.StateCallback mStateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice camera) {
-            mCameraDevice = camera;
+            synchronized (MultipleCameraManager.this) {
+                if (!camera.getId().equals(mOpeningCameraId)) {
+                    camera.close();
+                    return;
+                }
+                if (mCameraDevice != null) {
+                    mCameraDevice.close();
+                }
+                mCameraDevice = camera;
+            }
             notifyMain(mListener::cameraPreviewSucc);
             createPreviewSession();
         }
@@ -177,7 +191,7 @@ public class MultipleCameraManager {
         }
     };
 
-    private void createPreviewSession() {
+    private synchronized void createPreviewSession() {
         SurfaceTexture texture = mPreviewView.getSurfaceTexture();
         if (mCameraDevice == null || texture == null) {
             notifyMain(mListener::cameraPreviewFail);
@@ -187,6 +201,10 @@ public class MultipleCameraManager {
             texture.setDefaultBufferSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
         }
         Surface surface = new Surface(texture);
+        if (mPreviewSurface != null) {
+            mPreviewSurface.release();
+        }
+        mPreviewSurface = surface;
         try {
             mPreviewBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             mPreviewBuilder.addTarget(surface);
@@ -194,7 +212,13 @@ public class MultipleCameraManager {
                     new CameraCaptureSession.StateCallback() {
                         @Override
                         public void onConfigured(CameraCaptureSession session) {
-                            mCaptureSession = session;
+                            synchronized (MultipleCameraManager.this) {
+                                if (session.getDevice() != mCameraDevice) {
+                                    session.close();
+                                    return;
+                                }
+                                mCaptureSession = session;
+                            }
                             boolean isFirst = mIsFirstConfigure;
                             mIsFirstConfigure = false;
                             notifyMain(() -> mListener.cameraSessionOnConfigured(mPreviewBuilder, isFirst));
@@ -238,7 +262,8 @@ public class MultipleCameraManager {
     /**
      * Closes the session and the camera
      */
-    public void closeCamera() {
+    public synchronized void closeCamera() {
+        mOpeningCameraId = null;
         if (mCaptureSession != null) {
             mCaptureSession.close();
             mCaptureSession = null;
@@ -246,6 +271,10 @@ public class MultipleCameraManager {
         if (mCameraDevice != null) {
             mCameraDevice.close();
             mCameraDevice = null;
+        }
+        if (mPreviewSurface != null) {
+            mPreviewSurface.release();
+            mPreviewSurface = null;
         }
     }
 
