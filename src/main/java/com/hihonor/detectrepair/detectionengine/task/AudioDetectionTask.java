@@ -46,17 +46,20 @@ public class AudioDetectionTask extends DetectionTask {
             return record;
         }
         sReenTrantLock.lock();
-        mDetection = new AutoAudioDetection();
-        ret = mDetection.startDetection(mContext);
-        // A return of 0 gives status 2, -1 gives status -1, and any other value gives status 3.
-        if (ret == 0) {
-            record.setStatus(2);
-        } else if (ret == -1) {
-            record.setStatus(-1);
-        } else {
-            record.setStatus(3);
+        try {
+            mDetection = new AutoAudioDetection();
+            ret = mDetection.startDetection(mContext);
+            // A return of 0 gives status 2, -1 gives status -1, and any other value gives status 3.
+            if (ret == 0) {
+                record.setStatus(2);
+            } else if (ret == -1) {
+                record.setStatus(-1);
+            } else {
+                record.setStatus(3);
+            }
+        } finally {
+            sReenTrantLock.unlock();
         }
-        sReenTrantLock.unlock();
         return record;
 
     }
