@@ -195,11 +195,15 @@ public class SingleAppDetectionTask extends AsyncDetectionTask {
     private class TaskListener implements TaskListenerInterface {
         private final Object mAsyncLock = new Object();
 
+        private boolean mIsDone;
+
         @Override
         public void onTestBegin(String module) {
             try {
                 synchronized (mAsyncLock) {
-                    mAsyncLock.wait(60000L);
+                    if (!mIsDone) {
+                        mAsyncLock.wait(60000L);
+                    }
                 }
             } catch (InterruptedException e) {
                 // An interrupt only ends the wait early. Results are still saved afterwards.
@@ -214,6 +218,7 @@ public class SingleAppDetectionTask extends AsyncDetectionTask {
                 mAppCrashDetection.resetResources();
             }
             synchronized (mAsyncLock) {
+                mIsDone = true;
                 mAsyncLock.notifyAll();
             }
         }
