@@ -276,9 +276,8 @@ public class AppMsgReceiveUtil {
         }
 
         int policy = HwNetworkManager.getNetworkPolicyManager(context).getUidPolicy(uid);
-        // This is an exact comparison, not a bit test. A policy of 4 gives true, but 5 or 0 gives
-        // false.
-        return policy == POLICY_ALLOW_METERED_BACKGROUND;
+        // A bit test: a policy with bit 4 set, such as 4 or 5, gives true; 0 gives false.
+        return (policy & POLICY_ALLOW_METERED_BACKGROUND) != 0;
     }
 
     /**
@@ -469,10 +468,11 @@ public class AppMsgReceiveUtil {
         if (context == null) {
             return true;
         }
-        // This reads the same setting with the same rule as isWifiSleepPolicyDisable, so the two
-        // always agree.
-        int status = Settings.System.getInt(context.getContentResolver(), POWER_SAVING_ON, 1);
-        return status == POWER_SAVING_ON_STATE;
+        // This reads the wifi sleep policy that getRepairWifiResult writes. Only a stored 2 gives
+        // true.
+        int status = Settings.Global.getInt(context.getContentResolver(),
+            Settings.Global.WIFI_SLEEP_POLICY, DEFAULT_INT_VALUE);
+        return status == WIFI_SLEEP_POLICY_STATE;
     }
 
     /**
