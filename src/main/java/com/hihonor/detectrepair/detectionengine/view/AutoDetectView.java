@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Hosts the microphone-detection indicator and plays frame animations on it. Animation steps go
- * through one static handler as timed messages, and each message posts the matching runnable.
+ * through the view's own handler as timed messages, and each message posts the matching runnable.
  */
 public class AutoDetectView extends RelativeLayout {
     private static final String TAG = "AutoDetectView";
@@ -108,11 +108,9 @@ public class AutoDetectView extends RelativeLayout {
     };
 
     /**
-     * This handler is static, so every init() replaces it. Only the most recently initialized view
-     * receives animation messages, and any earlier instance's pending messages are lost with the
-     * old handler.
+     * Each view owns this handler, so animation messages reach only the view that sent them.
      */
-    private static Handler sAnimationHandler;
+    private Handler sAnimationHandler;
 
     private LinearLayout mCurrentViewContainer;
     private Context mContext;
@@ -365,6 +363,7 @@ public class AutoDetectView extends RelativeLayout {
         sAnimationHandler.removeCallbacks(mInternalCircleAnimationRunnable);
 
         sAnimationHandler.removeMessages(MSG_PLAY_IN_ANIMATION);
+        sAnimationHandler.removeMessages(MSG_PLAY_CIRCLE_ANIMATION);
         sAnimationHandler.removeMessages(MSG_PLAY_OUT_ANIMATION);
         sAnimationHandler.removeMessages(MSG_ON_ANIMATION_STOP);
         sAnimationHandler.removeMessages(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
