@@ -377,7 +377,6 @@ public class ThreadReadWriterIoSocket implements Runnable {
             if (needUninstallApk) {
                 mOut.write("..OK..".getBytes(DEFAULT_ENCODING_TYPE));
                 mOut.flush();
-                ApkUtil.uninstallApkFinishDetection(mContext);
             } else {
                 mOut.write("..FAIL..".getBytes(DEFAULT_ENCODING_TYPE));
                 mOut.flush();
@@ -1150,9 +1149,11 @@ public class ThreadReadWriterIoSocket implements Runnable {
         while (ConnectManagerService.isIoThreadFlag()) {
             boolean shouldBreak = false;
             if ((mSocket == null) || (!mSocket.isConnected())) {
+                mTimer.cancel();
                 return;
             }
             if ((mIn == null || mOut == null)) {
+                mTimer.cancel();
                 return;
             }
 
@@ -1179,6 +1180,7 @@ public class ThreadReadWriterIoSocket implements Runnable {
                 break;
             }
         }
+        mTimer.cancel();
         try {
             // close the streams and the socket
             mIn.close();
