@@ -166,6 +166,13 @@ public class FieldDetectPresenterImpl implements FieldDetectPresenterInterface {
         }
         listItemSize = mTaskItemList.size();
         if (listItemSize == 0) {
+            if (null != mUnfoldTaskItemList && mUnfoldTaskItemList.size() != 0) {
+                mTaskItemList = new ArrayList<>(mUnfoldTaskItemList);
+                mUnfoldTaskItemList.clear();
+                mIsAbortUpdateProgress = true;
+                startAllDetectEngine();
+                return;
+            }
             backStageDetectionFinished();
             return;
         }
