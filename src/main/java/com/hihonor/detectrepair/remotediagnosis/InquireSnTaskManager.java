@@ -142,6 +142,7 @@ public class InquireSnTaskManager {
         if (mConnectionService != null) {
             queryAppUpgrade();
         } else {
+            unBindRemoteService();
             initConnection();
             try {
                 // 启动服务
@@ -209,7 +210,7 @@ public class InquireSnTaskManager {
                 if ("Succ".equalsIgnoreCase(responseStatus)) {
                     // 解析Json
                     Log.i(TAG, "remote Service enabled");
-                    // Missing or non-object data throws, and the catch below only logs.
+                    // Missing or non-object data throws, and the catch below reports no task.
                     String response = resultJson.getJSONObject("data").toString();
                     Message message = mHandler.obtainMessage(MSG_REMOTE_ENABLE, response);
                     mHandler.sendMessage(message);
@@ -231,6 +232,7 @@ public class InquireSnTaskManager {
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "json exception : ");
+                mHandler.sendEmptyMessage(MSG_NOT_EXIST_SN_TASK);
             }
         }
     }
