@@ -9,6 +9,9 @@ import android.os.RemoteException;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Tells another app whether the server holds a remote diagnosis task for this phone's serial
  * number: inquireSnTask asks through InquireSnTaskManager and answers the listener with
@@ -20,6 +23,8 @@ public class SnTaskService extends Service {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private InquireSnTaskManager mSnTaskManager;
+
+    private final List<ITaskBySnListener> mPendingListeners = new ArrayList<>();
 
     private final ISnTaskInterface.Stub mBinder = new ISnTaskInterface.Stub() {
         @Override
@@ -49,13 +54,23 @@ public class SnTaskService extends Service {
             Log.w(TAG, "no listener to tell");
             return;
         }
+        synchronized (mPendingListeners) {
+            mPendingListeners.add(listener);
+        }
         mSnTaskManager = InquireSnTaskManager.getInstance(getApplicationContext());
         mSnTaskManager.setOnInquireSnTaskListener(result -> {
             Log.i(TAG, "sn task: " + result);
-            try {
-                listener.taskBySnResult(result);
-            } catch (RemoteException e) {
-                Log.e(TAG, "listener is gone");
+            List<ITaskBySnListener> listeners;
+            synchronized (mPendingListeners) {
+                listeners = new ArrayList<>(mPendingListeners);
+                mPendingListeners.clear();
+            }
+            for (ITaskBySnListener pending : listeners) {
+                try {
+                    pending.taskBySnResult(result);
+                } catch (RemoteException e) {
+                    Log.e(TAG, "listener is gone");
+                }
             }
         });
         mSnTaskManager.startQuire(InquireSnTaskManager.REMOTE_QUIRE_TIME);
