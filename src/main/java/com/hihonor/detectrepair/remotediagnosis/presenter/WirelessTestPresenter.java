@@ -201,7 +201,13 @@ public class WirelessTestPresenter implements RemotePresenterInterface {
         }
         // When exactly two entries remain, they are not run as detections:
         // startLogCaptureAndUpload removes them one at a time as it reports its capture and upload
-        // steps. Before that, DMD runs unless this is a final test.
+        // steps. Before that, DMD runs unless this is a final test. Unfold items still pending are
+        // put in front of them first.
+        if (mDetectList.size() == 2 && mUnFoldDetectList != null && !mUnFoldDetectList.isEmpty()) {
+            mUnFoldDetectList.addAll(mDetectList);
+            mDetectList = new ArrayList<>(mUnFoldDetectList);
+            mUnFoldDetectList.clear();
+        }
         if (mDetectList.size() == 2) {
             if (!DetectHelper.isFinalTest()) {
                 if (mWorkHandler != null) {
@@ -455,9 +461,9 @@ public class WirelessTestPresenter implements RemotePresenterInterface {
     class MmiCallBack implements LoadDetectActivityListener {
         @Override
         public void error(String haltId, int ret) {
-            // On error, the next entry in mDetectList is started as an interaction detection,
-            // whatever its type.
-            startMmiDetection();
+            // On error, the next entry in mDetectList is started on the work thread according to
+            // its type.
+            startDetectOnWorkThread();
         }
     }
 
