@@ -81,6 +81,8 @@ public class AppInformationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         if (position == mAppInformationList.size() - 1) {
             item.mDivider.setVisibility(View.GONE);
+        } else {
+            item.mDivider.setVisibility(View.VISIBLE);
         }
         // A new listener replaces the old one on every bind. A recycled view therefore acts on the
         // item it currently shows.
