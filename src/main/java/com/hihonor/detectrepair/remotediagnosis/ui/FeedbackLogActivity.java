@@ -551,10 +551,12 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
                 mUserRemarkSize.setText(getString(R.string.diagnosis_user_input_size_new,
                     charCount, USER_REMARK_TEXT_MAX));
             }
-            // Above 500 characters, the character before the cursor is removed and the text reset.
-            // setText runs this watcher again with the shorter text.
+            // Above 500 characters, the characters over the limit before the cursor (from the start
+            // when the cursor is nearer the start) are removed and the text reset. setText runs this
+            // watcher again with the shorter text.
             if (charCount > USER_REMARK_TEXT_MAX) {
-                edit.delete(mUserRemarkView.getSelectionStart() - 1, mUserRemarkView.getSelectionEnd());
+                int start = Math.max(0, mUserRemarkView.getSelectionStart() - (charCount - USER_REMARK_TEXT_MAX));
+                edit.delete(start, start + charCount - USER_REMARK_TEXT_MAX);
                 mUserRemarkView.setText(edit);
                 showRemarkOrAttachmentOverSize(R.string.diagnosis_user_input_over_size_new,
                         USER_REMARK_TEXT_MAX);
@@ -912,6 +914,9 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         if (isNeedInstallHiViewTunnelInWifi(mFeedbackContext)
             && !mIsAgreeInstallInWifi) {
             showInstallHiViewTunnelDialog(true);
+        } else {
+            ZipFileUtil.deleteDir(new File(UPLOAD_FILE_PATH), false);
+            mTaskHandler.sendEmptyMessage(MSG_CAPTURELOG);
         }
     }
 
@@ -936,6 +941,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         mIsInit = true;
         mLoadingProgressArea.setVisibility(View.GONE);
         setProgressHint(0);
+        mUserRemarkView.removeTextChangedListener(mTextWatch);
         mUserRemarkView.addTextChangedListener(mTextWatch);
 
         mPromptScrollView.setVisibility(View.GONE);
@@ -1626,6 +1632,9 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
         mAppOneView.setVisibility(View.GONE);
         mAppTwoView.setVisibility(View.GONE);
         mAppThreeView.setVisibility(View.GONE);
+        mPatchFilePaths[SELECT_APP_INDEX_ONE] = null;
+        mPatchFilePaths[SELECT_APP_INDEX_TWO] = null;
+        mPatchFilePaths[SELECT_APP_INDEX_THREE] = null;
         HwImageView hwImageView = null;
         for (String packageName : mSelectedAppPackage) {
             if (index == SELECT_APP_INDEX_ONE) {
@@ -2212,10 +2221,10 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            releaseBitmap();
             if (mIsProcessing) {
                 showCancelDialog();
             } else {
+                releaseBitmap();
                 finishAndRemoveTask();
             }
         }
@@ -2226,11 +2235,11 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.i(TAG, "option item selected at : " + item.getItemId());
         if (item.getItemId() == android.R.id.home) {
-            releaseBitmap();
             if (mIsProcessing) {
                 showCancelDialog();
                 return true;
             }
+            releaseBitmap();
             finishAndRemoveTask();
         }
         return true;
@@ -2325,6 +2334,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
             } else {
                 int reason = FeedbackLogUtils.transitionWebCode(uploadResult, TRANSITION_CODE_TYPE_UPLOAD_LOG);
                 uploadRestLogState(historicalLogInfo.getFileName(), FEED_BACK_LOG_FAIL_WEB, reason);
+                mCallbacks.get(mCount).onComplete(false);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "RemoteException when uploadRestLogs");
