@@ -40,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -129,6 +130,20 @@ public class HistoryLogActivity extends BaseActivity {
         setContentView(R.layout.activity_log_history);
         initView();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        final Executor executor = mExecutor;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (executor instanceof ExecutorService) {
+                    ((ExecutorService) executor).shutdown();
+                }
+            }
+        });
+        super.onDestroy();
     }
 
     /**
@@ -389,6 +404,10 @@ public class HistoryLogActivity extends BaseActivity {
                 // Only a missing or unopenable file is absorbed here, including the case where
                 // mkdirs failed. Other read and write errors reach the caller.
                 Log.i(TAG, "when copy file，file not found Exception");
+            } catch (IOException e) {
+                boolean isDeleted = mDesFile.delete();
+                Log.i(TAG, "copy failed, delete des file result : " + isDeleted);
+                throw e;
             }
         }
     }
