@@ -594,6 +594,8 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
         setMiddleLinearAreaGone();
         mMiddleLinearFeedBackArea.setVisibility(View.VISIBLE);
         mAdviceTextViewFeedBack.setVisibility(View.VISIBLE);
+        mNoticeLogTextViewFeedBack.setText(log);
+        mNoticeLogTextViewFeedBack.setVisibility(View.VISIBLE);
     }
 
     /**
