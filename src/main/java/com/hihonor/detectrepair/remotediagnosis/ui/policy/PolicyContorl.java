@@ -171,8 +171,9 @@ public class PolicyContorl {
     public String matchLocaleString(int stringId, @NonNull Configuration config) {
         // The string is read through a configuration context built with the checkLanguage locale,
         // so it can differ from the app's current locale.
-        config.setLocale(checkLanguage());
-        Context context = mContext.createConfigurationContext(config);
+        Configuration localeConfig = new Configuration(config);
+        localeConfig.setLocale(checkLanguage());
+        Context context = mContext.createConfigurationContext(localeConfig);
         return context.getString(stringId);
     }
 
