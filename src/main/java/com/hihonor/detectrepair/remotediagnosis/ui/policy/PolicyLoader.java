@@ -114,9 +114,8 @@ public class PolicyLoader {
 
     private List<PolicyTextViewData> parseXml(InputStream inputStream) {
         XmlPullParser parser = Xml.newPullParser();
-        // For these tags nextTag skips the tag's own handling. nextTag accepts only whitespace
-        // before the next tag; any other text throws, and parsing ends with what was already
-        // collected.
+        // For these tags the tag's own handling is skipped. Parsing continues with the next
+        // event, so any text inside them is handled as ordinary text.
         List<String> ignorelist = new ArrayList<>(LIST_NUM);
         ignorelist.add("head");
         ignorelist.add("meta");
@@ -134,7 +133,7 @@ public class PolicyLoader {
                         break;
                     case XmlPullParser.START_TAG:
                         if (ignorelist.contains(parser.getName())) {
-                            eventType = parser.nextTag();
+                            eventType = parser.next();
                             continue;
                         } else {
                             emtity = parseStartTag(parser, emtity.orElse(null));
