@@ -102,10 +102,9 @@ public class NotifyDeviceInfoManager {
             // "MagicUI4.0" compares as 4.0. Text after a second colon is ignored.
             items[1] = items[1].replace(MAGIC_STR, "");
             double targetVer = Double.valueOf(items[1]);
-            // eq and ne compare text, not numbers. A real "4" becomes "4.0", which equals the
-            // target "4.0" but not "4".
+            // eq and ne compare the normalised text of both numbers, so "4" and "4.0" are equal.
             String real = String.valueOf(realMagicVerDouble);
-            String target = items[1];
+            String target = String.valueOf(targetVer);
             switch (items[0]) {
                 case GREATER:
                     if (realMagicVerDouble > targetVer) {
