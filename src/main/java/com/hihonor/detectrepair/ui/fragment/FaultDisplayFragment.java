@@ -663,10 +663,10 @@ public class FaultDisplayFragment extends FinishBaseFragment {
     private void compareData(List<CheckResultItem> result) {
         // Orders items by ascending view type.
         Collections.sort(result, (arg0, arg1) -> {
-            int num = -1;
+            int num = 0;
             if (arg0.getType() < arg1.getType()) {
                 num = FLASH_BACK;
-            } else {
+            } else if (arg0.getType() > arg1.getType()) {
                 num = 1;
             }
             return num;
