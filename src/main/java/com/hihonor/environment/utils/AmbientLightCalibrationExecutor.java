@@ -156,7 +156,7 @@ public class AmbientLightCalibrationExecutor implements IAmbientLightCalibration
         try {
             return calibrationDataUtil.copyToSDCard(targetFilePath, "data.csv", sourceId);
         } catch (Throwable e) {
-
+            Log.e(TAG, "copyToSDCard: copy failed", e);
         }
         return "";
     }
