@@ -258,9 +258,9 @@ public class FileParse {
     private long getTime(String iLine) {
         String date;
         if (iLine.indexOf(LEFT_BRACKET) >= 0 && iLine.indexOf(RIGHT_BRACKET) >= 0) {
-            date = iLine.substring(
-                iLine.indexOf(LEFT_BRACKET) + 1,
-                iLine.indexOf(RIGHT_BRACKET) - INVALID_BIT);
+            int begin = iLine.indexOf(LEFT_BRACKET) + 1;
+            int end = iLine.indexOf(RIGHT_BRACKET) - INVALID_BIT;
+            date = end >= begin ? iLine.substring(begin, end) : EMPTY_STRING;
             mIsHadTime = false;
         } else {
             date = EMPTY_STRING;
