@@ -3,6 +3,7 @@ package com.hihonor.remoterepair.repair;
 import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.nfc.NfcAdapter;
 import android.provider.Settings;
 
 import com.hihonor.detectrepair.commonlibrary.Log;
@@ -100,6 +101,9 @@ public class SettingRepairTask {
             case TYPE_BLUETOOTH:
                 isRepaired = repairBluetooth();
                 break;
+            case TYPE_NFC:
+                isRepaired = repairNfc();
+                break;
             case TYPE_DEFAULT_INPUT_METHOD:
                 InputMethodUtil.setDefaultInputMethod(mContext);
                 isRepaired = true;
@@ -127,6 +131,21 @@ public class SettingRepairTask {
             return mData.getState() == STATE_ON ? adapter.enable() : adapter.disable();
         } catch (SecurityException e) {
             Log.e(TAG, "no bluetooth permission");
+            return false;
+        }
+    }
+
+    private boolean repairNfc() {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(mContext);
+        if (adapter == null) {
+            return false;
+        }
+        try {
+            Object result = NfcAdapter.class.getMethod(mData.getState() == STATE_ON ? "enable" : "disable")
+                .invoke(adapter);
+            return Boolean.TRUE.equals(result);
+        } catch (ReflectiveOperationException | SecurityException e) {
+            Log.e(TAG, "nfc state change failed");
             return false;
         }
     }
