@@ -1,7 +1,5 @@
 package com.hihonor.remoterepair.repair.manual;
 
-import com.hihonor.remoterepair.repairutil.ContactRepairUtil;
-
 /**
  * 远程专修联系人手动修复类
  */
@@ -15,6 +13,6 @@ public class ContactsManualRepair extends SimpleManualRepair {
     }
 
     public void setContactsRecycleActivity(String activity) {
-        setActivityName(ContactRepairUtil.getContactsRecycleActivity());
+        setActivityName(activity);
     }
 }
