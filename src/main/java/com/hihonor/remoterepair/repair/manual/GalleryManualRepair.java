@@ -25,6 +25,6 @@ public class GalleryManualRepair extends ManualRepair {
 
     @Override
     String getPackageName() {
-        return "com.android.gallery3d";
+        return Utils.isAppInstalled(mContext, "com.android.gallery3d") ? "com.android.gallery3d" : "com.hihonor.photos";
     }
 }
