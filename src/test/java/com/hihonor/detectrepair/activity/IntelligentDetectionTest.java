@@ -99,6 +99,45 @@ public class IntelligentDetectionTest {
         shadowOf(lcd).receiveResult(backLight, Activity.RESULT_CANCELED, new Intent().putExtra("DETECTION_STATE", 2));
 
         clickPositiveButtonOfLatestDialog();
+        View paintView = paintViewOf(lcd);
+        // swipe left through the eight colour pages to the end dialog, which preselects "normal"
+        for (int page = 0; page < 8; page++) {
+            swipeLeft(paintView);
+        }
+        clickPositiveButtonOfLatestDialog();
+
+        assertTrue(lcd.isFinishing());
+        shadowOf(hub).receiveResult(started.intent, shadowOf(lcd).getResultCode(), shadowOf(lcd).getResultIntent());
+        assertEquals(2, ((DetectionRecord) manual.getAdapter().getItem(row)).getStatus());
+    }
+
+    /**
+     * A failure row picked in the LCD end dialog that is then backed out of is not what the next
+     * end dialog, which shows "normal" checked, confirms.
+     */
+    @Test
+    public void lcdEndDialogConfirmsNormalWhenAFailurePickedBeforeWasBackedOutOf() {
+        LCDDisplayActivity lcd = Robolectric.buildActivity(LCDDisplayActivity.class).setup().get();
+        Intent backLight = shadowOf(lcd).getNextStartedActivityForResult().intent;
+        shadowOf(lcd).receiveResult(backLight, Activity.RESULT_CANCELED, new Intent().putExtra("DETECTION_STATE", 2));
+        clickPositiveButtonOfLatestDialog();
+        View paintView = paintViewOf(lcd);
+        for (int page = 0; page < 9; page++) {
+            if (page == 8) {
+                // pick the point defect row, then back out of the dialog and swipe on to a new one
+                ListView rows = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+                rows.performItemClick(rows.getChildAt(2), 2, 2);
+                ShadowAlertDialog.getLatestDialog().cancel();
+            }
+            swipeLeft(paintView);
+        }
+        assertEquals(0, ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getCheckedItemPosition());
+        clickPositiveButtonOfLatestDialog();
+
+        assertEquals(2, shadowOf(lcd).getResultIntent().getIntExtra("DETECTION_STATE", 0));
+    }
+
+    private static View paintViewOf(LCDDisplayActivity lcd) {
         ViewGroup colourPages = (ViewGroup) ((ViewGroup) lcd.findViewById(android.R.id.content)).getChildAt(0);
         View paintView = null;
         for (int i = 0; i < colourPages.getChildCount(); i++) {
@@ -106,16 +145,12 @@ public class IntelligentDetectionTest {
                 paintView = colourPages.getChildAt(i);
             }
         }
-        // swipe left through the eight colour pages to the end dialog, which preselects "normal"
-        for (int page = 0; page < 8; page++) {
-            paintView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 900, 0));
-            paintView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 900, 0));
-        }
-        clickPositiveButtonOfLatestDialog();
+        return paintView;
+    }
 
-        assertTrue(lcd.isFinishing());
-        shadowOf(hub).receiveResult(started.intent, shadowOf(lcd).getResultCode(), shadowOf(lcd).getResultIntent());
-        assertEquals(2, ((DetectionRecord) manual.getAdapter().getItem(row)).getStatus());
+    private static void swipeLeft(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 900, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 900, 0));
     }
 
     private static void clickPositiveButtonOfLatestDialog() {
