@@ -42,14 +42,27 @@ public class DetectionManagerTest {
         sensors.addSensor(accelerometer);
 
         List<String> events = new ArrayList<>();
-        ResultRecord pass = runGravity(sensors, accelerometer, events, 0.1f, 0.2f, 9.8f);
+        ResultRecord pass = runSensor("gravity", 1, sensors, accelerometer, events, 0.1f, 0.2f, 9.8f);
         assertEquals(ResultRecord.STAT_SUCCEED, pass.getStatus());
         assertEquals(Arrays.asList("begin gravity", "complete gravity", "finished"), events);
 
         events.clear();
-        ResultRecord fail = runGravity(sensors, accelerometer, events, 0f, 0f, 30f);
+        ResultRecord fail = runSensor("gravity", 1, sensors, accelerometer, events, 0f, 0f, 30f);
         assertEquals(ResultRecord.STAT_FAILED, fail.getStatus());
         assertEquals(3, (int) fail.getmAutoAdvices().get(ResultRecord.INDEX_FORMAT_COUNT));
+    }
+
+    @Test
+    public void lightRunFailsOnTheThirdOutOfRangeReading() throws InterruptedException {
+        shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_LIGHT, true);
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        ShadowSensorManager sensors = shadowOf(mApp.getSystemService(SensorManager.class));
+        sensors.addSensor(light);
+
+        // 40000 lux is above the 30000 limit on all three tries
+        ResultRecord fail = runSensor("light", 3, sensors, light, new ArrayList<>(), 40000f);
+        assertEquals(ResultRecord.STAT_FAILED, fail.getStatus());
+        assertTrue(DetectResultSaverFactory.getDetectResultSaver(0).getFaultIds("light_sensor").contains("845005002"));
     }
 
     @Test
@@ -72,16 +85,18 @@ public class DetectionManagerTest {
         assertTrue(DetectResultSaverFactory.getDetectResultSaver(0).getFaultIds("networkSignal").contains("804002002"));
     }
 
-    private ResultRecord runGravity(ShadowSensorManager sensors, Sensor sensor, List<String> events,
-            float... values) throws InterruptedException {
-        return run("gravity", events, () -> {
+    private ResultRecord runSensor(String item, int readings, ShadowSensorManager sensors, Sensor sensor,
+            List<String> events, float... values) throws InterruptedException {
+        return run(item, events, () -> {
             long deadline = System.currentTimeMillis() + TIMEOUT_MS;
             while (sensors.getListeners().isEmpty()) {
                 assertTrue("the task never listened to the sensor", System.currentTimeMillis() < deadline);
                 Thread.sleep(10);
             }
-            sensors.sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1L).build());
+            for (int i = 0; i < readings; i++) {
+                sensors.sendSensorEventToListeners(
+                        SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1L).build());
+            }
         });
     }
 
