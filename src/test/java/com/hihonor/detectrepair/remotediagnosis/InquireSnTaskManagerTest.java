@@ -1,5 +1,6 @@
 package com.hihonor.detectrepair.remotediagnosis;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,34 @@ public class InquireSnTaskManagerTest {
         assertEquals(InquireSnTaskManager.EXIST_SN_TASK, inquire(service));
         ShadowSystemProperties.override("ro.serialno", "SN-WITHOUT-TASK");
         assertEquals(InquireSnTaskManager.NOT_EXIST_SN_TASK, inquire(service));
+    }
+
+    /**
+     * Two apps that ask before the first inquiry has answered both hear the answer.
+     */
+    @Test
+    public void everyAppIsAnsweredWhenTwoAskBeforeTheFirstAnswer() throws Exception {
+        mServer.putTask("SN-WITH-TASK", "{\"transactionid\":\"T-11\",\"field_diagnose\":\"1\"}");
+        ShadowSystemProperties.override("ro.serialno", "SN-WITH-TASK");
+        ISnTaskInterface[] services = {ISnTaskInterface.Stub.asInterface(bind(SnTaskService.class)),
+            ISnTaskInterface.Stub.asInterface(bind(SnTaskService.class))};
+
+        int[] results = {-1, -1};
+        for (int i = 0; i < services.length; i++) {
+            int app = i;
+            services[i].inquireSnTask(new ITaskBySnListener.Stub() {
+                @Override
+                public void taskBySnResult(int value) {
+                    results[app] = value;
+                }
+            });
+        }
+        for (int i = 0; i < 200 && (results[0] == -1 || results[1] == -1); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertArrayEquals(new int[] {InquireSnTaskManager.EXIST_SN_TASK, InquireSnTaskManager.EXIST_SN_TASK},
+            results);
     }
 
     @Test
