@@ -210,6 +210,21 @@ public class FeedbackLogActivityTest {
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, chosen);
         assertEquals(View.VISIBLE, page.findViewById(R.id.user_feedback_app_three).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.user_feedback_app_add).getVisibility());
+
+        // drop the third app, reopen the picker and untick the second: only the first is sent
+        page.findViewById(R.id.user_feedback_app_three).performClick();
+        page.findViewById(R.id.user_feedback_app_add).performClick();
+        pick = shadowOf(page).getNextStartedActivity();
+        picker = Robolectric.buildActivity(SelectAppActivity.class, pick).setup().get();
+        apps = (RecyclerView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        layout(apps);
+        apps.getChildAt(1).findViewById(R.id.app_check_area).performClick();
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        page.findViewById(R.id.button6).performClick();
+        waitFor(() -> !mServer.getRecords(LOG_UPLOAD).isEmpty() && HISTORY.exists());
+        List<String> entries = Arrays.asList(mServer.getRecords(LOG_UPLOAD).get(0).get("entries").split(","));
+        assertTrue(entries.toString(), entries.contains("com.example.mail.apk"));
+        assertFalse(entries.toString(), entries.contains("com.example.maps.apk"));
     }
 
     @Test
@@ -265,11 +280,15 @@ public class FeedbackLogActivityTest {
             .setup().get();
     }
 
-    private void install(String packageName) {
+    private void install(String packageName) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        // the package file is what the feedback attaches for a picked app
+        File apk = new File(mContext.getCacheDir(), packageName + ".apk");
+        Files.write(apk.toPath(), packageName.getBytes());
+        info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(mContext.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
