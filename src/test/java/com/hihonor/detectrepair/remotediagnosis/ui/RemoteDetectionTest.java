@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -98,6 +99,14 @@ public class RemoteDetectionTest {
     }
 
     @Test
+    public void wirelessDetectionGoesOnWithTheNextItemWhenAnInteractiveItemHasNoPage() throws Exception {
+        // hall is an interactive item with no page here: it can not start, and storage after it
+        // still runs and the result is sent
+        String xml = runAndGetResult(WirelessTestActivity.class, "T-15", "hall", "storage");
+        assertItem(xml, 2, "storage", "sd");
+    }
+
+    @Test
     public void wirelessFinalTestSendsTheCalibrationSummary() throws Exception {
         CalibrationActivityTest.offerCalibrations();
         String xml = runAndGetResult(WirelessTestActivity.class, "T-14", "storage");
@@ -133,11 +142,15 @@ public class RemoteDetectionTest {
             Thread.sleep(50);
         }
         assertEquals("\"service\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
-        Robolectric.buildActivity(WirelessTestActivity.class, shadowOf(connection).getNextStartedActivity()).setup();
+        ActivityController<WirelessTestActivity> detection = Robolectric.buildActivity(WirelessTestActivity.class,
+            shadowOf(connection).getNextStartedActivity()).setup();
 
         String results = waitForResults().get(0).get("DetResults");
         assertTrue(results.contains("lockDetectConfigVer=\"3\""));
         assertItem(results, 2, "storage", "sd");
+        // leaving the detection removes the service WLAN saved for it
+        detection.destroy();
+        assertEquals(0, wifi.getConfiguredNetworks().size());
     }
 
     @Test
