@@ -58,7 +58,7 @@ public class AutoDetectView extends RelativeLayout {
     private ImageView mCurrentAnimationImageView;
 
     /**
-     * sAnimationHandler runs these Runnable.
+     * mAnimationHandler runs these Runnable.
      */
     private Runnable mInAnimationRunnable = () -> {
         if (NullUtil.isNull(mCurrentAnimationImageView)) {
@@ -110,7 +110,7 @@ public class AutoDetectView extends RelativeLayout {
     /**
      * Each view owns this handler, so animation messages reach only the view that sent them.
      */
-    private Handler sAnimationHandler;
+    private Handler mAnimationHandler;
 
     private LinearLayout mCurrentViewContainer;
     private Context mContext;
@@ -145,7 +145,7 @@ public class AutoDetectView extends RelativeLayout {
     private void init() {
         // Handler() binds to the looper of the thread that constructs the view, so all animation
         // steps run on that thread.
-        sAnimationHandler = new DetectAnimationHandler(this);
+        mAnimationHandler = new DetectAnimationHandler(this);
         LayoutInflater.from(mContext).inflate(R.layout.mic_auto_play_view_layout_, this);
 
         mCurrentViewContainer = (LinearLayout) findViewById(R.id.mic_detect_layout_rl_indicate_all_phone);
@@ -288,13 +288,13 @@ public class AutoDetectView extends RelativeLayout {
         clearAutoAnimation();
         // Any type other than EXTERNAL_ANIMATION_TYPE takes the internal path.
         if (mAnimationType == EXTERNAL_ANIMATION_TYPE) {
-            sAnimationHandler.sendEmptyMessage(MSG_PLAY_IN_ANIMATION);
+            mAnimationHandler.sendEmptyMessage(MSG_PLAY_IN_ANIMATION);
             // The circle phase starts as the in phase ends. For example, 20 in-frames × 60 ms
             // gives a 1200 ms delay.
-            sAnimationHandler.sendEmptyMessageDelayed(MSG_PLAY_CIRCLE_ANIMATION,
+            mAnimationHandler.sendEmptyMessageDelayed(MSG_PLAY_CIRCLE_ANIMATION,
                     mAnimationDrawableIn.getNumberOfFrames() * ANIMATION_DURATION);
         } else {
-            sAnimationHandler.sendEmptyMessage(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
+            mAnimationHandler.sendEmptyMessage(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
         }
     }
 
@@ -304,18 +304,18 @@ public class AutoDetectView extends RelativeLayout {
     private void startOneTimeAnimation() {
         clearAutoAnimation();
         if (mAnimationType == EXTERNAL_ANIMATION_TYPE) {
-            sAnimationHandler.sendEmptyMessage(MSG_PLAY_IN_ANIMATION);
-            sAnimationHandler.sendEmptyMessageDelayed(MSG_PLAY_CIRCLE_ANIMATION,
+            mAnimationHandler.sendEmptyMessage(MSG_PLAY_IN_ANIMATION);
+            mAnimationHandler.sendEmptyMessageDelayed(MSG_PLAY_CIRCLE_ANIMATION,
                     mAnimationDrawableIn.getNumberOfFrames() * ANIMATION_DURATION);
             // The out phase starts after both earlier phases. For example, (20 + 30 frames) × 60
             // ms = 3000 ms.
-            sAnimationHandler.sendEmptyMessageDelayed(MSG_PLAY_OUT_ANIMATION, (mAnimationDrawableIn.getNumberOfFrames()
+            mAnimationHandler.sendEmptyMessageDelayed(MSG_PLAY_OUT_ANIMATION, (mAnimationDrawableIn.getNumberOfFrames()
                     + mAnimationDrawableCircle.getNumberOfFrames()) * ANIMATION_DURATION);
         } else {
-            sAnimationHandler.sendEmptyMessage(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
+            mAnimationHandler.sendEmptyMessage(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
             // The stop step fires after one pass of the record frames. For example, 25 × 60 ms =
             // 1500 ms.
-            sAnimationHandler.sendEmptyMessageDelayed(MSG_INTERNAL_PLAY_STOP,
+            mAnimationHandler.sendEmptyMessageDelayed(MSG_INTERNAL_PLAY_STOP,
                     mAnimationDrawableRecord.getNumberOfFrames() * ANIMATION_DURATION);
         }
     }
@@ -347,27 +347,27 @@ public class AutoDetectView extends RelativeLayout {
         // For the internal type this only cancels pending steps and plays no out phase.
         clearAutoAnimation();
         if (mAnimationType == EXTERNAL_ANIMATION_TYPE) {
-            sAnimationHandler.sendEmptyMessage(MSG_PLAY_OUT_ANIMATION);
+            mAnimationHandler.sendEmptyMessage(MSG_PLAY_OUT_ANIMATION);
         }
     }
 
     /**
-     * clear auto animation remove all the message and Runnable from sAnimationHandler.
+     * clear auto animation remove all the message and Runnable from mAnimationHandler.
      */
     public void clearAutoAnimation() {
         // This removes pending runnables and the listed messages. Drawables that are already
         // running keep animating until stopAnimation is called.
-        sAnimationHandler.removeCallbacks(mInAnimationRunnable);
-        sAnimationHandler.removeCallbacks(mCircleAnimationRunnable);
-        sAnimationHandler.removeCallbacks(mOutAnimationRunnable);
-        sAnimationHandler.removeCallbacks(mInternalCircleAnimationRunnable);
+        mAnimationHandler.removeCallbacks(mInAnimationRunnable);
+        mAnimationHandler.removeCallbacks(mCircleAnimationRunnable);
+        mAnimationHandler.removeCallbacks(mOutAnimationRunnable);
+        mAnimationHandler.removeCallbacks(mInternalCircleAnimationRunnable);
 
-        sAnimationHandler.removeMessages(MSG_PLAY_IN_ANIMATION);
-        sAnimationHandler.removeMessages(MSG_PLAY_CIRCLE_ANIMATION);
-        sAnimationHandler.removeMessages(MSG_PLAY_OUT_ANIMATION);
-        sAnimationHandler.removeMessages(MSG_ON_ANIMATION_STOP);
-        sAnimationHandler.removeMessages(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
-        sAnimationHandler.removeMessages(MSG_INTERNAL_PLAY_STOP);
+        mAnimationHandler.removeMessages(MSG_PLAY_IN_ANIMATION);
+        mAnimationHandler.removeMessages(MSG_PLAY_CIRCLE_ANIMATION);
+        mAnimationHandler.removeMessages(MSG_PLAY_OUT_ANIMATION);
+        mAnimationHandler.removeMessages(MSG_ON_ANIMATION_STOP);
+        mAnimationHandler.removeMessages(MSG_INTERNAL_PLAY_CIRCLE_ANIMATION);
+        mAnimationHandler.removeMessages(MSG_INTERNAL_PLAY_STOP);
     }
 
     /**
