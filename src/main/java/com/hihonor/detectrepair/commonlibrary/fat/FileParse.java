@@ -325,8 +325,8 @@ public class FileParse {
         String time = "";
 
         if (str.indexOf(LEFT_BRACKET) >= 0 && str.indexOf(RIGHT_BRACKET) >= 0) {
-            if (str.indexOf(RIGHT_BRACKET) - 4 > str.indexOf(LEFT_BRACKET)) {
-                time = str.substring(str.indexOf(LEFT_BRACKET) + 1, str.indexOf(RIGHT_BRACKET) - 4); //removes  "[]" and minus 0.xxxxx accuracy
+            if (str.indexOf(RIGHT_BRACKET) - INVALID_BIT > str.indexOf(LEFT_BRACKET)) {
+                time = str.substring(str.indexOf(LEFT_BRACKET) + 1, str.indexOf(RIGHT_BRACKET) - INVALID_BIT); //removes  "[]" and minus 0.xxxxx accuracy
             }
             mIsHadTime = false;
         } else {
@@ -438,7 +438,7 @@ public class FileParse {
             fis = new FileInputStream(oldLogPath + oldLogName);
             gzipin = new GZIPInputStream(fis);
             fos = new FileOutputStream(file);
-            byte[] buf = new byte[1024];
+            byte[] buf = new byte[KB_SIZE];
 
             int len;
             while ((len = gzipin.read(buf, 0, buf.length)) != -1) {

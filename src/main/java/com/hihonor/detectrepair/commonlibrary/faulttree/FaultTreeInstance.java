@@ -130,7 +130,7 @@ public class FaultTreeInstance {
     private static volatile FaultTreeInstance sFaultTreeInstance;
 
     private static List<com.hihonor.detectrepair.commonlibrary.fat.model.Event> sAllEventList =
-            new ArrayList<>(10);
+            new ArrayList<>(DEFAULT_LIST_SIZE);
 
     private static Map<String, Rule> sRuleMap;
 
@@ -224,9 +224,9 @@ public class FaultTreeInstance {
     public FaultTreeInstance(@NonNull Context context) {
         // Copy-on-write lets the loops that run sessions iterate over a snapshot while
         // parseFaultTreeConfig appends new sessions.
-        mFaultServiceSessions = new CopyOnWriteArrayList(new ArrayList(10));
-        mFaultSuggestList = new ArrayList(10);
-        mFaultTreeHistoryList = new ArrayList(10);
+        mFaultServiceSessions = new CopyOnWriteArrayList(new ArrayList(DEFAULT_LIST_SIZE));
+        mFaultSuggestList = new ArrayList(DEFAULT_LIST_SIZE);
+        mFaultTreeHistoryList = new ArrayList(DEFAULT_LIST_SIZE);
         mContext = context;
     }
 
@@ -588,7 +588,7 @@ public class FaultTreeInstance {
      * get SmartNotify detection Result
      */
     public List<DetectionResult> getSmartNotifyDetectionResult(List<DetectionCommand> listDetComm) {
-        List<DetectionResult> result = new ArrayList<>(10);
+        List<DetectionResult> result = new ArrayList<>(DEFAULT_LIST_SIZE);
         if (NullUtil.isNull(listDetComm)) {
             Log.w(TAG, "listDetComm is null or empty");
             return result;
@@ -627,7 +627,7 @@ public class FaultTreeInstance {
             // Sessions from earlier commands stay in the list, so only those whose fault id equals
             // this command's name are run and reported.
             String faultId = listDetectionCommand.getName();
-            List<FaultTreeDetails> faultTreeDetails = new ArrayList<>(10);
+            List<FaultTreeDetails> faultTreeDetails = new ArrayList<>(DEFAULT_LIST_SIZE);
             handleSmartNotifySingleFatResult(faultId, faultTreeDetails, result);
             FaultTrees trees = new FaultTrees();
             trees.setFaultTreeDetailsList(faultTreeDetails);
@@ -963,12 +963,12 @@ public class FaultTreeInstance {
         // The event map is released before the sessions run; trees were already checked to exist
         // above.
         mFunctionBundle.releaseEventMap();
-        List<DetectionNormalResult> listRetDetection = new ArrayList<>(10);
+        List<DetectionNormalResult> listRetDetection = new ArrayList<>(DEFAULT_LIST_SIZE);
         // FaultTrees is attached only when sessions exist; otherwise the result holds just the
         // empty detection list.
         if (mFaultServiceSessions.size() != 0) {
             Log.d(TAG, "size = " + mFaultServiceSessions.size());
-            List<FaultTreeDetails> faultTreeDetails = new ArrayList<>(10);
+            List<FaultTreeDetails> faultTreeDetails = new ArrayList<>(DEFAULT_LIST_SIZE);
             handleFatServiceSessions(modelName, faultTreeDetails, listRetDetection);
 
             /*
@@ -1288,13 +1288,13 @@ public class FaultTreeInstance {
 
     private void initialDescRepairSuggestionList() {
         if (sStaticEventDescriptionList == null) {
-            sStaticEventDescriptionList = new CopyOnWriteArrayList(new ArrayList(10));
+            sStaticEventDescriptionList = new CopyOnWriteArrayList(new ArrayList(DEFAULT_LIST_SIZE));
         }
         if (sStaticFatRepairDesList == null) {
-            sStaticFatRepairDesList = new CopyOnWriteArrayList(new ArrayList(10));
+            sStaticFatRepairDesList = new CopyOnWriteArrayList(new ArrayList(DEFAULT_LIST_SIZE));
         }
         if (sStaticFatSuggestionList == null) {
-            sStaticFatSuggestionList = new CopyOnWriteArrayList(new ArrayList(10));
+            sStaticFatSuggestionList = new CopyOnWriteArrayList(new ArrayList(DEFAULT_LIST_SIZE));
         }
     }
 

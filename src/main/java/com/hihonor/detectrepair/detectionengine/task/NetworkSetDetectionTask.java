@@ -69,7 +69,7 @@ public class NetworkSetDetectionTask extends DetectionTask {
                         "804002030",
                         "504002030");
             }
-            if (DetectUtil.isManualSelection(mContext, 1)) {
+            if (DetectUtil.isManualSelection(mContext, SLOT_1)) {
                 DetectUtil.storeDetectResult(mDetectFlag, MODULE,
                         "804002031",
                         "504002031");

@@ -111,7 +111,7 @@ public class NetworkSignalDetectionTask extends DetectionTask {
         // Uses the communication utils DbUtil, not the commonlibrary DbUtil imported above. The
         // returned list is also handed to initializationParameters.
         List<Integer> rejCause = com.hihonor.detectrepair.detectionengine.detections.function.communication.utils
-                .DbUtil.getRecentNetworkRejCause(1);
+                .DbUtil.getRecentNetworkRejCause(SLOT_1);
         DetectUtil.initializationParameters(mContext, rejCause, DETECT_MODULE, mDetectFlag);
         // Rejection causes 10003 and 10007 are checked independently, so both pieces of advice may
         // be added, at levels 3 and 2.

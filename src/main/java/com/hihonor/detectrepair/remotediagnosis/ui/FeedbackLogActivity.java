@@ -621,7 +621,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
                         Message msg = mTaskHandler.obtainMessage(MSG_UPLOAD_RESTLOG, UPLOAD_NOW);
                         mTaskHandler.sendMessage(msg);
                     } else {
-                        mHandler.sendEmptyMessage(5);
+                        mHandler.sendEmptyMessage(FEEDBACK_SUCCESS);
                     }
                 }
             } else {
@@ -1411,7 +1411,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
             if (mIsNeedOpenSwitch && mHandler != null) {
                 // Message 1 is OPEN_LOGSWITCH_INIT, which reopens the diagnostic switch through
                 // doOpenSwitch.
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(OPEN_LOGSWITCH_INIT);
             } else {
                 retryFeedback();
             }
@@ -2363,7 +2363,7 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
                     if (mCount == mCallbacks.size() - 1) {
                         Log.i(TAG, "All rest logs are uploaded done");
                         FeedbackLogUtils.updateLogFile(mFileNames, mExecutor);
-                        mHandler.sendEmptyMessage(5);
+                        mHandler.sendEmptyMessage(FEEDBACK_SUCCESS);
                     } else {
                         mCount++;
                         if (mCount < mCallbacks.size()) {

@@ -93,7 +93,7 @@ public class SecurityChipDetection {
         Log.d(TAG, "SecurityChipDetection start");
         // A fresh list is made on every run, so records from an earlier run are never checked
         // again.
-        mSecurityChipRecordList = new ArrayList<>(20);
+        mSecurityChipRecordList = new ArrayList<>(COUNT_RECORD_DEFAULT);
         queryRecords();
         // No valid weaver event in the query window counts as a pass: result 0 is saved and
         // returned.

@@ -76,7 +76,7 @@ public class GyroscopeDetection extends SensorDetection {
 
         // Indexes 0, 1 and 2 are read directly below, so events with fewer than three values are
         // ignored.
-        if (null == event.values||event.values.length<3) {
+        if (null == event.values||event.values.length<VALUE_LENGTH) {
             return;
         }
         if (null == mGyroscopeDatas) {

@@ -60,7 +60,7 @@ public class HandleBatteryInfo {
     public void setBatteryInfo(Context context, int levelDetect, BatteryInfo batteryInfo) {
         Log.d(TAG, "[setBatteryInfo] MagicVersion >= 8.0");
         // Stack hiview database batcap threshold change to 80
-        mBatcapThreshold = 80;
+        mBatcapThreshold = BAT_CAP_THRESHOLD;
         handleBatteryInfo(context, levelDetect, batteryInfo);
     }
 
