@@ -153,7 +153,7 @@ public class MmiTestManager {
         hidlCallArgs.setRequestAction(
             data -> {
                 // The first int32 is always 0, followed by the info string.
-                CompatUtils.invokeMethod("writeInt32", data, (int) 0);
+                CompatUtils.invokeMethod("writeInt32", data, 0);
                 CompatUtils.invokeMethod("writeString", data, info);
             });
         HidlUtil.HidlReturn result = new HidlUtil.HidlReturn();

@@ -20,7 +20,7 @@ public class RefStartServiceUtil {
     private static final String CLASS_NAME_USER_HANDLE = "android.os.UserHandle";
     private static final String TAG = "RefStartServiceUtil";
     private static final String METHOD_NAME_START_SERVICE_AS_USER = "startServiceAsUser";
-    private static final Method METHOD_START_SERVICE_ASUSER = (Method) ReflectionUtils.getMethod(
+    private static final Method METHOD_START_SERVICE_ASUSER = ReflectionUtils.getMethod(
             ReflectionUtils.getClass(CLASS_NAME_CONTEXT).orElse(null), METHOD_NAME_START_SERVICE_AS_USER,
             Intent.class, UserHandle.class)
             .orElse(null);
@@ -45,7 +45,7 @@ public class RefStartServiceUtil {
      */
     public static Optional<UserHandle> getOwner() {
         try {
-            Field field = (Field) ReflectionUtils.getDeclaredField(ReflectionUtils.getClass(CLASS_NAME_USER_HANDLE)
+            Field field = ReflectionUtils.getDeclaredField(ReflectionUtils.getClass(CLASS_NAME_USER_HANDLE)
                     .orElse(null), FILED_NAME_OWNER).orElse(null);
             if (field != null) {
                 return Utils.safeTypeConvert(field.get(null), UserHandle.class);

@@ -143,7 +143,7 @@ public class SecurityUtils {
         SecretKeySpec secretKeySpec;
         Cipher cipher = null;
         try {
-            secretKeySpec = (SecretKeySpec) getKeySpec(keyStr).orElse(null);
+            secretKeySpec = getKeySpec(keyStr).orElse(null);
             if (secretKeySpec != null) {
                 cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
                 cipher.init(algorithmMode, secretKeySpec, new IvParameterSpec(ivArrayOrEmpty));

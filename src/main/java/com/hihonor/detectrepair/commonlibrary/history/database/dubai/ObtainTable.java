@@ -89,14 +89,14 @@ public class ObtainTable {
     private void dealTableNameSwitch(String table, Cursor cursor) {
         switch (table) {
             case "hourly_applications_accounting":
-                HourlyApplicationsAccounting applicationAccounting = (HourlyApplicationsAccounting)
+                HourlyApplicationsAccounting applicationAccounting =
                     HourlyApplicationsAccounting.getInstance(cursor).orElse(null);
                 if (applicationAccounting != null) {
                     mHourlyApplicationsAccountingList.add(applicationAccounting);
                 }
                 break;
             case "hourly_component_battery":
-                HourlyComponentBattery componentBattery = (HourlyComponentBattery) HourlyComponentBattery
+                HourlyComponentBattery componentBattery = HourlyComponentBattery
                     .getInstance(cursor).orElse(null);
                 if (componentBattery != null) {
                     mHourlyComponentBatteryList.add(componentBattery);
@@ -118,13 +118,13 @@ public class ObtainTable {
     private void dealOthersRawTable(String table, Cursor cursor) {
         switch (table) {
             case "raw_battery_state":
-                RawBatteryState batteryState = (RawBatteryState) RawBatteryState.getInstance(cursor).orElse(null);
+                RawBatteryState batteryState = RawBatteryState.getInstance(cursor).orElse(null);
                 if (batteryState != null) {
                     mRawBatteryStateList.add(batteryState);
                 }
                 break;
             case "raw_thermal_heat_scene":
-                RawThermalHeatScene thermalHeatScene = (RawThermalHeatScene) RawThermalHeatScene
+                RawThermalHeatScene thermalHeatScene = RawThermalHeatScene
                     .getInstance(cursor).orElse(null);
                 if (thermalHeatScene != null) {
                     mRawThermalHeatSceneList.add(thermalHeatScene);
@@ -133,14 +133,14 @@ public class ObtainTable {
             // This uses the same row type as raw_thermal_heat_scene, but it is read with the flag
             // set to true and kept in a separate list.
             case "high_thermal_info_tab":
-                RawThermalHeatScene highThermalInfo = (RawThermalHeatScene) RawThermalHeatScene
+                RawThermalHeatScene highThermalInfo = RawThermalHeatScene
                     .getInstance(cursor, true).orElse(null);
                 if (highThermalInfo != null) {
                     mHighThermalInfoList.add(highThermalInfo);
                 }
                 break;
             case "raw_app_type":
-                RawAppType appType = (RawAppType) RawAppType.getInstance(cursor).orElse(null);
+                RawAppType appType = RawAppType.getInstance(cursor).orElse(null);
                 if (appType != null) {
                     mRawAppTypeList.add(appType);
                 }

@@ -58,7 +58,7 @@ public class ObtainTableToday {
 
     private void obtainThermalHeatSceneTodayList(String table, Cursor cursor, boolean isToday) {
         if ("high_thermal_info_tab".equals(table)) {
-            RawThermalHeatScene highThermalInfo = (RawThermalHeatScene) RawThermalHeatScene
+            RawThermalHeatScene highThermalInfo = RawThermalHeatScene
                 .getInstance(cursor, isToday).orElse(null);
             if (highThermalInfo != null) {
                 mRawThermalHeatSceneListTodayList.add(highThermalInfo);

@@ -152,7 +152,7 @@ public class TipSquareView extends View {
         // The physical dpi is scaled by the current width over the default width, then converted
         // to pixels per mm and multiplied by 9.5 mm. For example, xdpi 400, width 1080 and default
         // 1080 give 400 / 25.4 * 9.5 ≈ 149.6 px; at width 720 the result is about 99.7 px.
-        float pushHeadLength = (float) metrics.xdpi * metrics.widthPixels / mInitScreenWidth / INCHES_TO_MM * PRESSHEAD_MM;
+        float pushHeadLength = metrics.xdpi * metrics.widthPixels / mInitScreenWidth / INCHES_TO_MM * PRESSHEAD_MM;
         // The outline is a square 2 * pushHeadLength wide, centred horizontally on the filled
         // rectangle, with its top pushHeadLength above that rectangle's top.
         float testLeft = mLeftTopX + ((mRightBottomX - mLeftTopX) / DOUBLE_VALUE) - pushHeadLength;

@@ -216,11 +216,11 @@ public class SensorsCalibrationFragment extends CalibrationBaseFragment {
         hidlCallArgs.setRequestAction((hwParcel) -> {
             for (int param: params) {
                 Log.i(TAG, "param = " + param);
-                CompatUtils.invokeMethod("writeInt32", (Object) hwParcel, new Object[] {param});
+                CompatUtils.invokeMethod("writeInt32", hwParcel, new Object[] {param});
             }
         });
         hidlCallArgs.setReplyAction((hwParcel) -> {
-            Object returnValue = CompatUtils.invokeMethod("readInt32", (Object) hwParcel, (Object[]) null);
+            Object returnValue = CompatUtils.invokeMethod("readInt32", hwParcel, (Object[]) null);
             mIsCaliHidlTimeout = false;
             handleHIDLCallback(actionCode, returnValue);
         });
