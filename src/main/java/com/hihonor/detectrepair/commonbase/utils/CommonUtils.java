@@ -1977,15 +1977,13 @@ public class CommonUtils {
             Object notificationManager = CompatUtils.invokeMethod(GET_SERVICE,
                     CompatUtils.getClass(ANDROID_OS_SERVICE_MANAGER).orElse(null),
                     new Object[]{"notification"}).orElse(null);
-            Object sNotifyFlags = Utils.safeTypeConvert(CompatUtils
+            isEnable = (boolean) Utils.safeTypeConvert(CompatUtils
                     .invokeMethod(ARE_NOTIFICATIONS_ENABLED_FOR_PACKAGE, CompatUtils
                             .invokeMethod(AS_INTERFACE,
                                     CompatUtils.getClass(ANDROID_APP_INOTIFICATION_MANAGER_STUB)
                                             .orElse(null),
                                     new Object[]{notificationManager}).orElse(null),
                             new Object[]{pkgName, uid}), Boolean.class).orElse(false);
-
-            isEnable = (boolean) sNotifyFlags;
         }
         return isEnable;
     }

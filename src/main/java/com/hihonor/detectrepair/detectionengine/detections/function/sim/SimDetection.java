@@ -214,8 +214,7 @@ public class SimDetection {
             } else {
                 Object ret = invokerMultiSimMethod(METHOD_GET_SIM_STATE, subscription);
                 if ((ret == null)) {
-                    MSimTelephonyManager sMSimManager = MSimTelephonyManager.getDefault();
-                    state = sMSimManager.getSimState(subscription);
+                    state = MSimTelephonyManager.getDefault().getSimState(subscription);
                 } else {
                     state = (Integer) ret;
                 }
@@ -291,8 +290,7 @@ public class SimDetection {
         } else {
             Object ret = invokerMultiSimMethod(METHOD_GET_NETWORK_TYPE, subscription);
             if ((ret) == null) {
-                MSimTelephonyManager sMSimManager = MSimTelephonyManager.getDefault();
-                simInfo.mNetworkType = sMSimManager.getNetworkType(subscription);
+                simInfo.mNetworkType = MSimTelephonyManager.getDefault().getNetworkType(subscription);
             } else {
                 simInfo.mNetworkType = (Integer) ret;
             }
