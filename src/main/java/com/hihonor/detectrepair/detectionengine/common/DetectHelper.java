@@ -544,11 +544,11 @@ public class DetectHelper {
                 || TestParameters.getItemValueBool("otgTestSwitch");
 
         // hdmi & headset
-        boolean hdmiEmmc = TestParameters.getItemValueBool("hdmiTestSwitch") || TestParameters.getItemValueBool(
+        boolean hdmiHeadset = TestParameters.getItemValueBool("hdmiTestSwitch") || TestParameters.getItemValueBool(
                 "headsetTestSwitch");
 
         boolean cpuFmBt = commnute || nfcCpuFm;
-        boolean ddt = memory || hdmiEmmc;
+        boolean ddt = memory || hdmiHeadset;
 
         // camera & camera_awb ( and camera_ois)
         if (cam || camAwb) {

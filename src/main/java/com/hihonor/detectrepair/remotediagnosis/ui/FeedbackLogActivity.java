@@ -1313,11 +1313,11 @@ public class FeedbackLogActivity extends RemoteBaseActivity {
             JSONArray allFieldCategories = new JSONArray(extra);
             List<String> allowedCategory = new ArrayList<>();
             for (int i = 0; i < allFieldCategories.length(); i++) {
-                JSONObject jiffObject = allFieldCategories.getJSONObject(i);
-                if (jiffObject != null) {
-                    String field = jiffObject.getString(FIELD);
+                JSONObject categoryObject = allFieldCategories.getJSONObject(i);
+                if (categoryObject != null) {
+                    String field = categoryObject.getString(FIELD);
                     if (AreaController.allowUploadLog(field)) {
-                        allowedCategory.add(jiffObject.toString());
+                        allowedCategory.add(categoryObject.toString());
                     }
                 }
             }

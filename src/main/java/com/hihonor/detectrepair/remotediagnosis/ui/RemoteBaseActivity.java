@@ -411,21 +411,20 @@ public class RemoteBaseActivity extends BaseActivity implements View.OnClickList
     }
 
     private boolean isUyghurLanguage() {
-        String localCountrySetting;
+        String languageCode;
         // A language code stored by the app takes precedence. The system locale language,
         // lowercased, is used when none is stored or the preferences are unavailable. The stored
         // value is compared as it is, without lowercasing.
         SharedPreferences shareDb = getSharedPreferences("languageConfig", MODE_PRIVATE);
         if (shareDb != null) {
-            localCountrySetting = shareDb.getString("langCode", DEFAULT_NULL);
-            if (TextUtils.isEmpty(localCountrySetting)) {
-                localCountrySetting = Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH);
+            languageCode = shareDb.getString("langCode", DEFAULT_NULL);
+            if (TextUtils.isEmpty(languageCode)) {
+                languageCode = Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH);
             }
         } else {
-            localCountrySetting = Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH);
+            languageCode = Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH);
         }
-        String lanCode = localCountrySetting;
-        return lanCode.equals(UYGHUR_LANGUAGE);
+        return languageCode.equals(UYGHUR_LANGUAGE);
     }
 
     private void reSetPercentPosition() {

@@ -512,7 +512,7 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
     /**
      * Same as setItem, but the item map also carries the given key under "itemKeyName".
      */
-    private void setItem2(String itemName, String key) {
+    private void setItemWithKey(String itemName, String key) {
         Map<String, Object> itemList = new HashMap<>(TASK_DEFAULT_SIZE);
         itemList.put("itemKeyName", key);
         com.hihonor.detectrepair.commonlibrary.saveresult.parameter.ParametersUtils.setTestItem(itemName, itemList);
@@ -524,18 +524,18 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
             return;
         }
         if (set.contains(MAIN_MIC_TEST)) {
-            setItem2("MMIMicLoopTestSwitch", MAIN_MIC_TEST);
+            setItemWithKey("MMIMicLoopTestSwitch", MAIN_MIC_TEST);
         }
 
         if (set.contains(SUB_MIC_TEST)) {
-            setItem2("MMISubMicLoopTestSwitch", MAIN_MIC_TEST);
+            setItemWithKey("MMISubMicLoopTestSwitch", MAIN_MIC_TEST);
         }
         if (set.contains(MAIN_MIC_TEST2)) {
-            setItem2("MMIMicLoop2TestSwitch", MAIN_MIC_TEST);
+            setItemWithKey("MMIMicLoop2TestSwitch", MAIN_MIC_TEST);
         }
 
         if (set.contains(SUB_MIC_TEST2)) {
-            setItem2("MMISubMicLoop2TestSwitch", MAIN_MIC_TEST);
+            setItemWithKey("MMISubMicLoop2TestSwitch", MAIN_MIC_TEST);
         }
         if (set.contains(RECEIVER_TEST)) {
             setItem("MMIReceiverTestSwitch");

@@ -234,23 +234,23 @@ public class CallOperationExecution
      * slot has none), or RSSI_DBM (-255) when telephony, the signal strength or the LTE list is
      * unavailable or empty.
      */
-    private static int getRssiForSubid(int subid,Context context)
+    private static int getRssiForSubid(int slotId,Context context)
     {
-        int isResult = RSSI_DBM;
+        int dbm = RSSI_DBM;
         Object telephonyObject = context.getSystemService (Context.TELEPHONY_SERVICE);
-        TelephonyManager mTelephonyManager = null;
+        TelephonyManager telephonyManager = null;
         if (telephonyObject instanceof TelephonyManager)
         {
-            mTelephonyManager = (TelephonyManager) telephonyObject;
-            int subId = getSubIdForSlot(subid);
+            telephonyManager = (TelephonyManager) telephonyObject;
+            int subId = getSubIdForSlot(slotId);
             if (SubscriptionManager.isValidSubscriptionId(subId))
             {
-                mTelephonyManager = mTelephonyManager.createForSubscriptionId(subId);
+                telephonyManager = telephonyManager.createForSubscriptionId(subId);
             }
         }
-        if (null != mTelephonyManager)
+        if (null != telephonyManager)
         {
-            SignalStrength signalStrength = mTelephonyManager.getSignalStrength();
+            SignalStrength signalStrength = telephonyManager.getSignalStrength();
             if (signalStrength != null)
             {
                 List<CellSignalStrengthLte> lteSignalStrength = signalStrength
@@ -259,13 +259,13 @@ public class CallOperationExecution
                 {
                     if (lteSignalStrength.size() > 0)
                     {
-                        isResult = lteSignalStrength.get(0).getDbm();
+                        dbm = lteSignalStrength.get(0).getDbm();
                     }
                 }
             }
         }
 
-        return isResult;
+        return dbm;
     }
 
     /**

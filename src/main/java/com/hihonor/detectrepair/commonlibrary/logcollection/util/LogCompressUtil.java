@@ -93,8 +93,8 @@ public class LogCompressUtil {
     private void compressDirectoryAndRecord(String sourcePath, File sourceFile, String zipPath) {
         ZipOutputStream zout;
         try (FileOutputStream stream = new FileOutputStream(zipPath);
-             BufferedOutputStream bufferedInputStream = new BufferedOutputStream(stream);
-             ZipOutputStream zipOutputStream = new ZipOutputStream(bufferedInputStream)) {
+             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(stream);
+             ZipOutputStream zipOutputStream = new ZipOutputStream(bufferedOutputStream)) {
             zout = zipOutputStream;
             // Entry names are cut after the parent's path length, so they keep the source folder
             // name. With source "/data/log/app" and file "/data/log/app/a.txt", the parent length
@@ -177,8 +177,8 @@ public class LogCompressUtil {
                                    boolean isHilog) {
         ZipOutputStream zout;
         try (FileOutputStream stream = new FileOutputStream(zipPath);
-             BufferedOutputStream bufferedInputStream = new BufferedOutputStream(stream);
-             ZipOutputStream zipOutputStream = new ZipOutputStream(bufferedInputStream)) {
+             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(stream);
+             ZipOutputStream zipOutputStream = new ZipOutputStream(bufferedOutputStream)) {
             zout = zipOutputStream;
             // When isHilog is true, entries keep the folder name, as in
             // compressDirectoryAndRecord. When false, the folder itself is cut off: with
@@ -252,8 +252,7 @@ public class LogCompressUtil {
      * writes no entries.
      */
     private boolean isZipSubFolder(ZipOutputStream zout, File sourceFolder, int sourcePathLength) {
-        File fileList = sourceFolder;
-        File[] files = fileList.listFiles();
+        File[] files = sourceFolder.listFiles();
         if (files == null) {
             return false;
         }

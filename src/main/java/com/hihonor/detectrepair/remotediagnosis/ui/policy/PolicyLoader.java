@@ -241,17 +241,17 @@ public class PolicyLoader {
     }
 
     private boolean breakTag(String optionalName, String optionalValue) {
-        boolean isbureekTag = false;
+        boolean isBreakTag = false;
         if (!TextUtils.isEmpty(optionalName) && !TextUtils.isEmpty(optionalValue)) {
             if (optionalName.equals(OPTIONAL_SHOW_IN)) {
                 // show_in hides the content when the current area is not in the value. hide_in
                 // ignores its value and hides whenever HtmlUtils.isHideArea returns true.
-                isbureekTag = !HtmlUtils.isShowArea(mContext, optionalValue);
+                isBreakTag = !HtmlUtils.isShowArea(mContext, optionalValue);
             } else if (optionalName.equals(OPTIONAL_HIDE_IN)) {
-                isbureekTag = HtmlUtils.isHideArea(mContext);
+                isBreakTag = HtmlUtils.isHideArea(mContext);
             }
         }
-        return isbureekTag;
+        return isBreakTag;
     }
 
     private Optional<PolicyTextViewData> parseStartTag(XmlPullParser parser) {

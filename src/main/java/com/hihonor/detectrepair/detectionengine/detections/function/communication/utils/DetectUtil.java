@@ -756,18 +756,18 @@ public class DetectUtil {
      */
     public static String getIccAtr(int index) {
         String[] str = null;
-        String ICCATR = null;
+        String iccAtr = null;
         try {
-            ICCATR = HwTelephonyManager.getDefault().getIccATR();
+            iccAtr = HwTelephonyManager.getDefault().getIccATR();
         } catch (NoClassDefFoundError | NoSuchMethodError e) {
             Log.e(LOG_TAG, "get Icc ATR error.");
         }
-        if (ICCATR == null) {
+        if (iccAtr == null) {
             return EMPTY_STRING;
         }
         // The ATR string is split on commas. An index at or past the number of fields returns the
         // empty string, as does a missing ATR.
-        str = ICCATR.split(SPLIT_STRING);
+        str = iccAtr.split(SPLIT_STRING);
         if (index < str.length) {
             return str[index];
         }
@@ -1779,8 +1779,7 @@ public class DetectUtil {
      * @return boolean flag
      */
     public static boolean enhanceNetworkCompatibility(Context context) {
-        boolean airplane = !DetectUtil.isAirplaneModeOn(context);
-        return airplane;
+        return !DetectUtil.isAirplaneModeOn(context);
     }
 
     /**
