@@ -117,9 +117,9 @@ public class FaultTreeUpdate {
         mCallback = callback;
         String ver = getFaultTreeVersion();
         String fileId = isNonEncryptFaultTreeUpdated ? mNoEncryptFileId : mFileId;
-        // fileId and mVer are taken now, under the current flag, so the file ID and version key
-        // match. Each call starts a new single-thread executor, so the request runs off the
-        // caller's thread.
+        // fileId and ver are taken now, under the current flag, so the file ID and version key
+        // match, and the request uses them and this callback even if another call follows. Each
+        // call starts a new single-thread executor, so the request runs off the caller's thread.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> getFaultTreeToRenew(fileId, ver, callback));
         executor.shutdown();

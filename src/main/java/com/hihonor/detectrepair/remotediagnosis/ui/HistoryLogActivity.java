@@ -39,7 +39,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -75,7 +74,7 @@ public class HistoryLogActivity extends BaseActivity {
     private File mSrcFile;
     private File mDesFile;
     private HistoricalLogAdapter mHistoricalLogAdapter;
-    private Executor mExecutor = Executors.newSingleThreadExecutor();
+    private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
     private Handler myHandler = new HistoryLogHandler(this);
 
@@ -134,13 +133,11 @@ public class HistoryLogActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        final Executor executor = mExecutor;
-        executor.execute(new Runnable() {
+        // Queued behind the writes already waiting, so they still run.
+        mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (executor instanceof ExecutorService) {
-                    ((ExecutorService) executor).shutdown();
-                }
+                mExecutor.shutdown();
             }
         });
         super.onDestroy();

@@ -150,7 +150,7 @@ public class LogStatusRecorder {
                 Log.e(TAG, "Error closing file ");
             }
         }
-        // Returns false when opening or writing the status file fails.
+        // Reached only when the status line was written; a failed open or write returned false.
         return true;
     }
 
