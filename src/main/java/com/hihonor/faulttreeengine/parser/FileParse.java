@@ -301,9 +301,10 @@ public class FileParse {
     }
 
     /**
-     * The begin and end flags are never cleared within a file. After the first begin and end,
-     * every later timed end line can raise the stored time, and only a larger value replaces it.
-     * The shared static times hold the maximum found across all files.
+     * A begin line starts a new sequence: its end must follow it, and a reset begin ends the
+     * update sequence before it. Within a sequence every later timed end line can raise the stored
+     * time, and only a larger value replaces it. The shared static times hold the maximum found
+     * across all files.
      */
     private void parseRecoveryLog(BufferedReader reader) throws IOException {
         String line;
@@ -314,11 +315,14 @@ public class FileParse {
         while ((line = reader.readLine()) != null) {
             // 是一个更新或复位的开始
             if (isLineContainsBegin(line)) {
+                // An end seen before this begin belongs to the earlier sequence.
+                findEnd = false;
                 // 是否包含升级的关键字
                 if (isLineContainsUpdateKey(line)) {
                     findUpdate = true;
                 } else if (line.contains(RESET)) {
                     // 复位记录
+                    findUpdate = false;
                     findReset = true;
                 } else {
                     Log.i(TAG, "not reset or update log.");

@@ -954,9 +954,9 @@ public class CommonUtils {
         int oprRet;
         if ("QUALCOMM".equals(PlatformUtils.getChipType())) {
             // The Qualcomm node is divided by 1000 using integer division, e.g. 4000000 gives
-            // 4000. The fallback is divided too, so defaultRet 3000 comes back as 3 on this
-            // branch.
-            oprRet = readNodeValue(BMS_CHARGE_FULL_DESIGN, defaultRet) / DEFAULT_QUALCOMM_VALUE;
+            // 4000. The fallback is scaled up first, so defaultRet comes back unchanged.
+            oprRet = readNodeValue(BMS_CHARGE_FULL_DESIGN, defaultRet * DEFAULT_QUALCOMM_VALUE)
+                / DEFAULT_QUALCOMM_VALUE;
         } else if ("OTHER".equals(PlatformUtils.getChipType())) {
             oprRet = readNodeValue(BATTERY_CHARGE_FULL_DESIGN, defaultRet);
         } else {

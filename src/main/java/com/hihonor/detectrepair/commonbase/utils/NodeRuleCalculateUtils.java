@@ -74,7 +74,7 @@ public class NodeRuleCalculateUtils {
                  * The supported operator set is implemented
                  * through the isLegalOperator() method.
                  */
-                if (isLegalOperator(st.charAt(INDEX_FIRST))) {
+                if (st.length() == 1 && isLegalOperator(st.charAt(INDEX_FIRST))) {
                     runLegalOperator(valueStack, operatorStack, st);
                 } else {
                     // Only the first character is examined, and formatInput spaces out operators
@@ -133,8 +133,8 @@ public class NodeRuleCalculateUtils {
 
     private static void compute(Stack<Double> valueStack, Stack<Character> operatorStack) {
         // The right operand is on top, so this pop order keeps num1 - num2 and num1 / num2 in
-        // written order. Every operator is binary, so a leading sign such as "-3" leaves too few
-        // values and pop throws EmptyStackException.
+        // written order. Every operator is binary; formatInput keeps a sign such as "-3" with its
+        // number.
         double num2 = valueStack.pop();
         double num1 = valueStack.pop();
         switch (operatorStack.pop()) {
@@ -161,7 +161,13 @@ public class NodeRuleCalculateUtils {
         String newStrTmp = EMPTY_STRING;
         for (int j = 0; j < len; j++) {
             char ch = str.charAt(j);
-            if (isLegalOperator(ch) || ch == LEFT_PARENTHESIS || ch == RIGHT_PARENTHESIS) {
+            // A "-" at the start or after an operator or "(" is the sign of the number after it,
+            // so "-3" and "2*-3" keep "-3" as one value.
+            String before = newStrTmp.trim();
+            boolean isSign = ch == SUB_OPERATOR && (before.isEmpty()
+                || isLegalOperator(before.charAt(before.length() - 1))
+                || before.charAt(before.length() - 1) == LEFT_PARENTHESIS);
+            if (!isSign && (isLegalOperator(ch) || ch == LEFT_PARENTHESIS || ch == RIGHT_PARENTHESIS)) {
                 // Example: "1+2" becomes "1 + 2" and then splits into "1", "+", "2".
                 newStrTmp = newStrTmp + BLANK_SPACE + ch + BLANK_SPACE;
             } else {

@@ -380,10 +380,13 @@ public class FileParse {
 
         while ((timeLine = reader.readLine()) != null) {
             if (isLineContainsBegin(timeLine)) {
+                // An end seen before this begin belongs to the earlier session.
+                needReadTime = false;
                 // A begin line that has both an update key and wipe_data is treated as an update.
                 if (isLineContainsUpdateKey(timeLine)) {
                     needAnalysisUpdate = true;
                 } else if (timeLine.contains(RESET)) {
+                    needAnalysisUpdate = false;
                     needAnalysisReset = true;
                 } else {
                     Log.i(TAG, "not reset or update log.");
@@ -397,8 +400,8 @@ public class FileParse {
                 return;
             }
 
-            // The flags are never cleared, so every later end line can also give a time. Only a
-            // time larger than the current one replaces it, so the latest time is kept.
+            // Within a session every later end line can also give a time. Only a time larger than
+            // the current one replaces it, so the latest time is kept.
             if (isLineContainsEnd(timeLine) || mIsHadTime) {
                 mIsHadTime = false;
                 timeSpan = getTime(timeLine);

@@ -624,8 +624,7 @@ public class FaultTreeInstance {
                  */
                 setInterfaceRuleValidator(null);
             }
-            // Sessions from earlier commands stay in the list, so only those whose fault id equals
-            // this command's name are run and reported.
+            // Only the sessions whose fault id equals this command's name are run and reported.
             String faultId = listDetectionCommand.getName();
             List<FaultTreeDetails> faultTreeDetails = new ArrayList<>(DEFAULT_LIST_SIZE);
             handleSmartNotifySingleFatResult(faultId, faultTreeDetails, result);
@@ -1328,16 +1327,16 @@ public class FaultTreeInstance {
             if (NullUtil.isNull(mFaultTrees)) {
                 Log.e(TAG, "No tree for tag: " + modelName);
             } else {
-                // Sessions are appended, not replaced. Each call adds this module's trees to the
-                // sessions already held from earlier calls.
+                // Sessions are replaced, so only this module's trees are run and reported.
+                mFaultServiceSessions.clear();
                 for (FaultTree parseTree : mFaultTrees) {
                     mFault = new Fat(modelName, parseTree, mRuleBundle, mFaultSuggestion);
                     FatServiceImpl fatServiceImpl = new FatServiceImpl(mFault);
                     mFaultServiceSessions.add(fatServiceImpl);
                 }
-                // This is passed the whole session list, so events of earlier sessions are
-                // appended to the static list again. getEventId stops at its first match, so the
-                // repeats do not change a lookup.
+                // The events of this module's sessions are appended to the static list, which
+                // keeps those of earlier calls. getEventId stops at its first match, so a repeat
+                // does not change a lookup.
                 setAllEventList(mFaultServiceSessions);
             }
         } catch (InterruptedException exception) {

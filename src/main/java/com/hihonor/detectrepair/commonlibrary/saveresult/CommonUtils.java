@@ -671,11 +671,11 @@ public class CommonUtils {
      * @return The current designed battery capacity.
      */
     public static int getBatteryCapacityDesign(int minCollect) {
-        // On Qualcomm the bms node value is divided by 1000, so 4000000 becomes 4000. Other chip
-        // types read the Battery node unscaled, and unrecognised types return minCollect without
-        // reading any node.
+        // On Qualcomm the bms node value is divided by 1000, so 4000000 becomes 4000; the default
+        // is scaled up first so it comes back unchanged. Other chip types read the Battery node
+        // unscaled, and unrecognised types return minCollect without reading any node.
         if ("QUALCOMM".equals(PlatformUtils.getChipType())) {
-            return readNodeValue(BMS_CHARGE_FULL_DESIGN, minCollect)
+            return readNodeValue(BMS_CHARGE_FULL_DESIGN, minCollect * DEFAULT_QUALCOMM_VALUE)
                     / DEFAULT_QUALCOMM_VALUE;
         } else if ("OTHER".equals(PlatformUtils.getChipType())) {
             return readNodeValue(BATTERY_CHARGE_FULL_DESIGN, minCollect);

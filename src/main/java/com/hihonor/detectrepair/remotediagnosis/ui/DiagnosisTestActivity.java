@@ -431,16 +431,6 @@ public class DiagnosisTestActivity extends RemoteViewActivity implements RemoteV
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 折叠屏：继续检测展开状态下的交互类项
-        if (HwFoldScreenManagerEx.isFoldable() && mUnfoldDetectInterItems != null && !mUnfoldDetectInterItems.isEmpty()) {
-            // The first pass's result is not handled here. The unfold list is cleared so the next
-            // result goes to normal handling.
-            mDetectInterItems = new ArrayList<>(mUnfoldDetectInterItems);
-            mUnfoldDetectInterItems.clear();
-            startDetection();
-            return;
-        }
-
         Log.i(TAG, "onActivityResult, mExe:" + mExceptionInterItems);
         if (NullUtil.isNull(mExceptionInterItems)) {
             handleResultFromPlugin(resultCode, data);
@@ -530,6 +520,15 @@ public class DiagnosisTestActivity extends RemoteViewActivity implements RemoteV
 
     private void startNext() {
         Log.i(TAG, "startNext, mDetectItems:" + mDetectItems.size());
+        // 折叠屏：继续检测展开状态下的交互类项
+        if (HwFoldScreenManagerEx.isFoldable() && mUnfoldDetectInterItems != null && !mUnfoldDetectInterItems.isEmpty()) {
+            // The first pass is done and its results are saved. The unfold list is cleared so the
+            // end of the second pass goes on below.
+            mDetectInterItems = new ArrayList<>(mUnfoldDetectInterItems);
+            mUnfoldDetectInterItems.clear();
+            startDetection();
+            return;
+        }
         // Only RootStatus is left: save and finish with the same delayed message as
         // onDetectFinished instead of starting the presenter.
         if (mDetectItems.size() == 1 && mDetectItems.contains(ROOT_STATUS)) {

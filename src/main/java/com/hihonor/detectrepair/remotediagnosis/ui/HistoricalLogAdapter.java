@@ -233,15 +233,19 @@ public class HistoricalLogAdapter extends HwSubHeader.SubHeaderRecyclerAdapter {
         String unit = "";
         if (!TextUtils.isEmpty(size)) {
             // Keeps the number up to two digits after the first dot and treats the rest as the
-            // unit, so "12.34MB" gives num "12.34" and unit "MB". Input without a dot, or too
-            // short to hold two decimals, is returned unchanged.
-            if (size.contains(".") && size.length() >= size.indexOf(".") + NUM_END_INDEX) {
+            // unit, so "12.34MB" gives num "12.34" and unit "MB". Input without a dot, or without
+            // two decimals, is returned unchanged.
+            if (size.contains(".") && size.length() >= size.indexOf(".") + NUM_END_INDEX
+                    && Character.isDigit(size.charAt(size.indexOf('.') + NUM_END_INDEX - 1))) {
                 num = size.substring(0, size.indexOf('.') + NUM_END_INDEX);
                 unit = size.substring(size.indexOf('.') + NUM_END_INDEX);
             } else {
                 //如果不带小数点，直接返回；如果带一位小数点，直接返回；
                 return size;
             }
+        } else {
+            // 空的大小直接返回
+            return size;
         }
 
         // Dropping the dot scales the value by 100, so "12.34" becomes 1234; toByteString divides

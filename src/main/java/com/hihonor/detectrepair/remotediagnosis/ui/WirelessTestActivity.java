@@ -147,8 +147,9 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
         initSystemFirstly();
         mIsBindService = false;
         Intent noServerIntent = getIntent();
-        // This path returns before the notch setting is read, so mPrevScreenState keeps 0 and
-        // onDestroy compares against 0.
+        // The notch setting is saved first, so onDestroy writes back the user's value on the
+        // no-server path as well.
+        mPrevScreenState = Settings.Secure.getInt(getContentResolver(), DISPLAY_NOTCH_STATUS, 0);
         if (noServerIntent != null && NO_SERVER.equals(noServerIntent.getStringExtra(URL_TYPE))) {
             showNoServerView();
             return;
@@ -165,9 +166,8 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
                     startCalibration();
                 }
             }));
-        // The notch setting is saved and forced to 0 for the test. onDestroy writes the saved
-        // value back only if it changed.
-        mPrevScreenState = Settings.Secure.getInt(getContentResolver(), DISPLAY_NOTCH_STATUS, 0);
+        // The notch setting is forced to 0 for the test. onDestroy writes the saved value back
+        // only if it changed.
         if (mPrevScreenState == 1) {
             Settings.Secure.putInt(getContentResolver(), DISPLAY_NOTCH_STATUS, 0);
         }
@@ -575,13 +575,13 @@ public class WirelessTestActivity extends RemoteViewActivity implements RemoteVi
 
     private void handleSpecialItem() {
         // When the charging MMI check is supported, charging is moved to just before RootStatus.
-        // If RootStatus is not in the list, charging stays removed.
+        // If RootStatus is not in the list, charging is moved to the end.
         if (mDetectTaskList.contains(CHARGING)) {
             if (ChargingUtil.isSupportChargingMmiDetect(mContext)) {
                 mDetectTaskList.remove(CHARGING);
                 int index = mDetectTaskList.indexOf(ROOT_STATUS);
                 if (index == -1) {
-                    return;
+                    index = mDetectTaskList.size();
                 }
                 mDetectTaskList.add(index, CHARGING);
             }

@@ -107,6 +107,20 @@ public class FaultTreeInstanceTest {
     }
 
     @Test
+    public void aSecondParseRunsOnlyItsOwnSessions() throws IOException {
+        writeZip();
+        FaultTreeInstance instance = new FaultTreeInstance(mContext);
+        instance.unzipUnEncryptFaultFile();
+        instance.parseFaultTreeConfig("TestModule", FaultTreeInstance.FaultTreeType.DEFAULT);
+        instance.parseFaultTreeConfig("TestModule", FaultTreeInstance.FaultTreeType.DEFAULT);
+        instance.setInterfaceRuleValidator(answering(false, new ArrayList<>()));
+
+        IncludeTreeInfoResult result = instance.getNormalDetectionResult("TestModule");
+        instance.setInterfaceRuleValidator(null);
+        assertEquals(1, result.getFaultTrees().getFaultTreeDetailsList().size());
+    }
+
+    @Test
     public void newerDownloadedTreeWinsOlderLoses() throws IOException {
         mTempDir.mkdirs();
         File downloaded = new File(mTempDir, "FaultTrees.xml");

@@ -186,6 +186,22 @@ public class FeedbackLogActivityTest {
     }
 
     @Test
+    public void historyListShowsASizeWithOneDecimalAndAnEmptySize() throws Exception {
+        HISTORY.getParentFile().mkdirs();
+        ZipFileUtil.writeLineFile(HISTORY.getPath(), "RemoteDebug_1.zip#1.5MB#success#2026/01/02 10:00");
+        ZipFileUtil.writeLineFile(HISTORY.getPath(), "RemoteDebug_2.zip##success#2026/01/02 11:00");
+        Activity history = Robolectric.buildActivity(HistoryLogActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.subheader_log_list);
+        waitFor(() -> layout(list) && list.getChildCount() > 2);
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.dateAndsize)).getText().toString());
+        }
+        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.endsWith(" 1.5MB")));
+    }
+
+    @Test
     public void appPickerTakesUpToThreeAppsAndRefusesAFourth() throws Exception {
         for (String app : new String[] {"com.example.mail", "com.example.maps", "com.example.music", "com.example.notes"}) {
             install(app);

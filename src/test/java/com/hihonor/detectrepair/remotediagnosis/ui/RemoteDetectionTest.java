@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.hihonor.detectrepair.R;
@@ -104,6 +105,14 @@ public class RemoteDetectionTest {
         // still runs and the result is sent
         String xml = runAndGetResult(WirelessTestActivity.class, "T-15", "hall", "storage");
         assertItem(xml, 2, "storage", "sd");
+    }
+
+    @Test
+    public void wirelessStartWithoutServerKeepsTheNotchSetting() {
+        Settings.Secure.putInt(mContext.getContentResolver(), "display_notch_status", 1);
+        Intent intent = new Intent(mContext, WirelessTestActivity.class).putExtra("url_type", "no_server");
+        Robolectric.buildActivity(WirelessTestActivity.class, intent).setup().destroy();
+        assertEquals(1, Settings.Secure.getInt(mContext.getContentResolver(), "display_notch_status", 0));
     }
 
     @Test

@@ -80,11 +80,12 @@ public class PrivacyPolicyAdapter extends RecyclerView.Adapter {
     public PrivacyPolicyAdapter(@NonNull List<PolicyTextViewData> afterCrop,
             @NonNull Context context, boolean clickAble,
             @NonNull PolicyContorl contorl) {
+        // addDate looks up the country's privacy record with the context.
+        this.mContext = context;
         addDate(afterCrop);
         // Index of the placeholder appended last by addDate; that row becomes the "see more" row
         // when the list is clickable.
         mListViewLastIndex = mTextViews.size() - 1;
-        this.mContext = context;
         this.mIsClickAble = clickAble;
         mContorl = contorl;
     }

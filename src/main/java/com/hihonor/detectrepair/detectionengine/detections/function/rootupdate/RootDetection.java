@@ -146,6 +146,8 @@ public class RootDetection extends FaultTreeDetection {
                 }
                 matchedVersion.add(versionName);
             }
+            cursor.close();
+            dbUtil.closeDb();
 
             // On a match, a bar chart is added under mModule, showing the count of all versions
             // read and listing them joined with "<br>".
