@@ -73,7 +73,7 @@ public class FaultTreeInstanceTest {
     @Test
     public void trueValidatorGivesRootCauseIds() throws IOException {
         List<String> calls = new ArrayList<>();
-        IncludeTreeInfoResult result = evaluate(answering(true, calls));
+        IncludeTreeInfoResult result = evaluate(answering(true, calls), 1);
 
         List<String> ids = new ArrayList<>();
         for (DetectionNormalResult item : result.getDetectionNormalResults()) {
@@ -98,7 +98,7 @@ public class FaultTreeInstanceTest {
 
     @Test
     public void falseValidatorGivesNone() throws IOException {
-        IncludeTreeInfoResult result = evaluate(answering(false, new ArrayList<>()));
+        IncludeTreeInfoResult result = evaluate(answering(false, new ArrayList<>()), 1);
 
         assertTrue(result.getDetectionNormalResults().isEmpty());
         FaultTreeDetails details = result.getFaultTrees().getFaultTreeDetailsList().get(0);
@@ -108,15 +108,7 @@ public class FaultTreeInstanceTest {
 
     @Test
     public void aSecondParseRunsOnlyItsOwnSessions() throws IOException {
-        writeZip();
-        FaultTreeInstance instance = new FaultTreeInstance(mContext);
-        instance.unzipUnEncryptFaultFile();
-        instance.parseFaultTreeConfig("TestModule", FaultTreeInstance.FaultTreeType.DEFAULT);
-        instance.parseFaultTreeConfig("TestModule", FaultTreeInstance.FaultTreeType.DEFAULT);
-        instance.setInterfaceRuleValidator(answering(false, new ArrayList<>()));
-
-        IncludeTreeInfoResult result = instance.getNormalDetectionResult("TestModule");
-        instance.setInterfaceRuleValidator(null);
+        IncludeTreeInfoResult result = evaluate(answering(false, new ArrayList<>()), 2);
         assertEquals(1, result.getFaultTrees().getFaultTreeDetailsList().size());
     }
 
@@ -134,11 +126,14 @@ public class FaultTreeInstanceTest {
         assertTrue(chosen.contains("module=\"Security\""));
     }
 
-    private IncludeTreeInfoResult evaluate(InterfaceRuleValidatorWithFaultId validator) throws IOException {
+    private IncludeTreeInfoResult evaluate(InterfaceRuleValidatorWithFaultId validator, int parses)
+            throws IOException {
         writeZip();
         FaultTreeInstance instance = new FaultTreeInstance(mContext);
         instance.unzipUnEncryptFaultFile();
-        instance.parseFaultTreeConfig("TestModule", FaultTreeInstance.FaultTreeType.DEFAULT);
+        for (int i = 0; i < parses; i++) {
+            instance.parseFaultTreeConfig("TestModule", FaultTreeInstance.FaultTreeType.DEFAULT);
+        }
         instance.setInterfaceRuleValidator(validator);
         IncludeTreeInfoResult result = instance.getNormalDetectionResult("TestModule");
         instance.setInterfaceRuleValidator(null);
